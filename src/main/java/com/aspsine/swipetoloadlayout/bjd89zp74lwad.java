@@ -1,0 +1,5 @@
+package com.aspsine.swipetoloadlayout;
+
+public interface bjd89zp74lwad {
+    void i_();
+}

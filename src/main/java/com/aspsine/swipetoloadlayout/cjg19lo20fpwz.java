@@ -1,0 +1,5 @@
+package com.aspsine.swipetoloadlayout;
+
+public interface cjg19lo20fpwz {
+    void a();
+}

@@ -1,0 +1,5 @@
+package com.aspsine.swipetoloadlayout;
+
+public interface ssn26gc29wjtc {
+    void a();
+}

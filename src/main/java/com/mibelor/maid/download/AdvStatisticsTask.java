@@ -1,0 +1,50 @@
+package com.mibelor.maid.download;
+
+import android.content.Context;
+
+/**
+ * Scheduled task that passes its tag and fun id to the listener each time it runs.
+ */
+public class AdvStatisticsTask extends BaseTask {
+
+    public interface ReportListener {
+        void onReport(String tag, String funId);
+    }
+    private ReportListener listener;
+    public AdvStatisticsTask(Context context, Long interval, String funId, int timeSpan) {
+        this.setInterval(interval);
+        // timeSpan counts units of 10 s. For example, 6 gives 60000 ms, so the first run is at now
+        // plus interval plus 60 s.
+        long hours = (long)timeSpan * 10 * 1000L * 1;
+        this.setNextTime(System.currentTimeMillis() + interval + hours);
+        // getFunId parses the fun id back out of this tag.
+        this.init(context, "funid:" + funId);
+        if (DebugLog.isEnabled()) {
+            DebugLog.log("StatisticsManager", "adv task construct:" + funId + "\t" + interval);
+        }
+    }
+
+    @Override
+    public void execute() {
+        if (DebugLog.isEnabled()) {
+            DebugLog.log("StatisticsManager", "adv task execute:" + this.getTag() + ",interval:" + this.getInterval());
+        }
+
+        // With no listener set, running the task reports nothing.
+        if(listener != null){
+            String funId = getFunId();
+            listener.onReport(this.getTag(),funId);
+        }
+    }
+
+    public String getFunId() {
+        String tag = this.getTag();
+        // Skips the first six characters of the tag, then returns the second colon-separated field
+        // of the rest. A rest with no colon throws ArrayIndexOutOfBoundsException.
+        return tag.substring(6, tag.length()).split(":")[1];
+    }
+
+    public void setListener(ReportListener listener) {
+        this.listener = listener;
+    }
+}
