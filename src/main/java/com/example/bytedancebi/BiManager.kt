@@ -11,7 +11,6 @@ import com.bytedance.applog.a_2
 import com.bytedance.applog.n
 import com.bytedance.applog.p
 import com.example.bytedancebi.crypto.ByteCipher
-import kotlin.b_2
 import org.json.JSONObject
 
 object BiManager {
@@ -54,11 +53,11 @@ object BiManager {
             )
             Log.d(
                 "BiManagerinit logger",
-                "init: ${errorCode?.let { b_2.a(it) }}"
+                "init: ${errorCode?.stackTraceToString()}"
             )
         }
         // Every bytes and level pair handed to this lambda goes through ByteCipher.encrypt.
-        n.a { bytes,level-> ByteCipher.encrypt(bytes,level)}
+        n.d { bytes,level-> ByteCipher.encrypt(bytes,level)}
         a_2.a(true)
         n.a(true)
         // The overload taking activity is used only when init received a non-null one.

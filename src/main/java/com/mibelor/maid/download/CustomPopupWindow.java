@@ -397,22 +397,22 @@ public class CustomPopupWindow extends PopupWindow {
         // Only with two or more rows: every row but the first gets a 1dp top gap, and a 1dp band
         // in color_666666 is painted just above each child's top, filling that gap.
         if (items.size() > 1) {
-            recyclerView.a(new RecyclerView.f() {
+            recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
                 @Override
-                public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.q state) {
-                    super.a(outRect, view, parent, state);
+                public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                    super.getItemOffsets(outRect, view, parent, state);
                     //由于每行都只有一个Item，所以这里直接做差处理。
-                    int position = parent.g(view);
+                    int position = parent.getChildAdapterPosition(view);
                     if (position > 0) {
                         outRect.top = DensityUtil.dpToPx(context, 1);    // item top
                     }
                 }
 
                 @Override
-                public void b(Canvas c, RecyclerView parent, RecyclerView.q state) {
-                    super.b(c, parent, state);
+                public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+                    super.onDraw(c, parent, state);
                     final int N = parent.getChildCount();
                     for (int i = 0; i < N; i++) {
                         final View child = parent.getChildAt(i);

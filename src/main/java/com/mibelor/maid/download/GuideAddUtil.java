@@ -259,12 +259,12 @@ public class GuideAddUtil {
         recyclerView.setAdapter(adapter);
 
         if (AdModeSwitch.isGridLayout()) {
-            recyclerView.a(new RecyclerView.ItemDecoration() {
+            recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                     // Every grid cell gets a 4 dp gap on all four sides.
                     super.getItemOffsets(outRect, view, parent, state);
-                    int itemPosition = parent.g(view);
+                    int itemPosition = parent.getChildAdapterPosition(view);
                     outRect.top = DimenUtil.dp2px(GuideAddUtil.this.context, 4f);
                     outRect.left = DimenUtil.dp2px(GuideAddUtil.this.context, 4f);
                     outRect.right = DimenUtil.dp2px(GuideAddUtil.this.context, 4f);

@@ -25,7 +25,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.mibelor.maid.AnalyticsConfig;
 import com.mibelor.maid.BaseActivity;
 import com.mibelor.maid.ServiceHelper;
@@ -331,7 +331,7 @@ public class HelloActivity extends BaseActivity {
                 ServiceInitializer.init(context);
                 startCheckNewVersionService();
             } else {
-                b_2.b(context).f().a("https://img.cdn.example/app_img/32/1601264913893635.png").b();
+                Glide.with(context).load("https://img.cdn.example/app_img/32/1601264913893635.png").preload();
                 intent.setClassName(this, GuideActivity.class.getName());
             }
             intent.setPackage(getPackageName());

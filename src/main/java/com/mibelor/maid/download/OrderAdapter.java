@@ -60,23 +60,23 @@ public class OrderAdapter extends HeaderFooterAdapter {
         holder.findViewById(R.id.decrease).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A click is ignored when holder.e() returns -1.
-                if (holder.e() == -1) {
+                // A click is ignored when the holder has no adapter position (-1).
+                if (holder.getBindingAdapterPosition() == -1) {
                     return;
                 }
                 if (listener != null) {
-                    listener.onDecreaseClick(holder.itemView, holder.e());
+                    listener.onDecreaseClick(holder.itemView, holder.getBindingAdapterPosition());
                 }
             }
         });
         holder.findViewById(R.id.increase).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (holder.e() == -1) {
+                if (holder.getBindingAdapterPosition() == -1) {
                     return;
                 }
                 if (listener != null) {
-                    listener.onIncreaseClick(holder.itemView, holder.e());
+                    listener.onIncreaseClick(holder.itemView, holder.getBindingAdapterPosition());
                 }
             }
         });
@@ -84,7 +84,7 @@ public class OrderAdapter extends HeaderFooterAdapter {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onItemClick(holder.itemView, holder.e());
+                    listener.onItemClick(holder.itemView, holder.getBindingAdapterPosition());
                 }
             }
         });

@@ -281,7 +281,7 @@ public class VmLoader {
         }
 
         try {
-            FileUtils.a(downloadVmFileObject, currentUseVmFileObject);
+            FileUtils.copyFile(downloadVmFileObject, currentUseVmFileObject);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {

@@ -290,7 +290,7 @@ public class FlsFloatView {
                 }
             });
         } else {
-            ((RequestBuilder) Glide.with(context.getApplicationContext()).load(url).a(R.drawable.default_icon)).into(floatImg);
+            ((RequestBuilder) Glide.with(context.getApplicationContext()).load(url).placeholder(R.drawable.default_icon)).into(floatImg);
             floatImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

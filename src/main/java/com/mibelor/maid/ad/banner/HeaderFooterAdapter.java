@@ -65,7 +65,7 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<BaseVi
      * 获取当前位置在data中的position
      */
     protected int getDataPosition(BaseViewHolder holder) {
-        int position = holder.e();
+        int position = holder.getBindingAdapterPosition();
         if (position == RecyclerView.NO_POSITION) {
             return RecyclerView.NO_POSITION;
         }
@@ -130,7 +130,7 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<BaseVi
         RecyclerView.LayoutManager layoutManager = this.recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-            gridLayoutManager.b();
+            gridLayoutManager.getSpanCount();
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {

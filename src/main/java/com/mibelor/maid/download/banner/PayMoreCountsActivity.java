@@ -633,7 +633,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
     }
 
     private void scrollToDefaultOrder() {
-        orderRecyclerView.c(defaultOrderPosition);
+        orderRecyclerView.scrollToPosition(defaultOrderPosition);
     }
 
     private OrderBean getCheckedOrder() {
@@ -735,7 +735,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                     }
                 }
                 updatePayPrice();
-                orderAdapter.d();
+                orderAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -756,7 +756,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                     orderBean.setNum(number);
                 }
                 orderBean.setChecked(orderBean.getNum() > 0);
-                orderAdapter.d();
+                orderAdapter.notifyDataSetChanged();
                 updatePayPrice();
             }
 
@@ -773,7 +773,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                 number++;
                 orderBean.setNum(number);
                 orderBean.setChecked(orderBean.getNum() > 0);
-                orderAdapter.d();
+                orderAdapter.notifyDataSetChanged();
                 updatePayPrice();
             }
         });
@@ -1638,7 +1638,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                             orderAdapter.getData().get(currentPos).setChecked(true);
                         }
                     }
-                    orderAdapter.d();
+                    orderAdapter.notifyDataSetChanged();
                 }
                 updateTicketHint(true);
             } catch (Exception e) {
