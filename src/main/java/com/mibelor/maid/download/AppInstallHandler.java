@@ -33,7 +33,6 @@ import com.mibelor.maid.common.BlackListConfig;
 import com.mibelor.maid.common.PathUtils;
 import com.mibelor.maid.download.helper.DeviceIdConfig;
 import com.mibelor.maid.ad.banner.InstallCallbackManager;
-import com.mibelor.maid.ad.banner.ThemedDialog;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.info.PhoneInfo;
 import com.galtenor.kxqp.model.AbiConfigBean;
@@ -1328,7 +1327,7 @@ public class AppInstallHandler {
                 return null;
             }
             // A new dialog is built only when none exists. progressView is replaced along with it.
-            installDialog = new ThemedDialog(context, R.style.pop_custom_dialog_theme);
+            installDialog = new Dialog(context, R.style.pop_custom_dialog_theme);
             View inflate = LayoutInflater.from(context).inflate(R.layout.ly_dialog_install_inner_app, null);
             installDialog.setContentView(inflate);
             progressView = inflate.findViewById(R.id.downPrg);

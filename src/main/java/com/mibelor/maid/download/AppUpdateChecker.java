@@ -31,8 +31,7 @@ import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.ConfigHelper;
 import com.galtenor.kxqp.util.JsonBuilder;
 import com.galtenor.kxqp.util.LogUtil;
-import com.galtenor.kxqp.util.device.AppNameUtil;
-import com.galtenor.kxqp.util.device.DeviceInfo;
+import com.galtenor.kxqp.util.common.AppNameUtil;
 import com.nxkj.bb18.R;
 
 import java.io.File;
@@ -238,8 +237,8 @@ public class AppUpdateChecker {
             json.put("vipType", NetworkUtil.getVipType(appContext));
             json.put("api", Build.VERSION.SDK_INT);
             json.put("release", Build.VERSION.RELEASE);
-            json.put("model", AppNameUtil.format(DeviceInfo.getModel()));
-            json.put("brand", AppNameUtil.format(DeviceInfo.getBrand()));
+            json.put("model", AppNameUtil.format(Build.MODEL));
+            json.put("brand", AppNameUtil.format(Build.BRAND));
             json.put("abTest", AbTestHelper.getAbTest(appContext));
             if (!TextUtils.isEmpty(allAppListStrJson)) {
                 json.put("appArray", allAppListStrJson);
@@ -297,8 +296,8 @@ public class AppUpdateChecker {
                 .put("vipType", NetworkUtil.getVipType(appContext))
                 .put("api", Build.VERSION.SDK_INT)
                 .put("release", Build.VERSION.RELEASE)
-                .put("model", AppNameUtil.format(DeviceInfo.getModel()))
-                .put("brand", AppNameUtil.format(DeviceInfo.getBrand()))
+                .put("model", AppNameUtil.format(Build.MODEL))
+                .put("brand", AppNameUtil.format(Build.BRAND))
                 .put("manufacturer", AppNameUtil.format(PhoneInfo.getManufacturer()))
                 .put("abTest", AbTestHelper.getAbTest(appContext))
                 .put("appArray", allAppListStrJson)
@@ -569,7 +568,7 @@ public class AppUpdateChecker {
 
         verName = bundle.getString("verName");//将显示的版本名
 
-        if (!TextHelper.isEmpty(serverVersionCode)) {
+        if (!TextUtils.isEmpty(serverVersionCode)) {
             Boolean isNewVersion = hasNewVersion(serverVersionCode);
             PreferenceStore.getInstance(context).putBoolean("isNewVersion", isNewVersion);
             //判断是否检测过当前版本
@@ -901,7 +900,7 @@ public class AppUpdateChecker {
     }
 
     protected boolean startDownload(String url, boolean needStart) {
-        if (TextHelper.isEmpty(url) || url == null) {
+        if (TextUtils.isEmpty(url) || url == null) {
             return false;
         } else {
             UpdateHelper.downloadApk(appContext, url, needStart);

@@ -41,13 +41,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mibelor.maid.ApkUtils;
-import com.mibelor.maid.BackgroundUtil;
 import com.mibelor.maid.CommonParams;
 import com.mibelor.maid.EditState;
 import com.mibelor.maid.ServiceHelper;
 import com.mibelor.maid.download.ActionCallback;
 import com.mibelor.maid.ad.banner.AppIconLoader;
-import com.mibelor.maid.download.banner.BannerAdapter;
+import com.mibelor.maid.ad.banner.HeaderFooterAdapter;
 import com.mibelor.maid.ad.banner.BaseViewHolder;
 import com.mibelor.maid.ad.banner.BitmapUtil;
 import com.mibelor.maid.ad.banner.IconEditView;
@@ -257,7 +256,7 @@ public class CustomPopupWindow extends PopupWindow {
         int titleMargin = 0;
 
         RelativeLayout.LayoutParams psparams = new RelativeLayout.LayoutParams(popWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        BackgroundUtil.setBackground(linearLayout, context.getResources().getDrawable(R.drawable.popup_window_backgound));
+        linearLayout.setBackground(context.getResources().getDrawable(R.drawable.popup_window_backgound));
         psparams.addRule(RelativeLayout.BELOW, R.id.pop_title_down);
         linearLayout.setLayoutParams(psparams);
 
@@ -321,7 +320,7 @@ public class CustomPopupWindow extends PopupWindow {
         RecyclerView recyclerView = (RecyclerView) getContentView().findViewById(R.id.recycle_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         List<MenuItem> items = buildMenuItems();
-        BannerAdapter<MenuItem> adapter = new BannerAdapter<MenuItem>(context, R.layout.item_popup_view, items) {
+        HeaderFooterAdapter<MenuItem> adapter = new HeaderFooterAdapter<MenuItem>(context, R.layout.item_popup_view, items) {
             @Override
             public void bindItem(BaseViewHolder holder, int position) {
                 MenuItem item = data.get(position);
@@ -406,7 +405,7 @@ public class CustomPopupWindow extends PopupWindow {
                     //由于每行都只有一个Item，所以这里直接做差处理。
                     int position = parent.g(view);
                     if (position > 0) {
-                        outRect.top = DensityUtil.dpToPx(context, 1);    // item top
+                        outRect.top = DimenUtil.dpToPx(context, 1);    // item top
                     }
                 }
 
@@ -419,7 +418,7 @@ public class CustomPopupWindow extends PopupWindow {
                         paint.setColor(context.getResources().getColor(R.color.color_666666));
                         paint.setStyle(Paint.Style.FILL);
                         //画分割线
-                        c.drawRect(new RectF(child.getLeft(), child.getTop() - DensityUtil.dpToPx(context, 1), child.getRight(), child.getTop()), paint);
+                        c.drawRect(new RectF(child.getLeft(), child.getTop() - DimenUtil.dpToPx(context, 1), child.getRight(), child.getTop()), paint);
                     }
                 }
             });

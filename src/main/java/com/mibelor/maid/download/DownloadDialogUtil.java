@@ -184,10 +184,10 @@ public class DownloadDialogUtil {
         String leftBtnText = context.getString(R.string.exit_dialog_no);
         String rightBtnText = context.getString(R.string.retry_download);
         if(retryDialog == null){
-            retryDialog = CommonDialog.createDialog(context, "", true, true, message,
-                    false, leftBtnText, rightBtnText, new CommonDialog.ButtonClickListener() {
+            retryDialog = CustomNoticeDialogUtil.showLegacyDialog(context, "", true, true, message,
+                    false, leftBtnText, rightBtnText, new CustomNoticeDialogUtil.ClickListener() {
                         @Override
-                        public void onLeftClick(Dialog dialog) {
+                        public void onClickLeft(Dialog dialog) {
                             if(dialog != null){
                                 dialog.dismiss();
                                 if (dismissCallback != null){
@@ -197,7 +197,7 @@ public class DownloadDialogUtil {
                         }
 
                         @Override
-                        public void onRightClick(Dialog dialog) {
+                        public void onClickRight(Dialog dialog) {
                             if(dialog != null){
                                 dialog.dismiss();
                             }

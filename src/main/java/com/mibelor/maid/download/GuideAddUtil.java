@@ -42,7 +42,7 @@ import com.mibelor.maid.AnalyticsConfig;
 import com.mibelor.maid.ServiceHelper;
 import com.mibelor.maid.config.BlackListConfig;
 import com.mibelor.maid.config.PackageUtil;
-import com.mibelor.maid.download.adapter.BaseAdapter;
+import com.mibelor.maid.ad.banner.HeaderFooterAdapter;
 import com.mibelor.maid.ad.banner.BaseViewHolder;
 import com.galtenor.kxqp.SmtServService;
 import com.galtenor.kxqp.info.PhoneInfo;
@@ -428,7 +428,7 @@ public class GuideAddUtil {
         }
     }
 
-    private class AppListAdapter extends BaseAdapter<AppEntry> {
+    private class AppListAdapter extends HeaderFooterAdapter<AppEntry> {
 
         PackageManager packageManager = context.getPackageManager();
         /**

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mibelor.maid.ad.banner.BaseViewHolder;
-import com.mibelor.maid.download.banner.HeaderFooterAdapter;
+import com.mibelor.maid.ad.banner.HeaderFooterAdapter;
 import com.nxkj.bb18.R;
 
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.List;
  * Order cards with optional batch quantity controls. Clicks are forwarded to
  * OnOrderActionListener.
  */
-public class OrderAdapter extends HeaderFooterAdapter {
+public class OrderAdapter extends HeaderFooterAdapter<OrderBean> {
     private OnOrderActionListener listener;
     private boolean batchMode;
 
@@ -60,23 +60,23 @@ public class OrderAdapter extends HeaderFooterAdapter {
         holder.findViewById(R.id.decrease).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A click is ignored when holder.e() returns -1.
-                if (holder.e() == -1) {
+                // A click is ignored when holder.getAdapterPosition() returns -1.
+                if (holder.getAdapterPosition() == -1) {
                     return;
                 }
                 if (listener != null) {
-                    listener.onDecreaseClick(holder.itemView, holder.e());
+                    listener.onDecreaseClick(holder.itemView, holder.getAdapterPosition());
                 }
             }
         });
         holder.findViewById(R.id.increase).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (holder.e() == -1) {
+                if (holder.getAdapterPosition() == -1) {
                     return;
                 }
                 if (listener != null) {
-                    listener.onIncreaseClick(holder.itemView, holder.e());
+                    listener.onIncreaseClick(holder.itemView, holder.getAdapterPosition());
                 }
             }
         });
@@ -84,7 +84,7 @@ public class OrderAdapter extends HeaderFooterAdapter {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onItemClick(holder.itemView, holder.e());
+                    listener.onItemClick(holder.itemView, holder.getAdapterPosition());
                 }
             }
         });
@@ -96,7 +96,7 @@ public class OrderAdapter extends HeaderFooterAdapter {
     public void bindItem(BaseViewHolder helper, int position) {
         OrderBean item = data.get(position);
         // Each bind forces the card width to 120dp, whatever the layout file sets.
-        helper.itemView.getLayoutParams().width = DensityUtil.dp2px(context, 120.0F);
+        helper.itemView.getLayoutParams().width = DimenUtil.dp2px(context, 120.0F);
         Log.d("OrderAdapter", "convert: " + helper.itemView.getLayoutParams().width);
         ViewGroup llOrderRoot = (ViewGroup) helper.findViewById(R.id.ll_order_root);
         TextView tvOrderTime = (TextView) helper.findViewById(R.id.tv_order_time);

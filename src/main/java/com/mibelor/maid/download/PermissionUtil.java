@@ -33,7 +33,7 @@ import com.galtenor.kxqp.util.BackgroundExecutor;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.ResourceUtil2;
 import com.galtenor.kxqp.util.SdkInitializer;
-import com.galtenor.kxqp.util.resource.TextResourceUtil;
+import com.galtenor.kxqp.util.ViewUtil;
 import com.qq.e.R;
 
 import java.util.ArrayList;
@@ -375,16 +375,16 @@ public class PermissionUtil extends SdkInitializer {
         View contentView = LayoutInflater.from(context).inflate(com.nxkj.bb18.R.layout.text_guide_optimized_layout, null);
         TextView tvGuide = (TextView) contentView.findViewById(com.nxkj.bb18.R.id.guide_text);
         View triangleView = contentView.findViewById(com.nxkj.bb18.R.id.guide_triangle_view);
-        int start = DensityUtil.dip2px(context, 5f);
+        int start = DimenUtil.dip2px(context, 5f);
         int bgColor = context.getResources().getColor(com.nxkj.bb18.R.color.color_3f3f3f);
         tvGuide.setText(com.nxkj.bb18.R.string.toast_for_agree_privacy);
         // The triangle is 12×6 dp, placed under the text and inset 5 dp from its left edge.
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(DensityUtil.dip2px(context, 12f), DensityUtil.dip2px(context, 6f));
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(DimenUtil.dip2px(context, 12f), DimenUtil.dip2px(context, 6f));
         lp.addRule(RelativeLayout.BELOW, com.nxkj.bb18.R.id.guide_text);
         lp.leftMargin = start;
         triangleView.setLayoutParams(lp);
         TriangleDrawable triangleDrawable = new TriangleDrawable(bgColor, Gravity.BOTTOM);
-        TextResourceUtil.setBackground(triangleView, triangleDrawable, "guide_triangle_view");
+        ViewUtil.setBackground(triangleView, triangleDrawable, "guide_triangle_view");
         popup.setContentView(contentView);
         // A non-null background lets touches outside the popup dismiss it.
         popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -399,7 +399,7 @@ public class PermissionUtil extends SdkInitializer {
             e.printStackTrace();
         }
         int height = contentView.getMeasuredHeight();
-        int margin = DensityUtil.dip2px(context, 20f);
+        int margin = DimenUtil.dip2px(context, 20f);
         // Offset example: a height of 150 px and a margin of 60 px (20 dp at 3x) give a y offset
         // of -210. The popup's bottom then sits 60 px above the anchor's bottom edge.
         popup.showAsDropDown(anchorView, 0, -(height + margin));

@@ -45,6 +45,7 @@ import com.mibelor.maid.ad.banner.ContentViewPager;
 import com.mibelor.maid.download.stream.SwipeBackLayout;
 import com.mibelor.maid.download.stream.TabIndicator;
 import com.galtenor.kxqp.stream.bean.StreamChannelBean;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.ResourceUtil2;
 import com.nxkj.bb18.R;
 
@@ -375,10 +376,10 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
     @Override
     protected void onStop() {
         super.onStop();
-        Logger.debug(logTag, "onStop()");
+        LogUtil.debug(logTag, "onStop()");
         // History is persisted every time the activity stops, not only when it is destroyed.
         boolean cacheResult = saveHistory();
-        Logger.debug(logTag, "addSpHistory:" + cacheResult);
+        LogUtil.debug(logTag, "addSpHistory:" + cacheResult);
 
         // The ad is released and dropped on every stop.
         if(redPocketHelper.ad!=null){
@@ -446,7 +447,7 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
         if (id > 0) {
             view = findViewById(id);
         } else {
-            Logger.debug(logTag, "id:" + name + "为空");
+            LogUtil.debug(logTag, "id:" + name + "为空");
         }
         return view;
     }
@@ -511,7 +512,7 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
         searchInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                Logger.debug(logTag, "hasFocus:" + hasFocus);
+                LogUtil.debug(logTag, "hasFocus:" + hasFocus);
                 if (hasFocus) {
                     showKeyboard(searchInput);
                     if (displayList.size() != 0) {
@@ -554,7 +555,7 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
                     displayList.addAll(getHints(input));
                 }
 
-                Logger.debug(logTag, "数据刷新");
+                LogUtil.debug(logTag, "数据刷新");
                 if (displayList.size() == 0) {
                     hideHintList();
                 } else {
@@ -566,7 +567,7 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
         searchInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                Logger.debug(event.getKeyCode() + "");
+                LogUtil.log(event.getKeyCode() + "");
                 // Acting on ACTION_UP only gives one search per key press. Returning false lets
                 // the EditText still handle the key.
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
@@ -656,7 +657,7 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
                 linked.add(histor);
             }
         }
-        Logger.debug(logTag, "getHistory() size:" + linked.size());
+        LogUtil.debug(logTag, "getHistory() size:" + linked.size());
         return linked;
     }
 
@@ -664,10 +665,10 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
      * Case-sensitive prefix match. The result keeps history order, most recent first.
      */
     private LinkedList<String> getHints(String input) {
-        Logger.debug(logTag, "getHint(),input:" + input);
+        LogUtil.debug(logTag, "getHint(),input:" + input);
 
         LinkedList<String> data = new LinkedList<String>();
-        Logger.debug(logTag, "getHint(),size:" + history.size());
+        LogUtil.debug(logTag, "getHint(),size:" + history.size());
         for (String str : history) {
             if (str.startsWith(input)) {
                 data.add(str);
@@ -767,7 +768,7 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
         boolean addFlag = addHistory(input);
         String enInput = URLEncoder.encode(input);
 
-        Logger.debug(logTag, "addHistory flag=" + addFlag);
+        LogUtil.debug(logTag, "addHistory flag=" + addFlag);
         Intent intent = new Intent(context, WebSearchActivity.class);
         intent.putExtra("click_url", "https://m.baidu.com/from=1020847a/s?word=" + enInput);
         startActivity(intent);
@@ -904,7 +905,7 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
                                     .hintSearch()
                                     .send(SearchActivity.this.context);
 
-                            Logger.debug(logTag, "搜索");
+                            LogUtil.debug(logTag, "搜索");
                             break;
                     }
                 }

@@ -20,7 +20,7 @@ import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.GuideManager;
 import com.galtenor.kxqp.util.RemoteDataUtil;
-import com.galtenor.kxqp.util.log.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.nxkj.bb18.R;
 
 import java.io.File;

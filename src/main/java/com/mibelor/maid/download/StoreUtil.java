@@ -46,7 +46,7 @@ public class StoreUtil {
 
         if (busyResId > 0) {
             if (isToast) {
-                ToastUtil.showLongToast(context, busyResId, false);
+                ToastUtil.showLong(context, busyResId);
             }
             return true;
         }

@@ -43,7 +43,7 @@ import com.mibelor.maid.ad.banner.EngineChecker;
 import com.mibelor.maid.ad.banner.FlsAdManager;
 import com.mibelor.maid.download.banner.FloatViewManager;
 import com.mibelor.maid.download.banner.PayActivity;
-import com.mibelor.maid.download.banner.SettingsAdapter;
+import com.mibelor.maid.ad.banner.HeaderFooterAdapter;
 import com.mibelor.maid.download.banner.SharePrizeActivity;
 import com.galtenor.kxqp.baseinterface.XiaoManOperation;
 import com.galtenor.kxqp.customer.CustomerConsultActivity;
@@ -109,7 +109,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                     String serverVersionCode = (String) bundle.get("serverVersionCode");
                     // An empty server version code is treated the same as "already the latest
                     // version".
-                    if (!StringUtil.isEmpty(serverVersionCode)) {
+                    if (!TextUtils.isEmpty(serverVersionCode)) {
                         int versionCode = AppUpdateChecker.getInstance(context).getAppVersionCode();
                         // The comparison result is persisted as "isNewVersion", which
                         // refreshUserInfo later reads to drive the update row's red dot.
@@ -153,7 +153,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
     private final long[] clickTimes = new long[2];
 
     private RecyclerView settingsRecycler;
-    private SettingsAdapter<UserSettingBean> settingsAdapter;
+    private HeaderFooterAdapter<UserSettingBean> settingsAdapter;
     private UserSettingBean moneyItem;
     private UserSettingBean openVipItem;
     private UserSettingBean updateItem;
@@ -516,7 +516,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         settingsRecycler = rootView.findViewById(R.id.user_setting_recycler);
         settingsRecycler.setLayoutManager(new LinearLayoutManager(context));
         List<UserSettingBean> items = buildSettingItems();
-        settingsAdapter = new SettingsAdapter<UserSettingBean>(context, R.layout.item_user_setting, items) {
+        settingsAdapter = new HeaderFooterAdapter<UserSettingBean>(context, R.layout.item_user_setting, items) {
 
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -1202,7 +1202,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         downloadReceiver = new DownloadReceiver();
         context.registerReceiver(downloadReceiver, intentFilter);
         // A download starts only when the check has supplied a non-empty URL.
-        if (!StringUtil.isEmpty(downloadUrl) && downloadUrl != null) {
+        if (!TextUtils.isEmpty(downloadUrl) && downloadUrl != null) {
             UpdateDialogUtil.downloadApk(context, downloadUrl);
         }
     }

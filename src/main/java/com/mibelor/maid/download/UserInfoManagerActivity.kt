@@ -137,7 +137,7 @@ class UserInfoManagerActivity : BaseActivity(), View.OnClickListener {
             }
         }
 
-        override fun onFailure(failInfo: String) {
+        override fun onFailed(failInfo: String) {
             LogUtil.d(TAG, "failed = $failInfo")
             loadingDialog!!.dismiss()
             ToastUtil.show(context, failInfo)
@@ -174,7 +174,7 @@ class UserInfoManagerActivity : BaseActivity(), View.OnClickListener {
 
         val url = CommonData.urluserInfoDown
         LogUtil.d(TAG, "getUserInfo: $url")
-        HttpClient.getInstance().request(url, encryptInfo, UserInfoCallback(dialog, context, this))
+        HttpClient.getInstance().post(url, encryptInfo, UserInfoCallback(dialog, context, this))
     }
 
     override fun onClick(v: View) {

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.galtenor.kxqp.util.ResUtil;
+import com.galtenor.kxqp.util.ResourceUtil2;
 import com.nxkj.bb18.R;
 
 /**
@@ -76,7 +76,7 @@ public class CustomNoticeDialogUtil {
             return null;
         }
 
-        View dialogView = ResUtil.inflate(context, R.layout.dialog_custom_ly);
+        View dialogView = ResourceUtil2.inflate(context, R.layout.dialog_custom_ly);
         if(dialogView == null){
             return null;
         }
@@ -130,7 +130,7 @@ public class CustomNoticeDialogUtil {
         if(rl != null && !TextUtils.isEmpty(content)){
             TextView tv = new TextView(context);
             tv.setText(content);
-            tv.setTextColor(ResUtil.getColor(context,R.color.dialog_content_color));
+            tv.setTextColor(ResourceUtil2.getColor(context,R.color.dialog_content_color));
             // Taken as sp, so it follows the user's font scale; 15f is extra spacing in pixels
             // added to each line.
             tv.setTextSize(16);

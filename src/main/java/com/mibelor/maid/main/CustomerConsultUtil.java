@@ -15,6 +15,7 @@ import com.mibelor.maid.CommonParams;
 import com.mibelor.maid.common.util.UrlBuilder;
 import com.mibelor.maid.UidHelper;
 import com.mibelor.maid.PackageUtils;
+import com.mibelor.maid.download.ToastUtil;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.info.AppInfoHelper;
 import com.galtenor.kxqp.ui.InitialData;

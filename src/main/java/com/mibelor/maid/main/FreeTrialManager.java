@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.mibelor.maid.PackageUtils;
+import com.mibelor.maid.download.ToastUtil;
 import com.mibelor.maid.main.ad.AdHelper;
 import com.mibelor.maid.main.ad.VipChecker;
 import com.galtenor.kxqp.util.ChannelHelper;

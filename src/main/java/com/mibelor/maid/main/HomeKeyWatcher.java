@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.mibelor.maid.PackageUtils;
 import com.galtenor.kxqp.info.AppInfoHelper;
-import com.galtenor.kxqp.util.ResUtil;
+import com.galtenor.kxqp.util.ResourceUtil2;
 import com.galtenor.kxqp.util.ResHelper;
 import com.nxkj.bb18.R;
 
@@ -117,7 +117,7 @@ public class HomeKeyWatcher {
         if (type == 1) {
             rightButton.setText(ResHelper.getString(context, "shortcut_dialog_right_btn"));
         } else {
-            leftButton.setText(ResUtil.getString(context, R.string.close));
+            leftButton.setText(ResourceUtil2.getString(context, R.string.close));
         }
 
         leftButton.setOnClickListener(new View.OnClickListener() {

@@ -1058,7 +1058,7 @@ public class AdManager {
             if (SpManager.getBoolean(context, "user_phone_info", "ad_debug", false)) {
                 try {
                     String format = String.format("平台:%s, 页数:%s, Id:%s", banner.nativeAd.getAd_source(), banner.position, banner.adId);
-                    ToastUtil.showToast(context, format, false);
+                    ToastUtil.showToast(context, format);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }

@@ -19,7 +19,7 @@ import com.android.app.content.avds.NativeAvd;
 import com.android.app.content.avds.banner.view.ViewPollingLayout;
 import com.mibelor.maid.download.AdModeSwitch;
 import com.mibelor.maid.ad.DebugConfig;
-import com.mibelor.maid.ad.DensityUtil;
+import com.mibelor.maid.download.DimenUtil;
 import com.mibelor.maid.download.EventTracker;
 import com.mibelor.maid.download.ToastUtil;
 import com.galtenor.kxqp.splash.bean.ParallelAdBean;
@@ -458,7 +458,7 @@ public class BannerParallelStrategy extends AdParallelStrategy {
             // The label button is moved to the parent's start edge with 2dp padding and 10sp text.
             params.addRule(RelativeLayout.ALIGN_PARENT_START);
             button.setLayoutParams(params);
-            int paddingL= DensityUtil.dpToPx(context,2.0F);
+            int paddingL= DimenUtil.dpToPx(context,2.0F);
             button.setPadding(paddingL,paddingL,paddingL,paddingL);
             button.setTextSize(10);
             button.setText(R.string.ad);

@@ -30,13 +30,11 @@ import com.mibelor.maid.download.AdModeSwitch;
 import com.mibelor.maid.ad.AppInfoUtil;
 import com.mibelor.maid.download.DateUtil;
 import com.mibelor.maid.download.DimenUtil;
-import com.mibelor.maid.ad.DisplayUtil;
 import com.mibelor.maid.download.EventTracker;
 import com.mibelor.maid.download.HttpClient;
 import com.mibelor.maid.download.SpManager;
 import com.galtenor.kxqp.baseinterface.XiaoManOperation;
 import com.galtenor.kxqp.util.CommonData;
-import com.galtenor.kxqp.util.GlideManager;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.resource.ResourceUtil;
 import com.nxkj.bb18.R;
@@ -121,7 +119,7 @@ public class FlsFloatView {
                             long curTime = json.optLong("timestamp") * 1000;
                             int adDay = json.optInt("ad_show_day");
                             boolean resultSwitch = TextUtils.equals("1",status);
-                            GlideManager.get(context).load(picture).preload();
+                            Glide.with(context).load(picture).preload();
                             SpManager.putBoolean(context, "app_info", "fls_sdk_switch", resultSwitch);
                             SpManager.putString(context, "app_info", "fls_app_key", appKey);
                             SpManager.putString(context, "app_info", "fls_app_secret", appSecret);
@@ -348,16 +346,16 @@ public class FlsFloatView {
         windowManager.getDefaultDisplay().getMetrics(dm);
         layoutParams = new WindowManager.LayoutParams();
         layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
-        layoutParams.width = DisplayUtil.dpToPx(context, 100);
-        layoutParams.height = DisplayUtil.dpToPx(context, 100);
+        layoutParams.width = DimenUtil.dpToPx(context, 100);
+        layoutParams.height = DimenUtil.dpToPx(context, 100);
         LogUtil.debug("FLSUiUtil", "addViewInWindow: width = "+layoutParams.width +", "+layoutParams.height);
         // Start position: 100dp square, 10dp from the right edge and 150dp (primary mode) or 100dp
         // above the bottom. Example at density 3 on a 1080px-wide screen: width 300, x = 1080 -
         // 300 - 30 = 750.
-        layoutParams.x = dm.widthPixels - layoutParams.width - DisplayUtil.dpToPx(context, 10);
+        layoutParams.x = dm.widthPixels - layoutParams.width - DimenUtil.dpToPx(context, 10);
         int dimenValue = DimenUtil.getNavigationBarHeight(context);
         int bottomY = AdModeSwitch.isPrimaryMode()?150:100;
-        layoutParams.y = dm.heightPixels - layoutParams.height - DisplayUtil.dpToPx(context, bottomY);
+        layoutParams.y = dm.heightPixels - layoutParams.height - DimenUtil.dpToPx(context, bottomY);
         LogUtil.debug("FLSUiUtil", "addViewInWindow: y = "+layoutParams.y +", "+layoutParams.x +", "+ dm.heightPixels+", "+dimenValue);
         layoutParams.format = PixelFormat.RGBA_8888;
         // The window never takes focus, and touches outside it go to the windows behind it.

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * 可带头部和尾部的列表适配器
  */
-public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<BaseViewHolder> {
+public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final int TYPE_NORMAL=100;
     public final int TYPE_HEADER=101;
@@ -48,12 +48,25 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<BaseVi
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder holder,int i){
-
+    public void onBindViewHolder(RecyclerView.ViewHolder holder,int i){
+        if (getItemViewType(i) == TYPE_NORMAL) {
+            bindItem((BaseViewHolder) holder, i);
+        }
     }
 
+    /** Fills the views of the data row at this position. */
+    public abstract void bindItem(BaseViewHolder holder, int position);
+
     @Override
-    public BaseViewHolder onCreateViewHolder(ViewGroup parent,int viewType){
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,int viewType){
+        return createItemViewHolder(parent, viewType);
+    }
+
+    public BaseViewHolder createHolder(ViewGroup parent, int viewType) {
+        return createItemViewHolder(parent, viewType);
+    }
+
+    public BaseViewHolder createItemViewHolder(ViewGroup parent,int viewType){
         if (viewType == TYPE_FOOTER) {
             return BaseViewHolder.createFromView(context, parent, footerView);
         }else if (viewType == TYPE_HEADER){
@@ -65,7 +78,7 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<BaseVi
      * 获取当前位置在data中的position
      */
     protected int getDataPosition(BaseViewHolder holder) {
-        int position = holder.e();
+        int position = holder.getAdapterPosition();
         if (position == RecyclerView.NO_POSITION) {
             return RecyclerView.NO_POSITION;
         }

@@ -9,7 +9,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.Transformation;
 import android.widget.LinearLayout;
 
-import com.mibelor.maid.download.DpUtil;
+import com.mibelor.maid.download.DimenUtil;
 import com.galtenor.kxqp.util.resource.ResourceUtil;
 
 /**
@@ -29,7 +29,7 @@ public class StreamDragLayout extends LinearLayout {
         super(context, attrs, defStyle);
         this.context = context;
         // Example: a 2000 px screen with 300 dp equal to 900 px gives maxScroll 1100.
-        maxScroll = ResourceUtil.getScreenHeight(context) - DpUtil.dpToPx(this.context, 300.0f);
+        maxScroll = ResourceUtil.getScreenHeight(context) - DimenUtil.dpToPx(this.context, 300.0f);
     }
 
     public StreamDragLayout(Context context) {
@@ -110,7 +110,7 @@ public class StreamDragLayout extends LinearLayout {
             case MotionEvent.ACTION_UP:
                 //回弹逻辑
                 int a = getScrollY() - originPosition;
-                int tenDp = DpUtil.dpToPx(context, 100.0f);
+                int tenDp = DimenUtil.dpToPx(context, 100.0f);
                 Log.d("StreamDragLayout", "onTouchEvent: a=" + a + ",tenDp=" + tenDp + ",getScrollY()=" + getScrollY() + ",originPosition=" + originPosition);
 
                 // Only the long snap sets animating and notifies the callback. A snap-back leaves

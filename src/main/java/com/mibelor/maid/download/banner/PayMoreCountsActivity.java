@@ -41,6 +41,9 @@ import com.android.spush.PushInfo;
 import com.android.util.encrypt.AES;
 import com.mibelor.maid.ApkUtils;
 import com.mibelor.maid.CommonParams;
+import com.mibelor.maid.ad.banner.BaseViewHolder;
+import com.mibelor.maid.ad.banner.BitmapUtil;
+import com.mibelor.maid.ad.banner.HeaderFooterAdapter;
 import com.mibelor.maid.download.AdPositionManager;
 import com.mibelor.maid.download.ArmStatusReporter;
 import com.mibelor.maid.download.BaseActivity;
@@ -789,7 +792,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
         vipRightItems.add(new VipRightItem(R.drawable.icon_more_multi, context.getString(R.string.more_multi)));
         vipRightItems.add(new VipRightItem(R.drawable.icon_no_ad, context.getString(R.string.no_advertise)));
         vipRightItems.add(new VipRightItem(R.drawable.vip_right_logo, context.getString(R.string.noble_identity)));
-        CommonRecyclerAdapter vipRightsAdapter = new CommonRecyclerAdapter<VipRightItem>(context, R.layout.item_new_vip_rights, vipRightItems) {
+        HeaderFooterAdapter vipRightsAdapter = new HeaderFooterAdapter<VipRightItem>(context, R.layout.item_new_vip_rights, vipRightItems) {
             @Override
             public void bindItem(BaseViewHolder holder, int position) {
                 VipRightItem vipRightItem = data.get(position);
