@@ -44,7 +44,7 @@ import com.mibelor.maid.download.DataInstaller;
 import com.mibelor.maid.download.DelayedLaunchHelper;
 import com.mibelor.maid.download.EventTracker;
 import com.mibelor.maid.download.ExtraKeys;
-import com.mibelor.maid.download.FeatureSwitch;
+import com.mibelor.maid.FeatureSwitch;
 import com.mibelor.maid.download.FlagManager;
 import com.mibelor.maid.download.GuideTarget;
 import com.mibelor.maid.download.HttpClient;
@@ -53,7 +53,7 @@ import com.mibelor.maid.download.LaunchAnimationManager;
 import com.mibelor.maid.download.LaunchChecker;
 import com.mibelor.maid.download.LoginActivity;
 import com.mibelor.maid.download.MainActivity;
-import com.mibelor.maid.download.NetworkUtil;
+import com.galtenor.kxqp.util.base.NetworkUtil;
 import com.mibelor.maid.download.PackageAccessChecker;
 import com.mibelor.maid.download.PermissionFlow;
 import com.mibelor.maid.download.PermissionUtil;
@@ -228,8 +228,8 @@ public class ShortcutActivity extends Activity {
         if (needShowUpdate) {
             Dialog updateDialog = new CustomNoticeDialogUtil
                     .Builder()
-                    .setMessage((CharSequence) getString(R.string.shortcut_update))
-                    .setSingleButton(true)
+                    .setContent((CharSequence) getString(R.string.shortcut_update))
+                    .setLeftHidden(true)
                     .setRightText(getString(R.string.i_got_it))
                     .setClickListener(new CustomNoticeDialogUtil.ClickListener() {
                         @Override
@@ -245,7 +245,7 @@ public class ShortcutActivity extends Activity {
                         public void onClickLeft(Dialog dialog) {
 
                         }
-                    }).create(context);
+                    }).show(context);
 
             if (updateDialog != null && !updateDialog.isShowing()) {
                 updateDialogShowing = true;
@@ -842,11 +842,11 @@ public class ShortcutActivity extends Activity {
         if (PermissionUtil.pendingCallback != null) {
             boolean permissionGranted = (grantResults[0] == PackageManager.PERMISSION_GRANTED);
             if (permissionGranted) {
-                PermissionUtil.pendingCallback.onGranted();
+                PermissionUtil.pendingCallback.onPermissionGranted();
             } else {
-                PermissionUtil.pendingCallback.onDenied();
+                PermissionUtil.pendingCallback.onPermissionDenied();
                 if (requestCode == 2) {
-                    PermissionUtil.handleDenied(context, permissions, grantResults, requestCode);
+                    PermissionUtil.showPermissionResultDialog(context, permissions, grantResults, requestCode);
                 }
             }
             PermissionUtil.pendingCallback = null;
@@ -871,7 +871,7 @@ public class ShortcutActivity extends Activity {
                         mAppStarter.startApp(context, apkPath, pkg, uid, withPlugin, ignoreLimit);
                         PermissionUtil.pendingAction = pkg;
                         PermissionUtil.savedBundle = null;
-                    } else if (PermissionUtil.isInnerHandle()) {
+                    } else if (PermissionUtil.isInstallPermissionShown()) {
                         Log.d("ShortCutActivity", "onRequestPermissionsResult: from inner Handle");
                         AppInstallHandler.handleSelfAfterPermission(this);
                     }
@@ -1067,9 +1067,9 @@ public class ShortcutActivity extends Activity {
             }
         }
 
-        // true means checkPermissions is showing its own prompt. The first listener continues the
-        // launch and the second ends the activity.
-        if (PermissionUtil.checkPermissions(context,
+        // true means checkFreeFireInstallPermission is showing its own prompt. The first listener
+        // continues the launch and the second ends the activity.
+        if (PermissionUtil.checkFreeFireInstallPermission(context,
                 appInfo.getAppPackageName(), new CustomNoticeDialogUtil.CancelListener() {
                     @Override
                     public void onCanceled() {

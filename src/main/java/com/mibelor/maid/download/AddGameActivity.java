@@ -42,6 +42,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.mibelor.maid.BaseActivity;
 import com.mibelor.maid.CommonParams;
 import com.mibelor.maid.EditState;
 import com.mibelor.maid.PinyinHelper;
@@ -57,6 +58,7 @@ import com.mibelor.maid.download.banner.PayStateUtil;
 import com.mibelor.maid.download.banner.AppListPathUtil;
 import com.galtenor.kxqp.util.ResourceUtil2;
 import com.galtenor.kxqp.util.ConfigHelper;
+import com.galtenor.kxqp.util.permission.PermissionCallback;
 import com.galtenor.kxqp.util.BackgroundExecutor;
 import com.galtenor.kxqp.util.ViewUtil;
 import com.galtenor.kxqp.util.LogUtil;
@@ -76,7 +78,7 @@ import java.util.Map;
  * then an alphabetical list. Tapping a row launches and submits that app, broadcasts it, and the
  * activity finishes once the list refresh message arrives with arg1 0.
  */
-public class AddGameActivity extends BaseActivity implements Callbacks.PermissionCallback {
+public class AddGameActivity extends BaseActivity implements PermissionCallback {
     public static final LinkedList<String> addedPackages = new LinkedList<>();
     public static String[] recommPkgs = PackageListUtil.defaultPackages;
     public static final String[] defaultPkgs = BlackListConfig.blackPackages;

@@ -43,7 +43,7 @@ import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.util.IntentUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.ResourceUtil2;
-import com.galtenor.kxqp.util.network.NetworkUtil;
+import com.galtenor.kxqp.util.base.NetworkUtil;
 import com.galtenor.kxqp.util.permission.PermissionCallback;
 import com.galtenor.kxqp.yingyongbao.ui.view.DownProgress;
 import com.nxkj.bb18.R;
@@ -282,7 +282,7 @@ public class AppInstallHandler {
                     public void run() {
                         LogUtil.log("InnerHandleUtil","run: dataApkFile.exists() = " + dataApkFile.exists()+", "+dataApkFile.getAbsolutePath());
                         if (!dataApkFile.exists()) {
-                            boolean hasStoragePermission = PermissionChecker.isStorageReady(context);
+                            boolean hasStoragePermission = AppGlobal.isStorageReady(context);
                             // Status 1 needs both storage readiness and an APK on the SD path.
                             // Otherwise isDataApkNeedInstall picks 3 (install from bundled data)
                             // or 4 (download).
@@ -813,7 +813,7 @@ public class AppInstallHandler {
      */
     private static boolean handlePhoneStatePermission(Context context, String pkgName, int uid, ResultCallback callback,
                                                       int flags, DoneCallback doneCallback) {
-        boolean hasPhoneStatePermission = PermissionChecker.hasPhoneStatePermission(context);
+        boolean hasPhoneStatePermission = AppGlobal.hasPhoneStatePermission(context);
         Log.d("InnerHandleUtil","handlePhoneStatePermission: hasPhoneStatePermission = "+hasPhoneStatePermission);
         if (hasPhoneStatePermission) {
             return false;
@@ -842,14 +842,14 @@ public class AppInstallHandler {
                             final long nowTime = System.currentTimeMillis();
                             PermissionUtil.requestPhoneStatePermission(context, new PermissionCallback() {
                                 @Override
-                                public void onGranted() {
+                                public void onPermissionGranted() {
                                     Log.d("InnerHandleUtil","onPermissionGranted: ");
                                     checkHandleSelf(context, pkgName, uid, callback, flags, false,doneCallback);
 
                                 }
 
                                 @Override
-                                public void onDenied() {
+                                public void onPermissionDenied() {
                                     Log.d("InnerHandleUtil","onPermissionDenied: ");
                                     SpManager.putLong(context, "user_phone_info", "permission_read_phone_info",
                                             System.currentTimeMillis());
@@ -889,7 +889,7 @@ public class AppInstallHandler {
      */
     private static boolean handleStoragePermission(Context context, String pkgName, int uid, ResultCallback callback,
                                                    int flags, DoneCallback doneCallback){
-        boolean checkStorageSuccess = PermissionChecker.hasStoragePermission(context,false);
+        boolean checkStorageSuccess = AppGlobal.hasStoragePermission(context,false);
         Log.d("InnerHandleUtil","handleStoragePermisson: "+checkStorageSuccess);
         if (checkStorageSuccess) {
             return false;
@@ -915,13 +915,13 @@ public class AppInstallHandler {
                             PermissionUtil.requestStoragePermissionWithCode(context, 4,
                                     new PermissionCallback() {
                                         @Override
-                                        public void onGranted() {
+                                        public void onPermissionGranted() {
                                             Log.d("InnerHandleUtil","onPermissionGranted: ");
                                             checkHandleSelf(context, pkgName, uid, callback, flags, false,doneCallback);
                                         }
 
                                         @Override
-                                        public void onDenied() {
+                                        public void onPermissionDenied() {
                                             Log.d("InnerHandleUtil","onPermissionDenied: ");
                                             long diffTime = Math.abs(System.currentTimeMillis() - nowTime);
                                             boolean showRequestPermissionRationale = ActivityCompat

@@ -15,6 +15,7 @@ import android.util.Log;
 
 import com.android.app.content.avds.InitFactory;
 import com.mibelor.maid.ApkUtils;
+import com.galtenor.kxqp.util.base.NetworkUtil;
 import com.mibelor.maid.CommonParams;
 import com.mibelor.maid.ShortcutActivity;
 import com.mibelor.maid.VmManager;

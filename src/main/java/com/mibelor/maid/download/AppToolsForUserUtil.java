@@ -150,7 +150,7 @@ public class AppToolsForUserUtil {
         // This break is always added, so Cpu starts on a new line whether or not the optional id
         // lines above were written.
         builder.append("\n");
-        builder.append("Cpu: \t" + PhoneInfo.getCpuInfo()).append("\n")
+        builder.append("Cpu: \t" + PhoneInfo.getCpuName()).append("\n")
                 .append("Os: \t" + OsUtil.getOsName()).append("\n")
                 .append("Api: \t" + Build.VERSION.SDK_INT + " | " + Build.VERSION.RELEASE).append("\n")
                 .append("Brand: \t" + Build.BRAND).append("\n")

@@ -17,6 +17,7 @@ import android.util.Log;
 
 import com.android.util.encrypt.AES;
 import com.mibelor.maid.ApkUtils;
+import com.galtenor.kxqp.util.base.NetworkUtil;
 import com.mibelor.maid.AnalyticsConfig;
 import com.mibelor.maid.CommonParams;
 import com.mibelor.maid.MagicIdManager;
@@ -240,19 +241,19 @@ public class AppUpdateChecker {
             json.put("release", Build.VERSION.RELEASE);
             json.put("model", AppNameUtil.format(DeviceInfo.getModel()));
             json.put("brand", AppNameUtil.format(DeviceInfo.getBrand()));
-            json.put("abTest", AbTestHelper.getAbTest(appContext));
+            json.put("abTest", AppGlobal.getAbField(appContext));
             if (!TextUtils.isEmpty(allAppListStrJson)) {
                 json.put("appArray", allAppListStrJson);
             }
             json.put("vc", DualaidApkInfoUser.getCurrentApkVersion(appContext));
             json.put("firstApkVer", DualaidApkInfoUser.getFirstApkVersion(appContext));
             json.put("lastApkVer", DualaidApkInfoUser.getLastApkVersion(appContext));
-            json.put("mainver", DualaidApkInfoUser.getCurrentMainVersion(appContext));
+            json.put("mainver", DualaidApkInfoUser.getCurrentUseMainVersion(appContext));
             json.put("firstMainVer", DualaidApkInfoUser.getFirstMainVersion(appContext));
-            json.put("apkMainVer", DualaidApkInfoUser.getMainVersion(appContext));
+            json.put("apkMainVer", DualaidApkInfoUser.getApkMainVersion(appContext));
             json.put("compver", CommonParams.getInstance().getCompVersion(appContext));
             json.put("firstCompVer", DualaidApkInfoUser.getFirstCompVersion(appContext));
-            json.put("apkCompVer", DualaidApkInfoUser.getCompVersion(appContext));
+            json.put("apkCompVer", DualaidApkInfoUser.getApkCompVersion());
             json.put("wxAbi", is64 ? "64" : "32");
             json.put("targetSdkVer", DualaidApkInfoUser.getTargetSdkVersion(appContext));
             json.put("lang", Locale.getDefault().getLanguage());
@@ -300,17 +301,17 @@ public class AppUpdateChecker {
                 .put("model", AppNameUtil.format(DeviceInfo.getModel()))
                 .put("brand", AppNameUtil.format(DeviceInfo.getBrand()))
                 .put("manufacturer", AppNameUtil.format(PhoneInfo.getManufacturer()))
-                .put("abTest", AbTestHelper.getAbTest(appContext))
+                .put("abTest", AppGlobal.getAbField(appContext))
                 .put("appArray", allAppListStrJson)
                 .put("vc", DualaidApkInfoUser.getCurrentApkVersion(appContext))
                 .put("firstApkVer", DualaidApkInfoUser.getFirstApkVersion(appContext))
                 .put("lastApkVer", DualaidApkInfoUser.getLastApkVersion(appContext))
-                .put("mainver", DualaidApkInfoUser.getCurrentMainVersion(appContext))
+                .put("mainver", DualaidApkInfoUser.getCurrentUseMainVersion(appContext))
                 .put("firstMainVer", DualaidApkInfoUser.getFirstMainVersion(appContext))
-                .put("apkMainVer", DualaidApkInfoUser.getMainVersion(appContext))
+                .put("apkMainVer", DualaidApkInfoUser.getApkMainVersion(appContext))
                 .put("compver", CommonParams.getInstance().getCompVersion(appContext))
                 .put("firstCompVer", DualaidApkInfoUser.getFirstCompVersion(appContext))
-                .put("apkCompVer", DualaidApkInfoUser.getCompVersion(appContext))
+                .put("apkCompVer", DualaidApkInfoUser.getApkCompVersion())
                 .put("targetSdkVer", DualaidApkInfoUser.getTargetSdkVersion(appContext))
                 .put("os", OsInfo.getOs())
                 .put("lang", Locale.getDefault().getLanguage())

@@ -46,6 +46,7 @@ import com.mibelor.maid.CommonParams;
 import com.mibelor.maid.EditState;
 import com.mibelor.maid.ServiceHelper;
 import com.mibelor.maid.download.ActionCallback;
+import com.mibelor.maid.main.HomeKeyWatcher;
 import com.mibelor.maid.ad.banner.AppIconLoader;
 import com.mibelor.maid.download.banner.BannerAdapter;
 import com.mibelor.maid.ad.banner.BaseViewHolder;
@@ -385,7 +386,7 @@ public class CustomPopupWindow extends PopupWindow {
                         } else if (item.getLabelRes() == R.string.pop_data_migration_icon) {
                             DataMigrator.migrate(context, appInfo);
                         } else if (item.getLabelRes() == R.string.pop_app_info) {
-                            DebugUtil.showDialogForAppInfo(context, appInfo);
+                            AppToolsForUserUtil.showDialogForAppInfo(context, appInfo);
                         }
                         dismiss();
                     }
@@ -470,7 +471,7 @@ public class CustomPopupWindow extends PopupWindow {
             MenuItem migration = new MenuItem(R.string.pop_data_migration_icon);
             items.add(migration);
         }
-        if (DebugUtil.isDebugMode(context)) {
+        if (AppToolsForUserUtil.isDebugMode(context)) {
             // This local shadows the appInfo field only inside this block.
             MenuItem appInfo = new MenuItem(R.string.pop_app_info);
             items.add(appInfo);
@@ -966,7 +967,7 @@ public class CustomPopupWindow extends PopupWindow {
             if (ShortcutHelper.getShortcutState() == 0) {
                 permissionSp.edit().putString("from", "addIcon").apply();
             } else {
-                PermissionNoticeUtil.showPermissionDialog(context, 1);
+                HomeKeyWatcher.showPermissionDialog(context, 1);
             }
         }
     }

@@ -76,7 +76,7 @@ public class DownloadProgressDialog {
         if (Build.VERSION.SDK_INT >= 23) {
             int targetSdkVersion = context.getApplicationInfo().targetSdkVersion;
             if (targetSdkVersion >= 23) {
-                boolean sdPermission = StorageUtil.hasSdPermission(context);
+                boolean sdPermission = AppGlobal.hasStoragePermission(context, false);
                 Log.d("DownProgressDialogUtil", "showDownloadProgressBar: sdPermission=" + sdPermission);
                 if (!sdPermission) {
                     String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};

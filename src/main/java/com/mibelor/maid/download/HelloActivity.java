@@ -35,7 +35,7 @@ import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.util.BackgroundExecutor;
 import com.galtenor.kxqp.util.AdReportUtil;
 import com.galtenor.kxqp.util.StartupHelper;
-import com.galtenor.kxqp.util.SdkInitializer;
+import com.galtenor.kxqp.util.permission.PermissionCallback;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.PrivacyHelper;
 import com.galtenor.kxqp.util.GuideManager;
@@ -62,7 +62,7 @@ public class HelloActivity extends BaseActivity {
     private static boolean mainStarted = false;
     private static boolean receiverRegistered;
 
-    public static String[][] defaultAppTable = AppConfig.defaultTable;
+    public static String[][] defaultAppTable = AppGlobal.defaultTable;
     private SharedPreferences platformPrefs;
     private SharedPreferences helloPrefs;
     private SharedPreferences globalConfigPrefs;
@@ -121,7 +121,7 @@ public class HelloActivity extends BaseActivity {
     private boolean isGameCenterFirstStart;
     private PrivacyHelper privacyHelper = null;
     private boolean navReceiverRegistered = false;
-    private DownloadDialog downloadHelper;
+    private DownloadDialogUtil downloadHelper;
 
     private BroadcastReceiver actionReceiver = new BroadcastReceiver() {
         @Override
@@ -326,7 +326,7 @@ public class HelloActivity extends BaseActivity {
             defBannerStyle = 1;
             defStyle = 0;
             Intent intent = new Intent();
-            if (AppConfig.isNewUser(context) || (AdModeSwitch.isModeOne() || AdModeSwitch.isModeTwo())) {
+            if (AppGlobal.isNewUser(context) || (AdModeSwitch.isModeOne() || AdModeSwitch.isModeTwo())) {
                 intent.setClassName(this, MainActivity.class.getName());
                 ServiceInitializer.init(context);
                 startCheckNewVersionService();
@@ -412,7 +412,7 @@ public class HelloActivity extends BaseActivity {
         String abType = globalConfigPrefs.getString("abTestType", null);
         Log.d(TAG, "initStart: abtype = " + abType);
         if (abType == null) {
-            abType = AppConfig.getAbTestType(defDisplayStyle);
+            abType = AppGlobal.getAbTestType(defDisplayStyle);
             globalConfigPrefs.edit().putString("abTestType", abType).apply();
         }
         int nMainVersion = platformPrefs.getInt("new_main_version", -1);
@@ -662,14 +662,14 @@ public class HelloActivity extends BaseActivity {
 
         if (grantResults != null && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            if (PermissionUtil.pendingAction != null) {
-                PermissionUtil.pendingAction.onGranted();
-                PermissionUtil.pendingAction = null;
+            if (PermissionUtil.pendingCallback != null) {
+                PermissionUtil.pendingCallback.onPermissionGranted();
+                PermissionUtil.pendingCallback = null;
             }
         } else {
-            if (PermissionUtil.pendingAction != null) {
-                PermissionUtil.pendingAction.onDenied();
-                PermissionUtil.pendingAction = null;
+            if (PermissionUtil.pendingCallback != null) {
+                PermissionUtil.pendingCallback.onPermissionDenied();
+                PermissionUtil.pendingCallback = null;
             }
             PermissionUtil.showPermissionResultDialog(context, permissions, grantResults, requestCode);
         }
@@ -885,7 +885,7 @@ public class HelloActivity extends BaseActivity {
 
                 String filePath = null;
                 if (downloadHelper != null && !TextUtils.isEmpty(filename)) {
-                    String downloadDir = DownloadDialog.getDownloadDir(HelloActivity.this.context);
+                    String downloadDir = DownloadDialogUtil.getDownloadDir(HelloActivity.this.context);
                     filePath = downloadDir + File.separator + filename;
                     if (!isInsideDir(new File(downloadDir), new File(filePath))) {
                         return;
@@ -942,10 +942,10 @@ public class HelloActivity extends BaseActivity {
         if (alertDialog != null && alertDialog.isShowing()) {
             return;
         }
-        Dialog dialog = DialogHelper.show(context, msg, true, "",
-                prompt, new DialogHelper.DialogListener() {
+        Dialog dialog = com.mibelor.maid.main.CustomNoticeDialogUtil.createNoticeDialog(context, msg, true, "",
+                prompt, new com.mibelor.maid.main.CustomNoticeDialogUtil.NoticeButtonListener() {
                     @Override
-                    public void onPositive(Dialog dialog) {
+                    public void onRightClick(Dialog dialog) {
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                             Log.e(TAG, "finish00030");
@@ -954,7 +954,7 @@ public class HelloActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onNegative(Dialog dialog) {
+                    public void onLeftClick(Dialog dialog) {
                         //暂无逻辑
                     }
                 });
@@ -1099,7 +1099,7 @@ public class HelloActivity extends BaseActivity {
                 }
                 if (bReq || AdModeSwitch.isModeThree()
                         || AdModeSwitch.isModeFour()
-                        || AppConfig.isAbEnabled()) {
+                        || AppGlobal.isAbEnabled()) {
                     privacyHelper.show(context, new PrivacyHelper.PrivacyCallback() {
                         @Override
                         public void onReject() {
@@ -1109,14 +1109,14 @@ public class HelloActivity extends BaseActivity {
                         @Override
                         public void onAgree() {
                             initAgreedServices();
-                            PermissionUtil.requestInstalledAppListPermission(context, new SdkInitializer.InitCallback() {
+                            PermissionUtil.requestInstalledAppListPermission(context, new PermissionCallback() {
                                 @Override
-                                public void onSuccess() {
+                                public void onPermissionGranted() {
                                     startCreateFlow();
                                 }
 
                                 @Override
-                                public void onFailure() {
+                                public void onPermissionDenied() {
                                     startCreateFlow();
                                 }
                             });
@@ -1132,14 +1132,14 @@ public class HelloActivity extends BaseActivity {
                 initAgreedServices();
                 PrivacyHelper.showTip(context,
                         "同意并继续按钮的点击次数", 84000, 1);
-                PermissionUtil.requestInstalledAppListPermission(context, new SdkInitializer.InitCallback() {
+                PermissionUtil.requestInstalledAppListPermission(context, new PermissionCallback() {
                     @Override
-                    public void onSuccess() {
+                    public void onPermissionGranted() {
                         startCreateFlow();
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onPermissionDenied() {
                         startCreateFlow();
                     }
                 });
@@ -1168,11 +1168,11 @@ public class HelloActivity extends BaseActivity {
         ServiceInitializer.init(context);
 
         DualaidApkInfoUser.setOAID(context);
-        String abFieldValue = AppConfig.getAbFieldValue(context);
+        String abFieldValue = AppGlobal.getAbField(context);
         int firstApkVersion = DualaidApkInfoUser.getFirstApkVersion(context);
         int currentApkVersion = DualaidApkInfoUser.getCurrentApkVersion(context);
-        String mainChId = DualaidApkInfoUser.getMainChId(context);
-        String subChId = DualaidApkInfoUser.getSubChId(context);
+        int mainChId = DualaidApkInfoUser.getMainChId(context);
+        int subChId = DualaidApkInfoUser.getSubChId(context);
         String oaid = DualaidApkInfoUser.getOAID(context);
         String abi = AbiHelper.getMainPkgABI();
 
@@ -1186,7 +1186,7 @@ public class HelloActivity extends BaseActivity {
                 .setOaid(oaid)
                 .setAbi(abi)
                 .build();
-        BiManager.init(AppConfig.getAppContext(), config, this);
+        BiManager.init(AppGlobal.getAppContext(), config, this);
 
         GameUtilBuild.initPkgList(context.getApplicationContext());
         GameUtilBuild.checkNeddPreLoadImg(context.getApplicationContext());
@@ -1199,12 +1199,12 @@ public class HelloActivity extends BaseActivity {
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                defDisplayStyle = AppConfig.getDisplayStyle(context);
+                defDisplayStyle = AppGlobal.getDisplayStyle(context);
                 Log.d(TAG, "run: agreePrivacy defDisplayStyle=" + defDisplayStyle);
                 GameUtilBuild.initStatitics(context);
                 EventTracker.getInstance().newEvent().setName("激活统计-同意隐私政策").setEventId(125000).setValue(1).build().send(context);
                 try {
-                    GameUtilBuild.checkSent(context, AppConfig.getAbTestType(defDisplayStyle));
+                    GameUtilBuild.checkSent(context, AppGlobal.getAbTestType(defDisplayStyle));
                     Intent intent = new Intent(SmtServService.ACTION_UPLOAD_INFO);
                     intent.setComponent(new ComponentName(context.getPackageName(),
                             SmtServService.class.getName()));

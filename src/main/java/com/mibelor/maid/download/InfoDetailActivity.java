@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.android.spush.PushInfo;
 import com.mibelor.maid.ApkUtils;
+import com.mibelor.maid.BaseActivity;
 import com.galtenor.kxqp.util.ResourceUtil2;
 import com.nxkj.bb18.R;
 

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mibelor.maid.AppManager;
+import com.mibelor.maid.BaseActivity;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.util.BackgroundExecutor;

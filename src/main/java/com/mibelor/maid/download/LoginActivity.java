@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.mibelor.maid.BaseActivity;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.ConfigHelper;
 import com.galtenor.kxqp.util.PrivacyHelper;

@@ -33,6 +33,7 @@ import com.galtenor.kxqp.util.BackgroundExecutor;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.ResourceUtil2;
 import com.galtenor.kxqp.util.SdkInitializer;
+import com.galtenor.kxqp.util.permission.PermissionCallback;
 import com.galtenor.kxqp.util.resource.TextResourceUtil;
 import com.qq.e.R;
 
@@ -76,7 +77,7 @@ public class PermissionUtil extends SdkInitializer {
         return requestStoragePermission(context, null);
     }
 
-    public static boolean requestStoragePermission(Context context, InitCallback callback) {
+    public static boolean requestStoragePermission(Context context, PermissionCallback callback) {
         return requestStoragePermissionWithCode(context, 2, callback);
     }
 
@@ -85,8 +86,8 @@ public class PermissionUtil extends SdkInitializer {
      * the outcome arrives later through the permission result. The context must be an Activity, or
      * the cast throws.
      */
-    public static boolean requestStoragePermissionWithCode(Context context, int requestCode, InitCallback callback) {
-        boolean isPermitted = AppUtil.hasStoragePermission(context, false);
+    public static boolean requestStoragePermissionWithCode(Context context, int requestCode, PermissionCallback callback) {
+        boolean isPermitted = AppGlobal.hasStoragePermission(context, false);
         if (!isPermitted) {
             // The callback goes into one shared field. A second request made before the first
             // result arrives replaces it, and a null callback clears it.
@@ -106,8 +107,8 @@ public class PermissionUtil extends SdkInitializer {
      * actually sent. It returns false both when the permission is already held and when sending
      * the request threw.
      */
-    public static boolean requestPhoneStatePermission(Context context, InitCallback callback) {
-        boolean isPermitted = AppUtil.hasPhoneStatePermission(context);
+    public static boolean requestPhoneStatePermission(Context context, PermissionCallback callback) {
+        boolean isPermitted = AppGlobal.hasPhoneStatePermission(context);
         List<String> permissions = new ArrayList<>();
         if (!isPermitted) {
             permissions.add(Manifest.permission.READ_PHONE_STATE);
@@ -423,7 +424,7 @@ public class PermissionUtil extends SdkInitializer {
      * When the permission is already held and a callback is given, the callback is granted at once
      * with no dialog.
      */
-    public static void requestInstalledAppListPermission(final Context context, final InitCallback callback) {
+    public static void requestInstalledAppListPermission(final Context context, final PermissionCallback callback) {
         boolean hasPermission = hasGetInstalledAppsPermission(context);
         if (hasPermission && callback != null) {
             // This init runs synchronously on the caller's thread, once, after a return from the
@@ -461,7 +462,7 @@ public class PermissionUtil extends SdkInitializer {
                                           // request.
                                           final long startInitTime = System.currentTimeMillis();
                                           Log.d("PermissionUtil", "showDialogForRequestAppInstalledListPermission onClickRight: ");
-                                          requestGetInstalledAppsPermission(context, new InitCallback() {
+                                          requestGetInstalledAppsPermission(context, new PermissionCallback() {
                                               @Override
                                               public void onPermissionGranted() {
                                                   Log.d("PermissionUtil", "showDialogForRequestAppInstalledListPermission onPermissionGranted: ");

@@ -13,8 +13,9 @@ import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
 import androidx.annotation.StringRes
+import com.mibelor.maid.BaseActivity
 import com.mibelor.maid.CommonParams
-import com.galtenor.kxqp.util.AppInfoUtil
+import com.galtenor.kxqp.util.base.AppInfoUtil
 import com.galtenor.kxqp.util.BackgroundExecutor
 import com.galtenor.kxqp.util.CommonData
 import com.galtenor.kxqp.util.ConfigHelper

@@ -149,7 +149,7 @@ public class SearchGameListUtil {
                                           List<GameInfo> packageNameList,
                                           PackageManager packageManager,
                                           String recommendPkgName) throws PackageManager.NameNotFoundException {
-        ApplicationInfo packageInfo = com.android.b.a.b(ContextHolder.getContext(),
+        ApplicationInfo packageInfo = com.android.b.a.b(AppGlobal.getAppContext(),
                 recommendPkgName);
         if (packageInfo != null) {
             GameInfo gameInfo = new GameInfo();
@@ -431,7 +431,7 @@ public class SearchGameListUtil {
 
     public static AppItem getWechatAppItem(Context applicationContext, int uid) {
         if (applicationContext == null) {
-            applicationContext = ContextHolder.getContext();
+            applicationContext = AppGlobal.getAppContext();
         }
         ApplicationInfo appsInfo = com.android.b.a.b(applicationContext,
                 "com.tencent.mm");
@@ -476,7 +476,7 @@ public class SearchGameListUtil {
 
     public static AppItem getAppItem(Context applicationContext, int uid, String pkg) {
         if (applicationContext == null) {
-            applicationContext = ContextHolder.getContext();
+            applicationContext = AppGlobal.getAppContext();
         }
 
         ApplicationInfo appsInfo = null;

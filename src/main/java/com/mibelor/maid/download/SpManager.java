@@ -37,6 +37,13 @@ public class SpManager {
             , "sign_in_system", "USERINFO", "abi_config", "splashStrategy", "obb_config", "spUploadApp", "vmUpdate", "adConfig", "platform", "pangolin_intelligent"
     };
 
+    // The 4-argument forms callers use without the numeric suffix.
+    public static void putBoolean(Context c, String f, String k, boolean v) { putBoolean3(c, f, k, v); }
+    public static void putInt(Context c, String f, String k, int v) { putInt3(c, f, k, v); }
+    public static void putString(Context c, String f, String k, String v) { putString3(c, f, k, v); }
+    public static void putLong(Context c, String f, String k, long v) { putLong2(c, f, k, v); }
+    public static void remove(Context c, String f, String k) { removeKey(c, f, k); }
+
     /**
      * 保存boolean
      */
@@ -168,7 +175,7 @@ public class SpManager {
         if (context == null) {
             // In this branch the empty-name check is skipped. The whitelist check below still
             // rejects a null or empty name.
-            context = AppUtil.getAppContext();
+            context = AppGlobal.getAppContext();
             LogUtil.error("SpManager", "context is null=" + context + ", " + spFileName);
             if (context == null) {
                 return null;

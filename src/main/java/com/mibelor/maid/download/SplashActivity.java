@@ -35,6 +35,7 @@ import com.mibelor.maid.ad.banner.InterstitialParallelStrategy;
 import com.galtenor.kxqp.splash.bean.ParallelStrategyBean;
 import com.galtenor.kxqp.util.BackgroundExecutor;
 import com.galtenor.kxqp.util.LogUtil;
+import com.mibelor.maid.main.HomeKeyWatcher;
 import com.nxkj.bb18.R;
 
 import java.lang.reflect.Field;
@@ -177,13 +178,13 @@ public class SplashActivity extends FragmentActivity {
         // Handled stays true until finishSplash or the home/recent receiver clears it.
         SplashManager.getInstance().setHandled(true);
         setContentView(R.layout.activity_splash);
-        prefs = ContextHolder.getContext().getSharedPreferences("adSwitcher", Context.MODE_PRIVATE);
+        prefs = AppGlobal.getAppContext().getSharedPreferences("adSwitcher", Context.MODE_PRIVATE);
 
         Intent intent = getIntent();
 
         // On home or recent, an activity with a splash position finishes at once. leftApp makes
         // message 2, message 4 and the delayed finish in onStop treat the user as away.
-        PermissionNoticeUtil.registerReceiver(this, new Runnable() {
+        HomeKeyWatcher.registerReceiver(this, new Runnable() {
             @Override
             public void run() {
                 Log.d(TAG, "User click home or recent");
@@ -626,7 +627,7 @@ public class SplashActivity extends FragmentActivity {
                 showSplashUi();
                 startCountdown();
                 adShown = true;
-                if (DebugUtil.isDebugMode(activityContext)) {
+                if (AppToolsForUserUtil.isDebugMode(activityContext)) {
                     ToastUtil.show(activityContext, "\u5f00\u5c4f-\u5e73\u53f0:" + adPlat + ", Id:" + adId);
                 }
                 break;
@@ -642,7 +643,7 @@ public class SplashActivity extends FragmentActivity {
         // and last time.
         prefs.edit().putInt(splashKey + "failedcount", 0).apply();
         prefs.edit().putLong(splashKey + "lasttime", System.currentTimeMillis()).apply();
-        SharedPreferences splashTime = ContextHolder.getContext().getSharedPreferences("adSwitcherTime", Context.MODE_PRIVATE);
+        SharedPreferences splashTime = AppGlobal.getAppContext().getSharedPreferences("adSwitcherTime", Context.MODE_PRIVATE);
         long currentTimeMillis = System.currentTimeMillis();
         String lastTimeKey = "lasttime";
         String extraKey = "shortcut_splash_lasttime";
@@ -853,7 +854,7 @@ public class SplashActivity extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy: " + splashAd);
-        PermissionNoticeUtil.unregisterReceiver(this);
+        HomeKeyWatcher.unregisterReceiver(this);
         // Source 50 is left without destory.
         if (splashAd != null && adSource != 50) {
             splashAd.destory();

@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.mibelor.maid.ApkUtils;
+import com.galtenor.kxqp.util.base.NetworkUtil;
 import com.mibelor.maid.download.banner.ChannelInfo;
 import com.mibelor.maid.ad.banner.ChannelManager;
 import com.mibelor.maid.ad.banner.ContentViewPager;
@@ -469,7 +470,7 @@ public class StreamAdFragment extends BaseFragment implements View.OnClickListen
                 }
             }
         } else {
-            Statistics.getInstance().builder().setDescription("点击信息流【X】icon去广告").setPriKey(18000).setIntKey(2)
+            EventTracker.getInstance().builder().setDescription("点击信息流【X】icon去广告").setPriKey(18000).setIntKey(2)
                     .build().send(hostContext);
             VipRightsDialogUtil.show(context, 101, new VipRightsDialogUtil.VipRightsCallback() {
                 @Override

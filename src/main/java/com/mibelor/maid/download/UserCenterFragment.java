@@ -35,6 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.spush.PushMessageCenter;
 import com.android.util.encrypt.AES;
 import com.mibelor.maid.AppCloneManager;
+import com.galtenor.kxqp.util.base.NetworkUtil;
 import com.mibelor.maid.ApkUtils;
 import com.mibelor.maid.CommonParams;
 import com.mibelor.maid.ad.banner.BaseViewHolder;

@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.android.util.encrypt.AES
 import com.mibelor.maid.ApkUtils
+import com.mibelor.maid.BaseActivity
 import com.galtenor.kxqp.util.CommonData
 import com.galtenor.kxqp.util.ConfigHelper
 import com.galtenor.kxqp.util.LogUtil
@@ -62,7 +63,7 @@ class UserInfoManagerActivity : BaseActivity(), View.OnClickListener {
 
         var tv_title = findViewById<TextView>(com.qq.e.R.id.title)
 
-        if (AdModeSwitch.isLightTheme() || AdModeSwitch.isWhiteTheme() || AdModeSwitch.isSimpleTheme()) {
+        if (AdModeSwitch.isModeA() || AdModeSwitch.isModeD() || AdModeSwitch.isModeE()) {
             back.setImageResource(R.drawable.button_back_normal_black)
             tv_title.setTextColor(resources.getColor(R.color.color_333333))
         }

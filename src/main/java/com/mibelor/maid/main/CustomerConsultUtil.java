@@ -12,6 +12,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.mibelor.maid.CommonParams;
+import com.mibelor.maid.FeatureSwitch;
 import com.mibelor.maid.common.util.UrlBuilder;
 import com.mibelor.maid.UidHelper;
 import com.mibelor.maid.PackageUtils;

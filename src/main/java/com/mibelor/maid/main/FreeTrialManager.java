@@ -4,8 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.mibelor.maid.PackageUtils;
-import com.mibelor.maid.main.ad.AdHelper;
+import com.mibelor.maid.ad.banner.ShareManager;
 import com.mibelor.maid.main.ad.VipChecker;
+import com.mibelor.maid.download.EventTracker;
+import com.galtenor.kxqp.util.base.NetworkUtil;
 import com.galtenor.kxqp.util.ChannelHelper;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.RewardAdUtil;
@@ -114,7 +116,7 @@ public class FreeTrialManager {
                 // the trial as used and the trial entry hidden.
                 SpUtil.putBoolean3(context, "open_freePay", "hasOpenFreePay", true);
                 SpUtil.putBoolean3(context, "firstStart", "isFirstStart", false);
-                AdHelper.getInstance().setFreeTrialHidden(context, true);
+                ShareManager.getInstance().setHideFreeTrial(context, true);
                 if (callback != null) {
                     callback.onSuccessWithState(isOpenFreePay, isPay);
                 }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.mibelor.maid.PackageUtils;
 import com.galtenor.kxqp.info.AppInfoHelper;
+import com.galtenor.kxqp.util.base.NetworkUtil;
 import com.galtenor.kxqp.util.ResUtil;
 import com.galtenor.kxqp.util.ResHelper;
 import com.nxkj.bb18.R;

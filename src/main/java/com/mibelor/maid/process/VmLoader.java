@@ -692,12 +692,12 @@ public class VmLoader {
         }
 
         dialog = new CustomNoticeDialogUtil.Builder()
-                .setShowTitle(true)
-                .setMessage(jumpUrl)
-                .setForceUpdate(isForce)
+                .setTitleCentered(true)
+                .setContent(jumpUrl)
+                .setLeftHidden(isForce)
                 .setLeftText(activity.getResources().getString(R.string.no_check))
                 .setRightText(activity.getResources().getString(R.string.yes_check))
-                .setShowCheckBox(showCheck)
+                .setCheckBoxVisible(showCheck)
                 .setCheckBoxText(activity.getResources().getString(R.string.remind_never))
                 .setCheckedChangeListener(new CustomNoticeDialogUtil.CheckedChangeListener() {
                     @Override
@@ -734,7 +734,7 @@ public class VmLoader {
                             noticeDialog.dismiss();
                         }
                     }
-                }).build(activity);
+                }).show(activity);
         if (dialog != null && !dialog.isShowing()) {
             dialog.show();
             dialog.setCancelable(false);

@@ -37,13 +37,14 @@ import com.android.app.content.avds.NativeListAvd;
 import com.mibelor.maid.ShortcutActivity;
 import com.mibelor.maid.ad.AdCallback;
 import com.mibelor.maid.ad.AdConfig;
+import com.mibelor.maid.download.AppGlobal;
 import com.mibelor.maid.download.EventTracker;
-import com.mibelor.maid.download.NetworkUtil;
+import com.galtenor.kxqp.util.base.NetworkUtil;
 import com.mibelor.maid.download.SpManager;
 import com.mibelor.maid.download.SplashTimeUtil;
 import com.mibelor.maid.download.StoreUtil;
 import com.mibelor.maid.download.ToastUtil;
-import com.galtenor.kxqp.util.app.AppInfoUtil;
+import com.galtenor.kxqp.util.base.AppInfoUtil;
 import com.galtenor.kxqp.util.JsonParamsBuilder;
 import com.nxkj.bb18.R;
 
@@ -127,7 +128,7 @@ public class AdManager {
 
 
     private AdManager() {
-        Context mc = AdConfig.getAppContext();
+        Context mc = AppGlobal.getAppContext();
         initPrefs(mc);
     }
 
@@ -139,7 +140,7 @@ public class AdManager {
     }
 
     /**
-     * The singleton is created on first use with the application context taken from AdConfig.
+     * The singleton is created on first use with the application context taken from AppGlobal.
      */
     public static AdManager getInstance() {
         if (instance == null) {

@@ -18,7 +18,7 @@ import com.android.app.content.avds.Avds_TongjiData;
 import com.android.app.content.avds.NativeAvd;
 import com.android.app.content.avds.banner.view.ViewPollingLayout;
 import com.mibelor.maid.download.AdModeSwitch;
-import com.mibelor.maid.ad.DebugConfig;
+import com.mibelor.maid.download.AppToolsForUserUtil;
 import com.mibelor.maid.ad.DensityUtil;
 import com.mibelor.maid.download.EventTracker;
 import com.mibelor.maid.download.ToastUtil;
@@ -29,8 +29,8 @@ import com.galtenor.kxqp.util.BackgroundExecutor;
 import com.galtenor.kxqp.util.JsonParamsBuilder;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.ResourceUtil2;
-import com.galtenor.kxqp.util.common.AppInfoUtil;
-import com.galtenor.kxqp.util.common.NetworkUtil;
+import com.galtenor.kxqp.util.base.AppInfoUtil;
+import com.galtenor.kxqp.util.base.NetworkUtil;
 import com.nxkj.bb18.R;
 
 import java.util.ArrayList;
@@ -480,7 +480,7 @@ public class BannerParallelStrategy extends AdParallelStrategy {
 
                 // 横幅广告展示上报
                 reportBannerStatistic(context, se);
-                if(DebugConfig.isDebugMode(context)){
+                if(AppToolsForUserUtil.isDebugMode(context)){
                     // Failures of the debug toast never stop the display.
                     try{
                         ToastUtil.show(context,"Banner-平台:"+se.nativeAvd.getAd_source()+", 页数:"+se.page+", Id:"+se.adId);

@@ -20,7 +20,7 @@ import com.mibelor.maid.download.DownloadProgressDialog;
 import com.mibelor.maid.download.EventTracker;
 import com.mibelor.maid.download.LoginActivity;
 import com.mibelor.maid.download.MainActivity;
-import com.mibelor.maid.download.NetworkUtil;
+import com.galtenor.kxqp.util.base.NetworkUtil;
 import com.mibelor.maid.download.SpManager;
 import com.mibelor.maid.download.VipReporter;
 import com.galtenor.kxqp.util.ConfigHelper;

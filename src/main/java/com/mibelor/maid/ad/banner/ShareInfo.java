@@ -2,7 +2,7 @@ package com.mibelor.maid.ad.banner;
 
 import android.text.TextUtils;
 
-import com.mibelor.maid.download.AppContextHolder;
+import com.mibelor.maid.download.AppGlobal;
 import com.galtenor.kxqp.util.ResourceUtil2;
 import com.galtenor.kxqp.util.common.AppNameUtil;
 import com.qq.e.R;
@@ -267,8 +267,8 @@ public class ShareInfo {
                         .put("ocode",getOtherCode())
                         .put("type", getType())
                         .put("rid",getRid())
-                        .put("pkg", AppContextHolder.getContext().getPackageName())
-                        .put("appName", AppNameUtil.format(ResourceUtil2.getString(AppContextHolder.getContext(), R.string.app_name)));
+                        .put("pkg", AppGlobal.getAppContext().getPackageName())
+                        .put("appName", AppNameUtil.format(ResourceUtil2.getString(AppGlobal.getAppContext(), R.string.app_name)));
                 return jsonObject.toString();
             } catch (Exception e) {
                 e.printStackTrace();

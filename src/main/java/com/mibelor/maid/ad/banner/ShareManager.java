@@ -86,7 +86,7 @@ public class ShareManager {
         apkUtils.init(context);
         CommonParams commonParams = CommonParams.getInstance();
         commonParams.init(context);
-        String sdkver = String.valueOf(DualaidApkInfoUser.getOTAVersion(context));
+        String sdkver = String.valueOf(DualaidApkInfoUser.getCurrentCommonVersion(context));
         shareInfo.setOtaVersion(sdkver);
         String apkVersion = String.valueOf(DualaidApkInfoUser.getApkVersion(context));
         shareInfo.setVersionCode(apkVersion);
@@ -94,11 +94,11 @@ public class ShareManager {
         shareInfo.setVersionName(apkVersionName);
         String compVersion = commonParams.getCompVersion();
         shareInfo.setCompVersion(compVersion);
-        String mainVersion = String.valueOf(DualaidApkInfoUser.getCurrentMainVersion(context));
+        String mainVersion = String.valueOf(DualaidApkInfoUser.getCurrentUseMainVersion(context));
         shareInfo.setMainVersion(mainVersion);
-        String apkMainChannelId = String.valueOf(DualaidApkInfoUser.getApkMainCh(context));
+        String apkMainChannelId = String.valueOf(DualaidApkInfoUser.getMainChId(context));
         shareInfo.setChid(apkMainChannelId);
-        String apkSubChannelId = String.valueOf(DualaidApkInfoUser.getApkSubCh(context));
+        String apkSubChannelId = String.valueOf(DualaidApkInfoUser.getSubChId(context));
         shareInfo.setSubChid(apkSubChannelId);
         String uid = commonParams.getUid();
         shareInfo.setUid(uid);
@@ -126,13 +126,13 @@ public class ShareManager {
         commonParams.init(context);
         String serverUrl = ServerUrl.build(CommonData.CHECK_PAY_URL);
         JsonBuilder params = new JsonBuilder(new JSONObject());
-        params.put("sdkver", Integer.valueOf(DualaidApkInfoUser.getOTAVersion(context)));
+        params.put("sdkver", Integer.valueOf(DualaidApkInfoUser.getCurrentCommonVersion(context)));
         params.put("vc", Integer.valueOf(DualaidApkInfoUser.getApkVersion(context)));  //apk的版本
         params.put("vn", DualaidApkInfoUser.getApkVersionName(context));  //apk的版本名
         params.put("compver", commonParams.getCompVersion());
-        params.put("mainver", DualaidApkInfoUser.getCurrentMainVersion(context));
-        params.put("chid", Integer.valueOf(DualaidApkInfoUser.getApkMainCh(context))); //主渠道号
-        params.put("subchid", Integer.valueOf(DualaidApkInfoUser.getApkSubCh(context)));   //子渠道号
+        params.put("mainver", DualaidApkInfoUser.getCurrentUseMainVersion(context));
+        params.put("chid", Integer.valueOf(DualaidApkInfoUser.getMainChId(context))); //主渠道号
+        params.put("subchid", Integer.valueOf(DualaidApkInfoUser.getSubChId(context)));   //子渠道号
         params.put("uid", commonParams.getUid());
         params.put("aid", EngineChecker.getAndroidId(context));
         params.put("new", "1");
