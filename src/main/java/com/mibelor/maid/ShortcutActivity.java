@@ -28,7 +28,6 @@ import android.widget.Toast;
 import com.android.app.content.avds.InitFactory;
 import com.android.util.encrypt.AES;
 import com.mibelor.maid.download.AbiHelper;
-import com.mibelor.maid.download.AbiSupportChecker;
 import com.mibelor.maid.download.AdModeSwitch;
 import com.mibelor.maid.download.AppCheckManager;
 import com.mibelor.maid.download.AppInfoBean;
@@ -45,7 +44,7 @@ import com.mibelor.maid.download.DelayedLaunchHelper;
 import com.mibelor.maid.download.EventTracker;
 import com.mibelor.maid.download.ExtraKeys;
 import com.mibelor.maid.download.FeatureSwitch;
-import com.mibelor.maid.download.FlagManager;
+import com.mibelor.maid.download.VmFlagManager;
 import com.mibelor.maid.download.GuideTarget;
 import com.mibelor.maid.download.HttpClient;
 import com.mibelor.maid.download.InitHelper;
@@ -422,7 +421,7 @@ public class ShortcutActivity extends Activity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        FlagManager.getInstance(ShortcutActivity.this.context).pullFlagConfig();
+                        VmFlagManager.getInstance(ShortcutActivity.this.context).pullFlagConfig();
                         Intent serverIntent = new Intent(ShortcutActivity.this.context,
                                 SmtServService.class);
                         serverIntent.setAction(ShortcutActivity.this.context.getPackageName() + ".action.check_back_up_app");
@@ -493,7 +492,7 @@ public class ShortcutActivity extends Activity {
                     if (pltloaded) {
                         String pkg = appInfo.getAppPackageName();
                         int uid = appInfo.getUid();
-                        if (appInfo != null && !AppCheckManager.getInstance().isBlocked(context, appInfo)
+                        if (appInfo != null && !AppCheckManager.getInstance().isInstalled(context, appInfo)
                                 && AppStarter.getInstance().isRunning(ShortcutActivity.this.context, pkg, uid)) {
                             running = true;
                         }
@@ -1127,7 +1126,7 @@ public class ShortcutActivity extends Activity {
                 // An icon path equal to this package's name counts as no path. The icon is then
                 // looked up as a file, then as a drawable of that name, then from the installed
                 // package.
-                if (iconPath.equalsIgnoreCase(getPackageName())) {
+                if (getPackageName().equalsIgnoreCase(iconPath)) {
                     iconPath = null;
                 }
 
@@ -1141,7 +1140,7 @@ public class ShortcutActivity extends Activity {
                 }
                 // 找不到从资源获取
                 int id = -1;
-                if (image == null) {
+                if (image == null && iconPath != null) {
                     id = context.getResources().getIdentifier(iconPath, "drawable",
                             context.getPackageName());
                     if (id > 0) {
@@ -1363,10 +1362,10 @@ public class ShortcutActivity extends Activity {
             @Override
             public void run() {
                 //ABI 检查是否可用
-                if (AbiSupportChecker.isSupported(context)) {
+                if (AbiHelper.checkAbiStatusCanUse(context, false)) {
                     Log.d("ShortCutActivity", "mAdapter: startApp");
                     AppStartupManager asm = new AppStartupManager(context);
-                    asm.start(appInfo, true);
+                    asm.startApp(appInfo, true);
                     // startedApp makes the next onResume end the activity. If the ABI check fails,
                     // nothing starts.
                     startedApp = true;

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 
 import com.mibelor.maid.download.AppInstallUtil;
-import com.mibelor.maid.AppLauncher;
+import com.mibelor.maid.AppStarter;
 import com.mibelor.maid.CommonParams;
 import com.mibelor.maid.ServiceHelper;
 import com.mibelor.maid.ShortcutActivity;
@@ -183,7 +183,7 @@ public class AppInstallHandler {
                         Log.d("InnerHandleUtil","checkNeedReInstallWork: "+localVersion+", "+bestVersion+", pkgName = "+pkgName+", uid = "+uid);
                         // This result is only logged. The decision below depends solely on the two
                         // version codes.
-                        boolean checkReInstallIngInBack = AppInstallManager.hasReInstallInBack(pkgName);
+                        boolean checkReInstallIngInBack = AppInstallManager.isReInstalling(pkgName);
                         Log.d("InnerHandleUtil","checkNeedReInstallWork: checkReInstallIngInBack = " + checkReInstallIngInBack);
                         // Worked example: an installed copy at version 120 against a sandbox APK
                         // at 110 clears needReInstall, and status 8 is sent. Equal versions keep
@@ -471,7 +471,7 @@ public class AppInstallHandler {
                     // any callback.
                     if (appInfo != null) {
                         ObbUtil obbUtil = ObbUtil.getInstance();
-                        obbUtil.checkNeedPopDialogAtStart(context, appInfo,()->{
+                        obbUtil.showObbDialog(context, appInfo,()->{
                             onStartCallback(context,pkgName,uid,callback,doneCallback,flags);
                         });
                     }
@@ -647,7 +647,7 @@ public class AppInstallHandler {
             BackgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    boolean allowInstall = AppLauncher.getInstance().isAppRunning(pkgName,uid);
+                    boolean allowInstall = AppStarter.getInstance().isRunning(context, pkgName, uid);
                     LogUtil.log("InnerHandleUtil","handleResult: running = "+allowInstall+", "+callback +", "+pkgName+", "+uid+", "+flags+", "+doneCallback);
                     if ((doneCallback == null && !allowInstall && callback != null)
                             || (doneCallback != null && callback != null)) {
@@ -670,7 +670,7 @@ public class AppInstallHandler {
                         } else {
                             sourcePath = AppDownloadHelper.getInstallApkPath(context, pkgName);
                         }
-                        AppLauncher.getInstance().startApp(context, sourcePath, pkgName, uid);
+                        AppStarter.getInstance().startApp(context, sourcePath, pkgName, uid);
                     } else {
                         BackgroundExecutor.postToMain(new Runnable() {
                             @Override
@@ -722,7 +722,7 @@ public class AppInstallHandler {
                 if (!TextUtils.isEmpty(filePath)) {
                     if (doneCallback == null) {
                         if (!TextUtils.isEmpty(filePath)) {
-                            AppLauncher.getInstance().startApp(context, filePath, pkgName, uid);
+                            AppStarter.getInstance().startApp(context, filePath, pkgName, uid);
                         }
                     } else {
                         BackgroundExecutor.postToMain(new Runnable() {
@@ -1055,7 +1055,7 @@ public class AppInstallHandler {
                         }
                         // The downloaded APK is installed in standby before the install is
                         // recorded and the config is updated.
-                        boolean ret = new AppLauncher.AppStartBuilder()
+                        boolean ret = new AppStarter.AppStartBuilder()
                                 .setApkPath(savePath).setStandby(true).setUid(uid)
                                 .setInstall(true).setPreStart(true).setVmFlagEnabled(true)
                                 .build(context);
@@ -1063,7 +1063,7 @@ public class AppInstallHandler {
                         updateConfigFile(context, uid, pkgName, savePath, ret, false);
                         Log.d("InnerHandleUtil","forDownload: forDownload = "+doneCallback);
                         if (doneCallback == null) {
-                            AppLauncher.getInstance().startApp(context, savePath, pkgName, uid);
+                            AppStarter.getInstance().startApp(context, savePath, pkgName, uid);
                         } else {
                             BackgroundExecutor.postToMain(new Runnable() {
                                 @Override
@@ -1170,7 +1170,7 @@ public class AppInstallHandler {
             }
         }
         LogUtil.log("InnerHandleUtil","handleApp: installToAssistant = "+installToAssistant+", importFromSdcard = "+importFromSdCard+", apkPath = "+sourcePath);
-        boolean ret = new AppLauncher.AppStartBuilder()
+        boolean ret = new AppStarter.AppStartBuilder()
                 .setApkPath(sourcePath).setStandby(importFromSdCard).setUid(uid)
                 .setInstall(true).setMulti(true).setPreStart(true)
                 .setVmFlagEnabled(true).setInstallToAssistant(installToAssistant)

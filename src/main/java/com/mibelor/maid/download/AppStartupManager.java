@@ -664,7 +664,7 @@ public class AppStartupManager {
             }
         };
         // Example: the long delay is 5 minutes, 300000 ms; otherwise 100 s, 100000 ms.
-        long delayTime = DelayedLaunchHelper.needsLongDelay(appInfo.getAppPackageName()) ? TimeUnit.MINUTES.toMillis(5L) : TimeUnit.SECONDS.toMillis(100L);
+        long delayTime = DelayedLaunchHelper.isLongDelay(appInfo.getAppPackageName()) ? TimeUnit.MINUTES.toMillis(5L) : TimeUnit.SECONDS.toMillis(100L);
         mainHandler.postDelayed(dismissRunnable, delayTime);
     }
 
@@ -720,7 +720,7 @@ public class AppStartupManager {
      * 数据安装启动，通过回调获取创建完成结果。
      */
     private void dataInstallLaunch(final Context context, final GameInfo appInfo) {
-        DataInstaller.install(context, appInfo, new DataInstaller.DataInstallCallback() {
+        DataInstaller.check(context, appInfo, new DataInstaller.DataInstallCallback() {
             @Override
             public void onResult(int i) {
                 Log.d(TAG, "dataInstallLaunch onResult: " + i);
@@ -748,7 +748,7 @@ public class AppStartupManager {
                                 // once.
                                 if (DelayedLaunchHelper.delayLaunch(context, appInfo, new DelayedLaunchHelper.DelayCallback() {
                                     @Override
-                                    public void onReady() {
+                                    public void onLaunch() {
                                         launchAfterInstall(context, appInfo);
                                     }
                                 })) {

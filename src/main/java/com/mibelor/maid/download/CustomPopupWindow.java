@@ -458,7 +458,7 @@ public class CustomPopupWindow extends PopupWindow {
                 String dir = applicationInfo.sourceDir;
                 if (dir != null && dir.contains(context.getPackageName())) {
                     //apk在本地
-                    String filePath = ApkUpdateHelper.getApkPath(context, pkg);
+                    String filePath = AppDownloadHelper.getInstallApkPath(context, pkg);
                     if (UpdateChecker.canCheckUpdate(context) && (new File(filePath)).exists()) {
                         MenuItem update = new MenuItem(R.string.pop_app_update);
                         items.add(update);
@@ -495,12 +495,12 @@ public class CustomPopupWindow extends PopupWindow {
                 BackgroundExecutor.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        final String apkPath = ApkUpdateHelper.getApkPath(context, appInfo.getAppPackageName());
+                        final String apkPath = AppDownloadHelper.getInstallApkPath(context, appInfo.getAppPackageName());
                         File file = new File(apkPath);
                         dialog.dismiss();
                         if (file.exists()) {
                             int apkIndex = ApkUtils.getVersionCode(context, apkPath);
-                            String backupPath = ApkUpdateHelper.getBackupApkPath(context, appInfo.getAppPackageName());
+                            String backupPath = AppDownloadHelper.getBackupApkPath(context, appInfo.getAppPackageName());
                             int backupPathIndex = ApkUtils.getVersionCode(context, backupPath);
                             String apkPathWithLocalPath = ApkUtils.getInstalledApkPath(context, appInfo.getAppPackageName());
 
@@ -508,7 +508,7 @@ public class CustomPopupWindow extends PopupWindow {
                             // version code beats both the downloaded apk and the backup apk. In
                             // that case the update is applied through download and repair;
                             // otherwise the user is told the app is already the latest version.
-                            if (ApkUpdateHelper.isApkMatch(context, appInfo.getAppPackageName(), apkPathWithLocalPath)) {
+                            if (AppDownloadHelper.checkApkMatch(context, appInfo.getAppPackageName(), apkPathWithLocalPath)) {
                                 int apkVersionWithLocalPath = ApkUtils.getVersionCode(context, apkPathWithLocalPath);
                                 Log.d("CustomPopupWindow", "apkVersionWithLocalPath: = " + apkVersionWithLocalPath + ", " + apkIndex + ", " + backupPathIndex);
 
@@ -538,10 +538,10 @@ public class CustomPopupWindow extends PopupWindow {
                                     ToastUtil.showToast(context, context.getResources().getString(R.string.now_is_the_last_version));
                                 }
                             } else {
-                                boolean isArm64 = ApkUpdateHelper.isArm64(context, appInfo.getAppPackageName());
+                                boolean isArm64 = AppDownloadHelper.hasAbi64Lib(context, appInfo.getAppPackageName());
                                 Log.d("CustomPopupWindow", "run: arm64 = " + isArm64);
                                 if (isArm64) {
-                                    ApkUpdateInfo info = ApkUpdateHelper.getUpdateInfo(context, appInfo.getAppPackageName());
+                                    ApkUpdateInfo info = AppDownloadHelper.getArmBean(context, appInfo.getAppPackageName());
                                     Log.d("CustomPopupWindow", (info == null ? 0 : info.getVersionCode()) + ", " + apkIndex + ", " + backupPathIndex);
                                     // For arm64 packages, the update info's version must exceed
                                     // both local copies. An identical MD5 to the backup apk,
@@ -610,11 +610,11 @@ public class CustomPopupWindow extends PopupWindow {
                         if (popDialog != null && popDialog.isShowing()) {
                             popDialog.dismiss();
                         }
-                        final ApkUpdateInfo info = ApkUpdateHelper.getUpdateInfo(context, packageName);
+                        final ApkUpdateInfo info = AppDownloadHelper.getArmBean(context, packageName);
                         if (info != null) {
                             info.setUid(appInfo.getUid());
-                            info.setPackageName(appInfo.getAppPackageName());
-                            ApkUpdateHelper.downloadUpdate(context, info, false, appInfo, true, new ApkUpdateHelper.UpdateCallback() {
+                            info.setPkgName(appInfo.getAppPackageName());
+                            AppDownloadHelper.downloadUpdate(context, info, false, appInfo, true, new AppDownloadHelper.DownloadCallback() {
                                 @Override
                                 public void onSuccess() {
                                     Log.d("CustomPopupWindow", "onSuccess: ");

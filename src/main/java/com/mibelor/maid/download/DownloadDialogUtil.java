@@ -28,7 +28,7 @@ import java.util.zip.ZipFile;
 public class DownloadDialogUtil {
     private Dialog progressDialog;
     private Dialog retryDialog;
-    private DownloadProgressBar progressView;
+    private com.galtenor.kxqp.yingyongbao.ui.view.DownProgress progressView;
     private TextView progressText;
     private String size;
     private String url;

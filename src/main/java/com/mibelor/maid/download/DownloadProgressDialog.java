@@ -301,7 +301,7 @@ public class DownloadProgressDialog {
         progressDialog.setContentView(view);
 
         progressBar = view.findViewById(R.id.downPrg);
-        progressBar.init();
+        progressBar.reset();
         progressBar.setBgBlueDrawable(context);
 
         progressText = (TextView) view.findViewById(R.id.down_text);

@@ -133,7 +133,7 @@ public class ObbUtil {
                 // waits a full interval.
                 if (parseConfig != null && parseConfig.code == 1 && parseConfig.data != null) {
                     //保存间隔时间
-                    SpManager.putInt3(context, "obb_config", "get_interval", parseConfig.data.rate);
+                    SpManager.putLong2(context, "obb_config", "get_interval", parseConfig.data.rate);
                     //保存名单
                     if (parseConfig.data.list != null && !parseConfig.data.list.isEmpty()) {
                         List<String> result;

@@ -1,0 +1,77 @@
+package com.galtenor.kxqp.model;
+
+import java.util.List;
+
+/**
+ * Server config of the tips shown before some apps start: per package one tip with its id,
+ * type (0 once per id, 1 until "never remind"), action (1 continue, 2 h5, 3 url, 4 market) and
+ * texts.
+ */
+public class StartAppConfigBean {
+    private List<DataBean> data;
+
+    public List<DataBean> getData() {
+        return data;
+    }
+
+    public static class DataBean {
+        private String pkg;
+        private TipBean tip;
+
+        public String getPkg() {
+            return pkg;
+        }
+
+        public TipBean getTip() {
+            return tip;
+        }
+
+        public static class TipBean {
+            private int tip_id;
+            private int tip_type;
+            private int tip_action;
+            private int market;
+            private String tip_title;
+            private String tip_content;
+            private String tip_h5;
+            private String tip_url;
+            private String target_pkg;
+
+            public int getTip_id() {
+                return tip_id;
+            }
+
+            public int getTip_type() {
+                return tip_type;
+            }
+
+            public int getTip_action() {
+                return tip_action;
+            }
+
+            public int getMarket() {
+                return market;
+            }
+
+            public String getTip_title() {
+                return tip_title;
+            }
+
+            public String getTip_content() {
+                return tip_content;
+            }
+
+            public String getTip_h5() {
+                return tip_h5;
+            }
+
+            public String getTip_url() {
+                return tip_url;
+            }
+
+            public String getTarget_pkg() {
+                return target_pkg;
+            }
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.galtenor.kxqp.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start tips already shown, kept on the device: per package the last tip id recorded.
+ */
+public class UsedStartAppConfigBean {
+    private List<UsedDataBean> data = new ArrayList<>();
+
+    /** Never null, and changes to it are kept. */
+    public List<UsedDataBean> getData() {
+        if (data == null) {
+            data = new ArrayList<>();
+        }
+        return data;
+    }
+
+    public static class UsedDataBean {
+        private String pkg;
+        private int tip_id;
+        private int count;
+
+        public UsedDataBean(String pkg, int tipId, int count) {
+            this.pkg = pkg;
+            this.tip_id = tipId;
+            this.count = count;
+        }
+
+        public String getPkg() {
+            return pkg;
+        }
+
+        public int getTip_id() {
+            return tip_id;
+        }
+
+        public void setTip_id(int tipId) {
+            this.tip_id = tipId;
+        }
+    }
+}
