@@ -51,7 +51,7 @@ public class AppInfoProvider {
 
     private synchronized Properties apps() {
         if (apps == null) {
-            bind(AppGlobal.getContext());
+            bind(AppGlobal.getAppContext());
             apps = new Properties();
             File file = recordFile();
             if (file != null && file.exists()) {

@@ -58,7 +58,7 @@ public class AppInstallUtil {
 
     /** How often pkg has been installed into the virtual space; 0: never. */
     public int getInstallFlag(String pkg) {
-        return SpManager.getInt(AppGlobal.getContext(), "inner_app", "install_count_" + pkg, 0);
+        return SpManager.getInt(AppGlobal.getAppContext(), "inner_app", "install_count_" + pkg, 0);
     }
 
     public void recordInstall(Context context, String pkg, int uid, boolean standby) {

@@ -118,8 +118,8 @@ public class AppToolsForUserUtil {
             ssid = BiManager.getSsid();
         }
         builder.append("ssid: \t" + ssid + "\n");
-        int group = GroupUtil.getGroup(context);
-        builder.append("Group: \t" + group + " (" + GroupUtil.getGroupName(group) + ")\n");
+        int group = AppGlobal.getDisplayStyle(context);
+        builder.append("Group: \t" + group + " (" + AppGlobal.getAbTestType(group) + ")\n");
         if (!TextUtils.isEmpty(androidId)) {
             builder.append("AndroidId: \t" + androidId);
         }

@@ -29,12 +29,12 @@ public class PermissionFlow {
         SpManager.putBoolean3(context, "permission_file", "check_once_permission_for_shortcut", true);
         PermissionUtil.pendingCallback = new PermissionCallback() {
             @Override
-            public void onGranted() {
+            public void onPermissionGranted() {
                 onGranted.run();
             }
 
             @Override
-            public void onDenied() {
+            public void onPermissionDenied() {
                 onCancel.run();
             }
         };

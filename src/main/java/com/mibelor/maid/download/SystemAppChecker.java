@@ -22,7 +22,7 @@ public class SystemAppChecker {
 
     /** The last update time of this app in ms, 0 when unknown. */
     public long getUpdateTime() {
-        Context context = AppGlobal.getContext();
+        Context context = AppGlobal.getAppContext();
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).lastUpdateTime;
         } catch (Exception e) {

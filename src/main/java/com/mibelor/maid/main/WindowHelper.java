@@ -47,8 +47,8 @@ public class WindowHelper extends View {
         this.context = context;
         // Both steps are in pixels, set from 45dp; at density 3 that is 135px, so about 17 ticks
         // (~850 ms) reach a 2202px radius.
-        radiusStep = Initializer.dip2px(context,45f);
-        fadeStep = Initializer.dip2px(context,45f);
+        radiusStep = com.mibelor.maid.download.DimenUtil.dip2px(context,45f);
+        fadeStep = com.mibelor.maid.download.DimenUtil.dip2px(context,45f);
         initPaint();
     }
 
