@@ -247,7 +247,7 @@ public class AppStartupManager {
             useBanner = true;
         }
         // The interstitial is requested only when it is enabled and an ad is already loaded.
-        if (interstitialEnabled && InterstitialAdManager.isAdReady(context)) {
+        if (interstitialEnabled && InterstitialAdManager.isLoaded(context)) {
             intent.putExtra("interstitial_position", 2);
             useBanner = true;
         }
@@ -819,8 +819,8 @@ public class AppStartupManager {
         LogUtil.d(TAG, "startApp = " + appInfo);
 
         // Both ad checks use position 2; setTimeFlags then also derives anyTimeOk from them.
-        timeIsOk = InsertTimeChecker.checkInsertTime(2, InitFactory.getPref("sl", 2), context);
-        interstitialEnabled = InterstitialAdManager.getInstance().shouldShowAd(context, 2);
+        timeIsOk = InsertTimeChecker.isTimeOk(2, InitFactory.getPref("sl", 2), context);
+        interstitialEnabled = InterstitialAdManager.getInstance().isTimeOk(context, 2);
         setTimeFlags(timeIsOk, interstitialEnabled);
 
         // Always passed as a non-shortcut launch, so startApp may run the early animation check

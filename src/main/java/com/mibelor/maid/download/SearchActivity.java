@@ -39,11 +39,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.slidingpanelayout.widget.SlidingPaneLayout;
 
 import com.mibelor.maid.CommonParams;
-import com.mibelor.maid.download.stream.ChannelInfo;
+import com.mibelor.maid.download.banner.ChannelInfo;
 import com.mibelor.maid.ad.banner.ChannelManager;
 import com.mibelor.maid.ad.banner.ContentViewPager;
 import com.mibelor.maid.download.stream.SwipeBackLayout;
-import com.mibelor.maid.download.stream.TabIndicator;
+import com.mibelor.maid.download.banner.TabView;
 import com.galtenor.kxqp.stream.bean.StreamChannelBean;
 import com.galtenor.kxqp.util.ResourceUtil2;
 import com.nxkj.bb18.R;
@@ -98,7 +98,7 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
     private int currentPage = 0;
     public static int pendingPage = -1;
     private ChannelPagerAdapter pagerAdapter;
-    private TabIndicator tabIndicator;
+    private TabView tabIndicator;
 
     /**
      * onClick switches on these literal values; the clear button uses 3 and the back button 100.
@@ -205,9 +205,9 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
      * thread calls the listener.
      */
     private void initChannels() {
-        ChannelManager.getInstance().init(context).load(context, new ChannelManager.ChannelListener() {
+        ChannelManager.getInstance().init(context).loadChannels(context, new ChannelManager.ChannelListener() {
             @Override
-            public void onChannelsReady() {
+            public void onChannelsLoaded() {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -216,14 +216,14 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
                         if (channels != null && channels.size() > 0) {
                             channels.clear();
                         }
-                        channels = ChannelManager.getInstance().init(context).getChannels();
+                        channels = ChannelManager.getInstance().init(context).getChannelList();
                         if (channels != null && channels.size() > 0 && viewPager != null) {
                             buildFragmentList();
                             if (channelFragments != null && channelFragments.size() > 0) {
                                 Log.v(logTag, "mFragmentList.size()>>" + channelFragments.size());
                                 pagerAdapter = new ChannelPagerAdapter(getSupportFragmentManager(), channelFragments);
                                 viewPager.setAdapter(pagerAdapter);
-                                tabIndicator.setup(viewPager, channels, 2);
+                                tabIndicator.setViewPager(viewPager, channels, 2);
                                 // Only the first page is told to load explicitly.
                                 Fragment fragment = pagerAdapter.getItem(0);
                                 if (fragment instanceof ChannelFragment) {
@@ -235,7 +235,7 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
                                     @Override
                                     public void onClick(View view) {
                                         int currentItem = viewPager.getCurrentItem();
-                                        Intent intent = new Intent(context, ChannelListActivity.class);
+                                        Intent intent = new Intent(context, ChannelDetailActivity.class);
                                         intent.putExtra("currentItem", currentItem);
                                         intent.putExtra("resource", 2);
                                         startActivity(intent);
@@ -261,10 +261,10 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
                 StreamChannelBean streamChannelBean = new StreamChannelBean();
                 streamChannelBean.setFragment(ChannelFragment.newInstance(
                         i,
-                        channelInfo.getUrl(),
+                        channelInfo.getChannelId(),
                         channelInfo.getCategory(),
                         2,
-                        channelInfo.getExtra()));
+                        channelInfo.getChannelType()));
                 streamChannelBean.setTitle(channelInfo.getTitle());
                 channelFragments.add(streamChannelBean);
             }
@@ -338,7 +338,7 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        PageTracker.enter(5);
+        AdPositionManager.enterPosition(5);
         // Rebuilds pages after the channel list was edited elsewhere. The existing adapter is
         // reused with notifyDataSetChanged, or one is created if initChannels never built one. The
         // flag is reset so this happens once per change.
@@ -351,7 +351,7 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
             } else {
                 pagerAdapter.notifyDataSetChanged();
             }
-            tabIndicator.setup(viewPager, channels, 2);
+            tabIndicator.setViewPager(viewPager, channels, 2);
             channelsChanged = false;
         }
 
@@ -369,7 +369,7 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
     @Override
     protected void onPause() {
         super.onPause();
-        PageTracker.leave(this, 5);
+        AdPositionManager.leavePosition(this, 5);
     }
 
     @Override
@@ -462,7 +462,7 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
      * 初始化各个View
      */
     protected void initViews() {
-        tabIndicator = (TabIndicator) findViewByName("jrttTabView");
+        tabIndicator = (TabView) findViewByName("jrttTabView");
         addChannelView = (RelativeLayout) findViewByName("rl_add");
         viewPager = (ContentViewPager) findViewByName("content_view_pager");
         searchInput = (EditText) findViewByName("et_search_frame");
@@ -776,23 +776,23 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
     }
 
     /**
-     * A non-null callback goes only to the first refreshable fragment, and then the method
-     * returns. A null argument installs one shared callback on every refreshable fragment; it ends
+     * A non-null callback goes only to the first showing fragment, and then the method
+     * returns. A null argument installs one shared callback on every showing fragment; it ends
      * the rotation 500 ms after any of them finishes, but only if the rotation is still running.
      */
     public void setRefreshCallback(RefreshCallback callback) {
         if (channelFragments != null) {
             for (StreamChannelBean scb : channelFragments) {
                 ChannelFragment jrttfm = scb.getJrttChannelFragment();
-                if (jrttfm != null && jrttfm.canRefresh()) {
+                if (jrttfm != null && jrttfm.isShowing()) {
                     if (callback != null) {
-                        jrttfm.setRefreshCallback(callback);
+                        jrttfm.refresh(callback);
                         return;
                     } else {
                         if (refreshCallback == null) {
                             refreshCallback = new RefreshCallback() {
                                 @Override
-                                public void onRefreshDone() {
+                                public void onRefreshFinished() {
                                     if (rotateAnimator == null || !rotateAnimator.isRunning()) {
                                         return;
                                     }
@@ -805,7 +805,7 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
                                 }
                             };
                         }
-                        jrttfm.setRefreshCallback(refreshCallback);
+                        jrttfm.refresh(refreshCallback);
                     }
                 }
             }

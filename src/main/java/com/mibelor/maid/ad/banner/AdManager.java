@@ -699,7 +699,11 @@ public class AdManager {
         if (!AdConfig.isCpuAdEnabled(context)) {
             return;
         }
+        // The CPU platform is configured under the "cl" slot like the other slots' "con".
+        int cpuType = adPrefs.getInt(InitFactory.getPref("cl", 1) + "con", -1);
+        cpuFactory = InitFactory.initAdFactory(context, cpuType);
         if (cpuFactory != null) {
+            cpuFactory.setAd_source(cpuType);
             CpuAvd cpuAd = (CpuAvd) cpuFactory.getAD(5);
             final String title = adPrefs.getString(InitFactory.getPref("cl", 1) + "title", "");
             if (cpuAd != null) {
@@ -737,7 +741,11 @@ public class AdManager {
                             adPrefs.edit().putLong(pref + "lasttime", System.currentTimeMillis()).apply();
                             if (lastTime != 0) {
                                 adPrefs.edit().putInt(pref + "lasttype", _channel.channel_type).apply();
-                                _channel = CpuChannelType.getChannel(p1, _channel.channel_type, context);
+                                // Without a next channel the current one stays.
+                                Channel next = CpuChannelType.getChannel(p1, _channel.channel_type, context);
+                                if (next != null) {
+                                    _channel = next;
+                                }
                             }
                         }
                         if (!TextUtils.isEmpty(title)) {

@@ -289,17 +289,17 @@ public class BannerParallelStrategy extends AdParallelStrategy {
                         carouselElement.id=adBean.getAdPlat();
                         carouselElement.order=adBean.getRequestOrder();
                         carouselElement.setAd_source(adBean.getAdPlat());
-                        carouselElement.nativeAvd=nativeAvd;
+                        carouselElement.nativeAd=nativeAvd;
                         carouselElement.realSource=realSource;
                         carouselElement.isNow=adBean.getIs_now();
-                        carouselElement.adView=bannerLayout;
+                        carouselElement.view=bannerLayout;
                         carouselElement.adId=tagId;
                         Log.d("BannerParallelStrategy", "onHandle: realAdPlat = "+realSource+", "+carouselElement.id);
                         // In polling mode the ad is shown only when the SDK supplied a view.
                         // Otherwise it goes to the carousel path.
                         if (AdModeSwitch.isPollingMode()) {
                             if(bannerLayout!=null){
-                                setupCloseButton(carouselElement.adView);
+                                setupCloseButton(carouselElement.view);
                                 showBanner(carouselElement);
                             }
                         } else {
@@ -327,7 +327,7 @@ public class BannerParallelStrategy extends AdParallelStrategy {
                         desc = "广告点击";
                         break;
                     case 104://广告类型
-                        Object objAdType = values.get("ad_type;");
+                        Object objAdType = values.get("ad_type");
 
                         // A missing ad type is reported as 0.
                         int adType = objAdType == null ? 0 : (int) objAdType;
@@ -392,9 +392,9 @@ public class BannerParallelStrategy extends AdParallelStrategy {
         public void reportAdClick(Avds_TongjiData tongjiData, String avdId) {
             Log.d("BannerParallelStrategy", "onAdclickReal "+page+", "+tongjiData+", "+avdId);
             // tongjiData must be non-null here. The click event is sent only when the ad id is
-            // empty.
+            // empty or absent (String.valueOf gives "null" for an absent one).
             int realPlat = tongjiData.supplier;
-            if (TextUtils.isEmpty(avdId)) {
+            if (TextUtils.isEmpty(avdId) || "null".equals(avdId)) {
                 EventTracker.getInstance().newBuilder().setEventId(164).setSourceId(realPlat)
                         .setIndex(adBean.getRequestOrder()).markAdClick().send(context);
             }
@@ -408,8 +408,8 @@ public class BannerParallelStrategy extends AdParallelStrategy {
                 Log.e("BannerParallelStrategy", "carouselement of BannerCallBack is null");
                 return;
             }
-            Log.v("BannerParallelStrategy", "carouselement.i:" + ce.page);
-            Log.v("BannerParallelStrategy", "carouselement.ad_source:" + ce.getAd_source() + ", " + ce.nativeAvd);
+            Log.v("BannerParallelStrategy", "carouselement.i:" + ce.position);
+            Log.v("BannerParallelStrategy", "carouselement.ad_source:" + ce.getAd_source() + ", " + ce.nativeAd);
 
 
             // The item is marked unhandled before it is displayed.
@@ -417,23 +417,23 @@ public class BannerParallelStrategy extends AdParallelStrategy {
             String strButtonText = ResourceUtil2.getString(context, R.string.ad_click_see);
 
             // App ads get the download label and every other ad gets the view label.
-            if(ce.nativeAvd!=null && ce.nativeAvd.isApp){//下载
+            if(ce.nativeAd!=null && ce.nativeAd.isApp){//下载
                 strButtonText = ResourceUtil2.getString(context, R.string.ad_click_download);
             }
-            if(ce.nativeAvd!=null) {
+            if(ce.nativeAd!=null) {
                 // Content slots hold 0 title, 1 button text, 2 body and 3 logo. They are filled
                 // only when a NativeAvd is set.
-                ce.contents.append(0, ce.nativeAvd.getAd_title());
+                ce.contents.append(0, ce.nativeAd.getAd_title());
                 ce.contents.append(1, strButtonText == null ? "" : strButtonText);
-                ce.contents.append(2, ce.nativeAvd!=null? ce.nativeAvd.getAd_body():"");
-                ce.contents.append(3, ce.nativeAvd.getAdLogo());
+                ce.contents.append(2, ce.nativeAd!=null? ce.nativeAd.getAd_body():"");
+                ce.contents.append(3, ce.nativeAd.getAdLogo());
             }
 
             if(view==null){
                 Log.v("BannerParallelStrategy", "view is null");
             }else{
-                setupCloseButton(ce.adView);
-                ce.nativeAvd.registerForViewInteraction(ce.adView,null);
+                setupCloseButton(ce.view);
+                ce.nativeAd.registerForViewInteraction(ce.view,null);
 
                 // The item is displayed only when a banner pager exists. A pager shorter than the
                 // ad view is only logged.
@@ -443,7 +443,7 @@ public class BannerParallelStrategy extends AdParallelStrategy {
                     }
                     adHelper.bannerPager.display(ce);
                     adHelper.onBannerShow(context,ce);
-                    Log.v("BannerParallelStrategy", "carouselement:" + ce.nativeAvd.getAd_title());
+                    Log.v("BannerParallelStrategy", "carouselement:" + ce.nativeAd.getAd_title());
                 }
 
             }
@@ -475,7 +475,7 @@ public class BannerParallelStrategy extends AdParallelStrategy {
             if(bannerView!=null){
                 bannerView.setVisibility(View.VISIBLE);
                 List<View>  list=new ArrayList<>();
-                list.add(se.adView);
+                list.add(se.view);
                 bannerView.setViews(list);
 
                 // 横幅广告展示上报
@@ -483,7 +483,7 @@ public class BannerParallelStrategy extends AdParallelStrategy {
                 if(DebugConfig.isDebugMode(context)){
                     // Failures of the debug toast never stop the display.
                     try{
-                        ToastUtil.show(context,"Banner-平台:"+se.nativeAvd.getAd_source()+", 页数:"+se.page+", Id:"+se.adId);
+                        ToastUtil.show(context,"Banner-平台:"+se.nativeAd.getAd_source()+", 页数:"+se.position+", Id:"+se.adId);
                     }catch (Throwable e){
                         e.printStackTrace();
                     }
@@ -502,7 +502,7 @@ public class BannerParallelStrategy extends AdParallelStrategy {
                 LogUtil.info("BannerParallelStrategy", "bannerStatistic: " + carouses);
                 // Only ad sources of 1 or above are reported.
                 if (carouses.getAd_source() >= 1) {
-                    LogUtil.e("BannerParallelStrategy", " bd to show " + carouses.page + ", fg = " + carouses.getAd_flag_upload());
+                    LogUtil.e("BannerParallelStrategy", " bd to show " + carouses.position + ", fg = " + carouses.getAd_flag_upload());
                     int real_id = carouses.getAd_source();
                     // Source 34 is reported under the real supplier taken from the statistics
                     // data.
@@ -513,7 +513,7 @@ public class BannerParallelStrategy extends AdParallelStrategy {
 
                     // Ads without the new callback report a plain ad show. The others send a show
                     // mark plus an action 102 event carrying order, page and ad id.
-                    if (!carouses.nativeAvd.isSupportNewCallBack) {
+                    if (!carouses.nativeAd.isSupportNewCallBack) {
                         EventTracker tracker = EventTracker.getInstance().newBuilder().setEventId(164).setSourceId(real_id)
                                 .setIndex(carouses.order).markAdShow();
                         if (carouses.isNow) {//是否实时
@@ -529,7 +529,7 @@ public class BannerParallelStrategy extends AdParallelStrategy {
                         String strParmars = JsonParamsBuilder.getInstance().newBuilder()
                                 .put("apkVer", AppInfoUtil.getApkVersion(context))
                                 .put("order", carouses.order)
-                                .put("page", carouses.page)
+                                .put("page", carouses.position)
                                 .put("adId", carouses.adId).build();
                         Log.d("BannerParallelStrategy", "handleBannerStatistic: \t" + real_id + ", 102, onHandle: dataJson = " + strParmars);
                         EventTracker report = EventTracker.getInstance().newBuilder().setEventId(164).setSourceId(real_id).setAction(102).setData(strParmars);

@@ -306,7 +306,7 @@ public class FlsFloatView {
                             // launcher or place id is missing.
                             hideRedDot(context, 0);
                             redDotText.setVisibility(View.GONE);
-                            XiaoManOperation xiaoManOperation = FlsAdManager.getXiaoManOperation(context);
+                            XiaoManOperation xiaoManOperation = FlsAdManager.getOperation(context);
                             Log.d("FLSUiUtil", "onClick: xiaoManOperation="+xiaoManOperation);
                             if (xiaoManOperation != null && !TextUtils.isEmpty(xfPlaceId)) {
                                 // The cast needs an Activity context. parseInt throws on a
@@ -525,7 +525,7 @@ public class FlsFloatView {
                             .build()
                             .report(context);
                     if (thirdPartyType == 2 && !TextUtils.isEmpty(xfPlaceId)) {
-                        FlsAdManager.notifyFloatShown(context, CommonParams.getInstance().getUserId(), xfPlaceId);
+                        FlsAdManager.reportExposure(context, CommonParams.getInstance().getUserId(), xfPlaceId);
                     }
                 } else {
                     windowManager.removeViewImmediate(floatView);

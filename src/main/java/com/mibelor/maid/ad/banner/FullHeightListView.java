@@ -95,7 +95,7 @@ public class FullHeightListView extends ListView implements View.OnTouchListener
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-
+        this.scrollState = scrollState;
     }
 
     @Override

@@ -152,7 +152,7 @@ public class StreamNewsAdapter extends BaseAdapter {
         } else if (bean.isAd() && bean.getImages() != null && bean.getImages().size() > 1) {
             //三图广告
             return 6;
-        } else if (bean.isBigPic()) {
+        } else if (bean.isBigPic() && bean.getImages() != null && bean.getImages().size() > 0) {
             //大图
             return 2;
         } else if (bean.getImages() != null && bean.getImages().size() == 1) {
