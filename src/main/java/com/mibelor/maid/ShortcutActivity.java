@@ -72,7 +72,7 @@ import com.mibelor.maid.ad.banner.GuideOverlayView;
 import com.mibelor.maid.ad.banner.InsertTimeChecker;
 import com.mibelor.maid.ad.banner.InstallCallbackManager;
 import com.mibelor.maid.ad.banner.InterstitialAdManager;
-import com.mibelor.maid.download.ad.PayActivity;
+import com.mibelor.maid.download.banner.PayMoreCountsActivity;
 import com.mibelor.maid.process.VmLoader;
 import com.mibelor.maid.stats.code.StatisticsCode;
 import com.galtenor.kxqp.SmtServService;
@@ -679,7 +679,7 @@ public class ShortcutActivity extends Activity {
             intent.setClass(context, MainActivity.class);
             intent.putExtra("tab_type", 2);
         } else {
-            intent.setClass(context, PayActivity.class);
+            intent.setClass(context, PayMoreCountsActivity.class);
         }
         intent.putExtra("from", "shortcut");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -425,7 +425,7 @@ public class DownloadProgressDialog {
         // The flags are reset on completion even when the dialog is no longer showing. The
         // listener, dismissal and cache clearing happen only while it shows.
         if (percent >= 100) { // 下载结束
-            DownloadState.downloadCompleted = true;
+            DownloadFlags.downloadCompleted = true;
             resetFlags();
             if (progressDialog != null && progressDialog.isShowing()) {
                 if (completeListener != null) {

@@ -108,10 +108,10 @@ public class OrderAdapter extends HeaderFooterAdapter {
         TextView tvPricePerDay = (TextView) helper.findViewById(R.id.price_per_day);
         LinearLayout mBatchLayout = (LinearLayout) helper.findViewById(R.id.auto_order_batch_layout);
         TextView mOrderAmount = (TextView) helper.findViewById(R.id.order_amount);
-        mOrderAmount.setText(String.valueOf(item.getAmount()));
+        mOrderAmount.setText(String.valueOf(item.getNum()));
         // In batch mode, non-batch cards use INVISIBLE rather than GONE. They keep the controls'
         // space, so they line up with batch cards.
-        mBatchLayout.setVisibility(item.isBatchOrder() ? View.VISIBLE : (batchMode ? View.INVISIBLE : View.GONE));
+        mBatchLayout.setVisibility(item.isMultiple() ? View.VISIBLE : (batchMode ? View.INVISIBLE : View.GONE));
 
         // INVISIBLE rather than GONE keeps card height the same whether or not a daily price is
         // present.
@@ -126,12 +126,12 @@ public class OrderAdapter extends HeaderFooterAdapter {
         }
 
         tvOrderTime.setText(item.getTime());
-        tvOrderPrice.setText(item.getPrice());
+        tvOrderPrice.setText(item.getCurrentPrice());
         // This is reset to visible on every bind, because a recycled holder may still be hidden
         // from a type "100"/"101" row.
         tv_order_old_price.setVisibility(View.VISIBLE);
         tv_order_old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        tv_order_old_price.setText(context.getString(R.string.old_order_price).concat(item.getOldPrice()));
+        tv_order_old_price.setText(context.getString(R.string.old_order_price).concat(item.getOriginPrice()));
         String tip = item.getContent();
         if (TextUtils.isEmpty(tip)) {
             tvOrderContent.setVisibility(View.GONE);

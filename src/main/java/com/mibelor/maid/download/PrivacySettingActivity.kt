@@ -163,14 +163,14 @@ class PrivacySettingActivity : BaseActivity(), View.OnClickListener {
 
             R.id.rl_persional_info_review -> {
                 checkUserInfoThen(context) {
-                    UserInfo.startActivity(context, context.getString(R.string.persional_info_review))
+                    UserInfoManagerActivity.startActivity(context, context.getString(R.string.persional_info_review))
                     overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out)
                 }
             }
 
             R.id.rl_persional_info_download -> {
                 checkUserInfoThen(context) {
-                    UserInfo.startActivity(context, context.getString(R.string.persional_info_download))
+                    UserInfoManagerActivity.startActivity(context, context.getString(R.string.persional_info_download))
                     overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out)
                 }
             }

@@ -471,16 +471,16 @@ public class StreamAdFragment extends BaseFragment implements View.OnClickListen
         } else {
             Statistics.getInstance().builder().setDescription("点击信息流【X】icon去广告").setPriKey(18000).setIntKey(2)
                     .build().send(hostContext);
-            VipRightsDialogUtil.show(context, 101, new VipRightsDialogUtil.VipRightsCallback() {
+            VipRightsDialogUtil.showVipRightsDialog(context, 101, new VipRightsDialogUtil.VipRightsCallback() {
                 @Override
-                public void onNegative() {
+                public void onPrimaryClick() {
                     // context must be an Activity here, otherwise the cast throws
                     // ClassCastException.
                     ApkUtils.openVipPage((Activity) context);
                 }
 
                 @Override
-                public void onPositive() {
+                public void onSecondaryClick() {
                     PayManager.getInstance().startPay(context, new PayHelper.PaySuccessCallback() {
                         @Override
                         public void onPayResult(int status) {

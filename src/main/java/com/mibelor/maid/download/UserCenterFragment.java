@@ -41,8 +41,8 @@ import com.mibelor.maid.ad.banner.BaseViewHolder;
 import com.mibelor.maid.ad.banner.BitmapUtil;
 import com.mibelor.maid.ad.banner.EngineChecker;
 import com.mibelor.maid.ad.banner.FlsAdManager;
-import com.mibelor.maid.download.banner.FloatViewManager;
-import com.mibelor.maid.download.banner.PayActivity;
+import com.mibelor.maid.ad.banner.FlsFloatView;
+import com.mibelor.maid.download.banner.PayMoreCountsActivity;
 import com.mibelor.maid.download.banner.SettingsAdapter;
 import com.mibelor.maid.download.banner.SharePrizeActivity;
 import com.galtenor.kxqp.baseinterface.XiaoManOperation;
@@ -303,10 +303,10 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                 if (settingsAdapter != null) {
                     List<UserSettingBean> data = settingsAdapter.getData();
                     if (data.contains(moneyItem)
-                            && !TextUtils.isEmpty(FloatViewManager.grPlaceId)
-                            && !"null".equalsIgnoreCase(FloatViewManager.grPlaceId)) {
+                            && !TextUtils.isEmpty(FlsFloatView.grPlaceId)
+                            && !"null".equalsIgnoreCase(FlsFloatView.grPlaceId)) {
                         Log.d(TAG, "onResume: exposure");
-                        int unionId = Integer.parseInt(FloatViewManager.grPlaceId);
+                        int unionId = Integer.parseInt(FlsFloatView.grPlaceId);
                         EventTracker.getInstance().builder()
                                 .setLabel("我的-天天赚钱入口展示")
                                 .setEventId(120000)
@@ -316,7 +316,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                                 .build()
                                 .report(context);
                         FlsAdManager.reportExposure(context,
-                                CommonParams.getInstance().getUid(), FloatViewManager.grPlaceId);
+                                CommonParams.getInstance().getUid(), FlsFloatView.grPlaceId);
                     }
                 }
             }
@@ -448,22 +448,22 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             }
         }
         // Until the place ID is known, the money row stays hidden and a one-shot callback is
-        // parked on the static FloatViewManager.resultCallback. Both outcomes clear it, so it
+        // parked on the static FlsFloatView.resultCallback. Both outcomes clear it, so it
         // fires at most once. A later refresh that still lacks the ID replaces it.
-        if (TextUtils.isEmpty(FloatViewManager.grPlaceId)) {
+        if (TextUtils.isEmpty(FlsFloatView.grPlaceId)) {
             setMoneyItemVisible(false);
             // 等待获得ID才显示
-            FloatViewManager.resultCallback = new HttpClient.ResponseCallback() {
+            FlsFloatView.resultCallback = new HttpClient.ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
                     Log.d(TAG, "onSuccess: checkXiaoManShow");
                     checkXiaoManShow();
-                    FloatViewManager.resultCallback = null;
+                    FlsFloatView.resultCallback = null;
                 }
 
                 @Override
                 public void onFailed(String httpErrorMessage) {
-                    FloatViewManager.resultCallback = null;
+                    FlsFloatView.resultCallback = null;
                 }
             };
         } else {
@@ -807,12 +807,12 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         Log.d(TAG, "onClick: xiaoManOperation=" + xiaoManOperation);
         // Same place-ID preconditions as the exposure report in onResume. The ID must also parse
         // as an int for the tracking value.
-        if (xiaoManOperation != null && !TextUtils.isEmpty(FloatViewManager.grPlaceId)
-                && !"null".equalsIgnoreCase(FloatViewManager.grPlaceId)) {
+        if (xiaoManOperation != null && !TextUtils.isEmpty(FlsFloatView.grPlaceId)
+                && !"null".equalsIgnoreCase(FlsFloatView.grPlaceId)) {
             xiaoManOperation.LaunchXiaoMan((Activity) context,
-                    CommonParams.getInstance().getUid(), FloatViewManager.grPlaceId,
+                    CommonParams.getInstance().getUid(), FlsFloatView.grPlaceId,
                     "3", "", "");
-            int unionId = Integer.parseInt(FloatViewManager.grPlaceId);
+            int unionId = Integer.parseInt(FlsFloatView.grPlaceId);
             EventTracker.getInstance().builder()
                     .setLabel("我的-天天赚钱入口点击")
                     .setEventId(120000)
@@ -944,7 +944,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                 .setEventId(2)
                 .setTypeA()
                 .report(context);
-        Intent intent = new Intent(context, PayActivity.class);
+        Intent intent = new Intent(context, PayMoreCountsActivity.class);
         context.startActivity(intent);
         overridePageTransition();
     }
@@ -960,7 +960,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
     }
 
     private void openUserInfo() {
-        Intent intent = new Intent(context, UserInfoActivity.class);
+        Intent intent = new Intent(context, UserInfoManagerActivity.class);
         context.startActivity(intent);
         overridePageTransition();
     }

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.mibelor.maid.CommonParams;
 import com.mibelor.maid.common.util.UrlBuilder;
+import com.mibelor.maid.download.WebViewActivity;
 import com.mibelor.maid.UidHelper;
 import com.mibelor.maid.PackageUtils;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
@@ -110,7 +111,7 @@ public class CustomerConsultUtil {
         String dialogUrl = UrlBuilder.appendParams(chatUrl,others);
         Log.d("CustomerConsultUtil", "dealChatUrl: dialogUrl="+dialogUrl);
         //本地intent跳转
-        Intent intent = new Intent(context, WebActivity.class);
+        Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra("click_url",dialogUrl);
         context.startActivity(intent);
     }

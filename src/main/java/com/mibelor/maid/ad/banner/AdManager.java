@@ -38,6 +38,7 @@ import com.mibelor.maid.ShortcutActivity;
 import com.mibelor.maid.ad.AdCallback;
 import com.mibelor.maid.ad.AdConfig;
 import com.mibelor.maid.download.EventTracker;
+import com.mibelor.maid.download.banner.PayMoreCountsActivity;
 import com.mibelor.maid.download.NetworkUtil;
 import com.mibelor.maid.download.SpManager;
 import com.mibelor.maid.download.SplashTimeUtil;
@@ -1287,7 +1288,7 @@ public class AdManager {
     }
 
     private static void goToPay(Context context, PopupWindow pop, View view) {
-        Intent intent = new Intent(context, PayActivity.class);
+        Intent intent = new Intent(context, PayMoreCountsActivity.class);
         intent.putExtra("check_order", "5");
         context.startActivity(intent);
         pop.dismiss();

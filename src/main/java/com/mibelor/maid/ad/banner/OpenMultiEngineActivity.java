@@ -277,7 +277,7 @@ public class OpenMultiEngineActivity extends Activity {
                 Intent toAdVip = new Intent();
                 // The target is named by a class string in this app's package, so renaming that
                 // activity breaks this only at run time.
-                toAdVip.setComponent(new ComponentName(context.getPackageName(), "com.mibelor.maid.icg52ewf.tev80j.psv08sj08bbit"));
+                toAdVip.setComponent(new ComponentName(context.getPackageName(), "com.mibelor.maid.download.banner.PayMoreCountsActivity"));
                 toAdVip.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 OpenMultiEngineActivity.this.context.startActivity(toAdVip);
                 OpenMultiEngineActivity.this.finish();

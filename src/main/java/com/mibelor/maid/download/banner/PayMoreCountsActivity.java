@@ -41,6 +41,9 @@ import com.android.spush.PushInfo;
 import com.android.util.encrypt.AES;
 import com.mibelor.maid.ApkUtils;
 import com.mibelor.maid.CommonParams;
+import com.mibelor.maid.ad.banner.EngineChecker;
+import com.mibelor.maid.ad.banner.PayQueryResult;
+import com.mibelor.maid.ad.banner.VipRightsDialogUtil;
 import com.mibelor.maid.download.AdPositionManager;
 import com.mibelor.maid.download.ArmStatusReporter;
 import com.mibelor.maid.download.BaseActivity;
@@ -66,9 +69,10 @@ import com.mibelor.maid.download.SpManager;
 import com.mibelor.maid.download.TicketBean;
 import com.mibelor.maid.download.TicketResponseBean;
 import com.mibelor.maid.download.ToastUtil;
-import com.mibelor.maid.download.UserInfoActivity;
+import com.mibelor.maid.download.UserInfoManagerActivity;
 import com.mibelor.maid.download.UserUtil;
 import com.mibelor.maid.download.VipApi;
+import com.mibelor.maid.download.VipStatusManager;
 import com.mibelor.maid.download.VipReporter;
 import com.mibelor.maid.download.WebViewActivity;
 import com.mibelor.maid.download.pay.PayState;
@@ -181,9 +185,9 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                                 .sendNow(context);
 
                         if (!TextUtils.isEmpty(sign) && !TextUtils.isEmpty(signContent)) {
-                            EngineChecker.verifySign(signContent, sign,
+                            if (!EngineChecker.verifySign(signContent, sign,
                                     "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDDI6d306Q8fIfCOaTXyiUeJHkrIvYISRcc73s3vF1ZT7XN8RNPwJxo8pWaJMmvyTn9N4HQ632qJBVHf8sxHi/fEsraprwCtzvzQETrNRwVxLO5jVmRGi60j8Ue1efIlzPXV9je9mkjzOmdssymZkh2QhUrCmZYI/FCEa3/cNMW0QIDAQAB",
-                                    "UTF-8");
+                                    "UTF-8")) break;
                             ToastUtil.showToastRes(context, R.string.pay_over_success);
                             EngineChecker.onOrderPaid(getCheckedOrder(), context);
                             userInfoPrefs.edit()
@@ -246,7 +250,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                     showProgress(false);
                     VipRightsDialogUtil.showVipRightsDialog(context, 100, null);
                     if (code != 3) {
-                        VipStateManager.getInstance().setFreeTrialApplied(context, true);
+                        VipStatusManager.getInstance(context).setFreeTrialApplied(context, true);
                         freeTrialView.setVisibility(View.GONE);
                         freeTrialNotice.setVisibility(View.GONE);
                         refreshUserInfo();
@@ -1047,7 +1051,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
             refreshUserInfo();
             reloadOrders();
         }
-        boolean isShow = VipStateManager.getInstance().isFreeTrialApplied(context) || NetworkUtil.isVipValid(context);
+        boolean isShow = VipStatusManager.getInstance(context).isFreeTrialApplied(context) || NetworkUtil.isVipValid(context);
         freeTrialView.setVisibility(isShow ? View.GONE : View.VISIBLE);
         freeTrialNotice.setVisibility(isShow ? View.GONE : View.VISIBLE);
         Log.d(TAG, "onResume " + returnedFromTicket + ", " + resumeStatus);
@@ -1250,7 +1254,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                 }
                 if (ConfigHelper.getInstance().isLogin(context)) {
                     Intent intent = new Intent(this.context,
-                            UserInfoActivity.class);
+                            UserInfoManagerActivity.class);
                     this.context.startActivity(intent);
                     waitingForMemberReturn = true;
                     overridePendingTransition(R.anim.slide_left_in,
@@ -1553,6 +1557,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                 ticketJson.put("ticketText", ticket.getTicketText());
                 ticketJson.put("ticketType", ticket.getTicketType());
                 ticketJson.put("canUse", ticket.canUse());
+                ticketJson.put("orderIds", new JSONArray(ticket.getOrderIds()));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1795,7 +1800,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                     int errCode = 4;
                     try {
                         Thread.sleep(1000 * 5);
-                        PayQueryResult payRes = VipStateManager.getInstance().queryPayResult(context);
+                        PayQueryResult payRes = VipStatusManager.getInstance(context).queryPayResult(context);
                         int payType = payRes.getPayType();
                         int result = payRes.getQueryResult();
                         noOp("type:" + payType);
