@@ -40,6 +40,7 @@ import com.mibelor.maid.ad.AdConfig;
 import com.mibelor.maid.download.AppGlobal;
 import com.mibelor.maid.download.EventTracker;
 import com.galtenor.kxqp.util.base.NetworkUtil;
+import com.mibelor.maid.download.banner.PayMoreCountsActivity;
 import com.mibelor.maid.download.SpManager;
 import com.mibelor.maid.download.SplashTimeUtil;
 import com.mibelor.maid.download.StoreUtil;
@@ -1296,7 +1297,7 @@ public class AdManager {
     }
 
     private static void goToPay(Context context, PopupWindow pop, View view) {
-        Intent intent = new Intent(context, PayActivity.class);
+        Intent intent = new Intent(context, PayMoreCountsActivity.class);
         intent.putExtra("check_order", "5");
         context.startActivity(intent);
         pop.dismiss();
