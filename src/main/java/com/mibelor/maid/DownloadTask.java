@@ -135,6 +135,14 @@ class DownloadTask implements Runnable {
                                 }
 
                                 if (progress == 100) {
+                                    // Finished by the process that holds the lock: end this task
+                                    // the way the finally below does.
+                                    lockFileChannel.close();
+                                    lockRandomFile.close();
+                                    synchronized (DownloadService.downloadingTasks) {
+                                        DownloadService.downloadingTasks.remove(taskKey);
+                                    }
+                                    downloadService.taskTracker.untrack(this);
                                     return;
                                 }
                                 curProgress = progress;

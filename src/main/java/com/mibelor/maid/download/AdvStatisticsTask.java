@@ -2,6 +2,8 @@ package com.mibelor.maid.download;
 
 import android.content.Context;
 
+import com.galtenor.kxqp.util.LogUtil;
+
 /**
  * Scheduled task that passes its tag and fun id to the listener each time it runs.
  */
@@ -19,15 +21,15 @@ public class AdvStatisticsTask extends BaseTask {
         this.setNextTime(System.currentTimeMillis() + interval + hours);
         // getFunId parses the fun id back out of this tag.
         this.init(context, "funid:" + funId);
-        if (DebugLog.isEnabled()) {
-            DebugLog.log("StatisticsManager", "adv task construct:" + funId + "\t" + interval);
+        if (LogUtil.debugEnabled) {
+            LogUtil.log("StatisticsManager", "adv task construct:" + funId + "\t" + interval);
         }
     }
 
     @Override
     public void execute() {
-        if (DebugLog.isEnabled()) {
-            DebugLog.log("StatisticsManager", "adv task execute:" + this.getTag() + ",interval:" + this.getInterval());
+        if (LogUtil.debugEnabled) {
+            LogUtil.log("StatisticsManager", "adv task execute:" + this.getTag() + ",interval:" + this.getInterval());
         }
 
         // With no listener set, running the task reports nothing.

@@ -692,7 +692,7 @@ public class AppStartupManager {
                 final AppUpdateChecker checker = AppUpdateChecker.getInstance(context);
                 // Launches at once unless a forced update exists with a non-empty, newer, not yet
                 // checked version.
-                if (info == null || !checker.isForceUpdate(context) || TextUtils.isEmpty(info.getVersion()) || !checker.hasNewVersion(info.getVersion()) || checker.isCheckedVersion(context, info.getVersionKey())) {
+                if (info == null || !checker.isForceUpdate(context) || TextUtils.isEmpty(info.getVersionCode()) || !checker.hasNewVersion(info.getVersionCode()) || checker.isCheckedVersion(context, info.getVersionName())) {
                     AbiHelper.launchAppWithMasterAssitant(context, appInfo, dataLaunch);
                 } else {
                     // In the forced update case the launch waits: cancelling it launches, choosing

@@ -19,7 +19,7 @@ import com.android.util.encrypt.AES;
 import com.mibelor.maid.ApkUtils;
 import com.mibelor.maid.AnalyticsConfig;
 import com.mibelor.maid.CommonParams;
-import com.mibelor.maid.MagicIdManager;
+import com.mibelor.maid.AppCloneManager;
 import com.mibelor.maid.ServiceHelper;
 import com.mibelor.maid.net.ServerUrl;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
@@ -75,6 +75,7 @@ public class AppUpdateChecker {
     private String verName;
 
     private UpdateListener listener;
+    private boolean force;
 
     public void setIgnoreNotRemind(boolean ignore) {
         ignoreNotRemind = ignore;
@@ -153,8 +154,8 @@ public class AppUpdateChecker {
             return cachedUid;
         }
         try {
-            final SharedPreferences prefs = appContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
-            cachedUid = prefs.getString("uid", null);
+            final SharedPreferences prefs = appContext.getSharedPreferences(CommonData.USER_INFO, Context.MODE_PRIVATE);
+            cachedUid = prefs.getString(CommonData.USER_ID, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -328,7 +329,7 @@ public class AppUpdateChecker {
      */
     public synchronized String buildAppListJson(List<String> specifiedPkg) {
         String allAppListStrJson = null;
-        int lastMagicId = MagicIdManager.getLastMagicId(appContext);
+        int lastMagicId = AppCloneManager.getMaxUid(appContext);
 
         List<String> allPackage = new ArrayList<>();
         LogUtil.debug(TAG, "getUrlPath: start app list " + AnalyticsConfig.getTimestamp());
@@ -495,9 +496,9 @@ public class AppUpdateChecker {
 
         //获取服务器下发的版本信息
         String serverVersionCode = updateInfo.getVersionCode();
-        downloadUrl = updateInfo.getUrl();
+        downloadUrl = updateInfo.getDownloadUrl();
         String md5 = updateInfo.getMd5();
-        PreferenceStore.getInstance(context).putString("MD5", md5);
+        SpUtil.getInstance(context).putString("MD5", md5);
         verName = updateInfo.getVersionName();
         //弹窗类型
         String showDialog = updateInfo.getShowDialog();
@@ -543,8 +544,8 @@ public class AppUpdateChecker {
         LogUtil.debug(TAG, "verName = " + verName);
         // Version name and code are persisted even when serverUpdate is false and no dialog is
         // posted.
-        PreferenceStore.getInstance(context).putString("mVerName", verName);
-        PreferenceStore.getInstance(context).putString("mVerCose", serverVersionCode);
+        SpUtil.getInstance(context).putString("mVerName", verName);
+        SpUtil.getInstance(context).putString("mVerCose", serverVersionCode);
         if (serverUpdate) {
             //弹窗
             mainHandler.post(new Runnable() {
@@ -571,7 +572,7 @@ public class AppUpdateChecker {
 
         if (!TextHelper.isEmpty(serverVersionCode)) {
             Boolean isNewVersion = hasNewVersion(serverVersionCode);
-            PreferenceStore.getInstance(context).putBoolean("isNewVersion", isNewVersion);
+            SpUtil.getInstance(context).putBoolean("isNewVersion", isNewVersion);
             //判断是否检测过当前版本
             boolean hasCheckedNewVersion = isCheckedVersion(context, verName) && !ignoreNotRemind;
             if (isNewVersion) {
@@ -606,7 +607,7 @@ public class AppUpdateChecker {
             }
         } else {
             // An empty server version code clears the stored flag rather than writing false.
-            PreferenceStore.getInstance(appContext).remove("isNewVersion");
+            SpUtil.getInstance(appContext).remove("isNewVersion");
             checkAssistantUpdate(context);
         }
     }
@@ -782,7 +783,7 @@ public class AppUpdateChecker {
      */
     public boolean isCheckedVersion(Context context, String versionName) {
         return !TextUtils.isEmpty(versionName) ?
-                TextUtils.equals(PreferenceStore.getInstance(context).getString("isCheckVn", ""), versionName) : false;
+                TextUtils.equals(SpUtil.getInstance(context).getString("isCheckVn", ""), versionName) : false;
     }
 
     public Boolean hasNewVersion(String serverVersionCode) {
@@ -822,7 +823,7 @@ public class AppUpdateChecker {
         // Dismisses any previous dialog so only one update dialog is held at a time.
         dismissUpdateDialog();
 
-        updateDialog = UpdateHelper.createUpdateDialog(context, bundle, new CustomNoticeDialogUtil.ClickListener() {
+        updateDialog = UpdateDialogUtil.createDialog(context, bundle, new CustomNoticeDialogUtil.ClickListener() {
 
             @Override
             public void onClickLeft(final Dialog dialog) {
@@ -834,6 +835,8 @@ public class AppUpdateChecker {
                 // for type 1 and 777777 for type 0. The same mapping is used for the upgrade and
                 // show events below.
                 EventTracker.getInstance().newBuilder().setDescription("拒绝").setEventId(85000).setAction(2).setTargetId(targetUpdate == 1 ? finalTargetId : dialogType == 1 ? 888888 : 777777).build().send(context);
+                // Declining marks this version as checked, so a "2" dialog is not offered again.
+                SpUtil.getInstance(context).putString("isCheckVn", verName);
                 // When not silent, declining clears updateInfo, so isForceUpdate then returns
                 // false. The silent flag is reset after every decline, so it applies to a single
                 // dialog only.
@@ -904,13 +907,80 @@ public class AppUpdateChecker {
         if (TextHelper.isEmpty(url) || url == null) {
             return false;
         } else {
-            UpdateHelper.downloadApk(appContext, url, needStart);
+            UpdateDialogUtil.downloadApk(appContext, url, needStart);
             return true;
         }
     }
 
     public void setUpdateListener(UpdateListener listener) {
         this.listener = listener;
+    }
+
+    /** A directed update (targetUpdate 1) is on for the parsed info. */
+    public boolean isUpdateEnabled(Context context) {
+        return updateInfo != null && updateInfo.getTargetUpdate() == 1;
+    }
+
+    /** target lists the app version codes a directed update is for, comma separated. */
+    public boolean isTargetValid(String target) {
+        String current = String.valueOf(getAppVersionCode());
+        for (String code : target.split(",")) {
+            if (TextUtils.equals(code.trim(), current)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The running app already has this version code (or a newer one). */
+    public boolean isInstalled(Context context, String versionCode) {
+        return !hasNewVersion(versionCode);
+    }
+
+    /** A forced dialog keeps showing after its left button (type "3"). */
+    public void setForce(boolean force) {
+        this.force = force;
+    }
+
+    /** The parsed info as the bundle the update dialog reads (showDialog "3" once forced); null without info. */
+    public Bundle getUpdateBundle() {
+        if (updateInfo == null) {
+            return null;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("serverVersionCode", updateInfo.getVersionCode());
+        bundle.putString("showDialog", force ? "3" : updateInfo.getShowDialog());
+        bundle.putString("url", updateInfo.getDownloadUrl());
+        bundle.putString("verName", updateInfo.getVersionName());
+        bundle.putString("content", updateInfo.getContent());
+        try {
+            bundle.putFloat("size", Integer.parseInt(updateInfo.getSize()));
+        } catch (Exception e) {
+            // no size given
+        }
+        bundle.putInt("targetUpdate", updateInfo.getTargetUpdate());
+        bundle.putInt("targetId", updateInfo.getTargetId());
+        return bundle;
+    }
+
+    /** Shows the update dialog for the parsed info at once; targetUpdate marks its events as directed. */
+    public void showUpdateDialog(Context context, boolean targetUpdate) {
+        Bundle bundle = getUpdateBundle();
+        if (bundle == null) {
+            return;
+        }
+        if (targetUpdate) {
+            bundle.putInt("targetUpdate", 1);
+        }
+        verName = updateInfo.getVersionName();
+        showUpdateDialog(context, bundle);
+    }
+
+    /** Lets go of the screen that asked: its dialog, listener and force flag. */
+    public void release() {
+        dismissUpdateDialog();
+        listener = null;
+        force = false;
     }
 
     public void setExtraPackages(List<String> packages) {

@@ -504,7 +504,7 @@ public class GuideAddUtil {
                     @Override
                     public void onClick(View v) {
                         dismissDialog3();
-                        context.startActivity(new Intent(context, AppSelectActivity.class));
+                        context.startActivity(new Intent(context, AddGameActivity.class));
                     }
                 });
             } else {

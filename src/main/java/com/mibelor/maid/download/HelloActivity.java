@@ -573,7 +573,7 @@ public class HelloActivity extends BaseActivity {
                 ckServiceExtras = intent.getBundleExtra("fromCkService");
             }
         }
-        hasNewVersion = processCheckSp.getBoolean("hasNewVersion_" + AppUpdateChecker.getInstance(context).getVersionKey(), false);
+        hasNewVersion = processCheckSp.getBoolean("hasNewVersion_" + AppUpdateChecker.getInstance(context).getAppVersionCode(), false);
         if (ckServiceExtras != null && TextUtils.equals(fromExternal, "hello")) {
             LogUtil.log(TAG, "onCreate: from nav finish");
             Log.e(TAG, "finish00010");
@@ -587,7 +587,7 @@ public class HelloActivity extends BaseActivity {
             AppUpdateChecker.getInstance(context).setIgnoreNotRemind(true);
             AppUpdateChecker.getInstance(context).handleServerUpdateBundle(context, ckServiceExtras);
             AppUpdateChecker.getInstance(context).setIgnoreNotRemind(false);
-            AppUpdateChecker.getInstance(context).setListener(new AppUpdateChecker.UpdateListener() {
+            AppUpdateChecker.getInstance(context).setUpdateListener(new AppUpdateChecker.UpdateListener() {
                 @Override
                 public void onUpdate() {
                     finish();

@@ -10,6 +10,7 @@ import com.galtenor.kxqp.util.ChannelHelper;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.RewardAdUtil;
 import com.nxkj.bb18.R;
+import com.mibelor.maid.download.SpUtil;
 
 /**
  * Lazily created process-wide singleton. It holds no state of its own, so every call goes straight

@@ -1,0 +1,54 @@
+package com.android.spush;
+
+import android.content.Context;
+
+import com.mibelor.maid.download.PushMessage;
+import com.mibelor.maid.download.SpManager;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The push messages the app has received, kept as a JSON array in the "push_config" prefs.
+ */
+public class PushMessageCenter {
+    static final String FILE = "push_config";
+    static final String KEY_MESSAGES = "messages";
+    private static final PushMessageCenter INSTANCE = new PushMessageCenter();
+
+    public interface MessagesCallback {
+        void onMessagesLoaded(List<PushMessage> messages);
+    }
+
+    public static PushMessageCenter getInstance() {
+        return INSTANCE;
+    }
+
+    /** Calls back at once, on the caller's thread, with every stored message (none: empty list). */
+    public void loadMessages(Context context, MessagesCallback callback) {
+        List<PushMessage> messages = new ArrayList<>();
+        JSONArray array = readMessages(context);
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject json = array.optJSONObject(i);
+            if (json != null) {
+                messages.add(new PushMessage(json));
+            }
+        }
+        if (callback != null) {
+            callback.onMessagesLoaded(messages);
+        }
+    }
+
+    static JSONArray readMessages(Context context) {
+        String stored = SpManager.getString(context, FILE, KEY_MESSAGES, "");
+        try {
+            return stored == null || stored.isEmpty() ? new JSONArray() : new JSONArray(stored);
+        } catch (JSONException e) {
+            return new JSONArray();
+        }
+    }
+}
