@@ -225,7 +225,7 @@ public class AppUpdateChecker {
             }
             DualaidApkInfoUser.setMultiAppList(appContext, allAppListStrJson);
         }
-        boolean is64 = PluginAbiUtil.isWxAbi64(appContext);
+        boolean is64 = AppDownloadHelper.hasAbi64Lib(appContext, "com.tencent.mm");
         JSONObject json = new JSONObject();
         try {
             json.put("issl", 1);
@@ -313,7 +313,7 @@ public class AppUpdateChecker {
                 .put("firstCompVer", DualaidApkInfoUser.getFirstCompVersion(appContext))
                 .put("apkCompVer", DualaidApkInfoUser.getApkCompVersion())
                 .put("targetSdkVer", DualaidApkInfoUser.getTargetSdkVersion(appContext))
-                .put("os", OsInfo.getOs())
+                .put("os", OsUtil.getOsName())
                 .put("lang", Locale.getDefault().getLanguage())
                 .build();
     }
@@ -387,8 +387,8 @@ public class AppUpdateChecker {
             try {
                 obj.put("pkg", pkg);
                 obj.put("ver", ApkUtils.getVersionCode(appContext, pkg));
-                obj.put("abi", PluginAbiUtil.isApp64Bit(appContext, pkg) ? 64 : 32);
-                String apkPath = PluginAbiUtil.getApkPath(appContext, pkg);
+                obj.put("abi", AppDownloadHelper.hasAbi64Lib(appContext, pkg) ? 64 : 32);
+                String apkPath = AppDownloadHelper.getInstallApkPath(appContext, pkg);
                 // innerVer is added only when the APK file exists on disk. Any exception for one
                 // package drops just that entry.
                 if (new File(apkPath).exists()) {

@@ -313,7 +313,7 @@ public class DownloadProgressDialog {
     /**
      * 设置下载完成回调
      */
-    public void setCompleteListener(OnCompleteListener completeListener) {
+    public void setOnCompleteListener(OnCompleteListener completeListener) {
         this.completeListener = completeListener;
     }
 
