@@ -30,7 +30,7 @@ import com.android.util.encrypt.AES;
 import com.mibelor.maid.download.AbiHelper;
 import com.mibelor.maid.download.AdModeSwitch;
 import com.mibelor.maid.download.AppCheckManager;
-import com.mibelor.maid.download.AppInfoBean;
+import com.mibelor.maid.download.GameAppInfo;
 import com.mibelor.maid.download.AppInfoProvider;
 import com.mibelor.maid.download.AppInstallHandler;
 import com.mibelor.maid.download.AppLauncher;
@@ -120,7 +120,7 @@ public class ShortcutActivity extends Activity {
     private boolean timeIsOk;
     private boolean toInstall64;
     private static boolean isRalArm64;
-    private AppInfoBean appInfo;
+    private GameAppInfo appInfo;
     private Dialog noticeDialog;
     private InitHelper initHelper;
     ReceiverRegistrar receiverHolder;
@@ -152,7 +152,7 @@ public class ShortcutActivity extends Activity {
      * the overlay is the fallback. Otherwise a non-cancellable overlay without skip is shown and
      * dismissed after 5 minutes for long-delay packages, or 100 seconds for others.
      */
-    private void launchAnimationForApp(final AppInfoBean info) {
+    private void launchAnimationForApp(final GameAppInfo info) {
         Log.d("ShortCutActivity", "launchAnimationForApp timeIsOk = " + timeIsOk);
         if (InstallCallbackManager.getInstance().isDownloading(context) && !timeIsOk) {
             if(!LaunchAnimationManager.getInstance().showAnimation(context, info)) {
@@ -1048,7 +1048,7 @@ public class ShortcutActivity extends Activity {
     }
 
     private void afterCheckArm64(final CommonParams commonParams, final String gameLib,
-                                 final int userId, final AppInfoBean appInfo) {
+                                 final int userId, final GameAppInfo appInfo) {
         Log.d("ShortCutActivity", "afterCheckImportLogin: " + appInfo);
         // A non-arm64 record that needs arm64 handling cannot be launched here, so it shows a
         // toast and ends.
@@ -1087,7 +1087,7 @@ public class ShortcutActivity extends Activity {
         PermissionFlow.check(context, appInfo, () -> checkAfterPermissionArm(commonParams, gameLib, userId, appInfo), this::finishActivity);
     }
 
-    private void checkAfterPermissionArm(CommonParams commonParams, String gameLib, int userId, AppInfoBean appInfo) {
+    private void checkAfterPermissionArm(CommonParams commonParams, String gameLib, int userId, GameAppInfo appInfo) {
         launchAfterChecks(commonParams, gameLib, userId, appInfo);
     }
 
@@ -1097,7 +1097,7 @@ public class ShortcutActivity extends Activity {
     }
 
     private void launchAfterChecks(final CommonParams commonParams,
-                                   final String gameLib, final int userId, final AppInfoBean appInfo) {
+                                   final String gameLib, final int userId, final GameAppInfo appInfo) {
         Log.d("ShortCutActivity", "afterCheckNotice: " + gameLib + ", " + userId);
         DataInstaller.check(context, appInfo, new DataInstaller.DataInstallCallback() {
             @Override
@@ -1114,7 +1114,7 @@ public class ShortcutActivity extends Activity {
         });
     }
 
-    private void proceedWork(final AppInfoBean appInfo, String gameLib, int userId, CommonParams commonParams) {
+    private void proceedWork(final GameAppInfo appInfo, String gameLib, int userId, CommonParams commonParams) {
         final String apk = appInfo.getPath();
         Log.d("ShortCutActivity", "afterCheckImportLogin: " + apk);
         // A null path stops here without ending the activity.
@@ -1224,7 +1224,7 @@ public class ShortcutActivity extends Activity {
         }
     }
 
-    private void startMainActivity(AppInfoBean appInfo) {
+    private void startMainActivity(GameAppInfo appInfo) {
         Log.d("ShortCutActivity", "startMainActivity: " + appInfo);
         Intent intent = new Intent(context, MainActivity.class);
         if (appInfo != null) {
@@ -1245,7 +1245,7 @@ public class ShortcutActivity extends Activity {
      * the overlay stop timer and a delayed MSG_START_APP. An app that is already running goes
      * straight to startMultiApp without the overlay.
      */
-    private void startApp(final AppInfoBean appInfo, final String apk, final boolean self, final boolean immediately) {
+    private void startApp(final GameAppInfo appInfo, final String apk, final boolean self, final boolean immediately) {
         Log.d("ShortCutActivity", "aftercheckNeedInstall32Wx: " + appInfo);
         if (appInfo == null) {
             Log.e("ShortCutActivity", "aftercheckNeedInstall32Wx: appInfo is null");
@@ -1276,7 +1276,7 @@ public class ShortcutActivity extends Activity {
         });
     }
 
-    private void startMultiApp(AppInfoBean appInfo, boolean self, String apk) {
+    private void startMultiApp(GameAppInfo appInfo, boolean self, String apk) {
         Log.d("ShortCutActivity", "startMultiApp: mLoading = " + loading + ", " + ApkUtils.isPltLoaded() + ", " + appInfo);
         if (ApkUtils.isPltLoaded()) {
             startAppWithAssistant(appInfo);
@@ -1293,7 +1293,7 @@ public class ShortcutActivity extends Activity {
         }
     }
 
-    private void startAppWithAssistant(final AppInfoBean appInfo) {
+    private void startAppWithAssistant(final GameAppInfo appInfo) {
         // Read before switching to the main thread, where the prompt may be shown.
         final boolean notRemind = SpManager.getBoolean(context, "abi_config", "start_assistant_pkg_permission_not_remind", false);
         BackgroundExecutor.runOnMain(new Runnable() {
@@ -1304,7 +1304,7 @@ public class ShortcutActivity extends Activity {
         });
     }
 
-    private void startApp(final AppInfoBean appInfo, boolean b) {
+    private void startApp(final GameAppInfo appInfo, boolean b) {
         boolean showStartAssistantPkgPermissionDialog = b;
 
         Log.d("ShortCutActivity", "startApp: " + appInfo.isInAssistant());
@@ -1520,7 +1520,7 @@ public class ShortcutActivity extends Activity {
                 case MSG_START_ACTIVITY: {
                     // This re-parses from the static gameId, gameLib and userId instead of using
                     // msg.obj, so it follows the latest extras.
-                    AppInfoBean info = CommonParams.getInstance().parseAppInfo(gameId, gameLib, userId, isRalArm64);
+                    GameAppInfo info = CommonParams.getInstance().parseAppInfo(gameId, gameLib, userId, isRalArm64);
                     if (info != null) {
                         startAppWithAssistant(info);
                     }
@@ -1536,7 +1536,7 @@ public class ShortcutActivity extends Activity {
                     // The array is built in startApp as {AppInfoBean, Boolean, String}. os[1] is
                     // unboxed, so it must never be null. Any other obj drops the message.
                     if (os != null && os.length != 0) {
-                        AppInfoBean appInfo = (AppInfoBean) os[0];
+                        GameAppInfo appInfo = (GameAppInfo) os[0];
                         boolean selfInstall = (Boolean) os[1];
                         String path = (String) os[2];
                         if (appInfo != null) {
@@ -1804,7 +1804,7 @@ public class ShortcutActivity extends Activity {
             final CommonParams finalCommonParams1 = commonParams;
             final String finalGameLib = gameLib;
             final int finalUserId = userId;
-            final AppInfoBean finalAppInfo = appInfo;
+            final GameAppInfo finalAppInfo = appInfo;
             Log.d("ShortCutActivity", "run: appInfo = " + finalAppInfo);
             if (finalAppInfo != null) {
                 handler.post(new Runnable() {

@@ -991,7 +991,7 @@ public class InitialData {
                                         + tgameLib + ".png";
                                     Map<String, String> values = new HashMap<>();
                                     values.put("ppath", ppath);
-                                    CommonParams.getInstance().updateAppAttributes(tgameId, tgameLib, values, uid, isArm64);
+                                    CommonParams.getInstance().update(tgameId, tgameLib, values, uid, isArm64);
                                     LogUtil.d("InitialData", "parseDownloadedAppListConfig custom icon reset = " + ppath);
                                 }
                             } catch (Exception e) {

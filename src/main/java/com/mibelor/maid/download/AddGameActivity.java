@@ -50,7 +50,7 @@ import com.mibelor.maid.GameInfo;
 import com.mibelor.maid.AppComparator;
 import com.mibelor.maid.ApkUtils;
 import com.mibelor.maid.ServiceHelper;
-import com.mibelor.maid.config.BlackListConfig;
+import com.mibelor.maid.common.BlackListConfig;
 import com.mibelor.maid.ad.banner.EngineChecker;
 import com.mibelor.maid.download.banner.AppListItem;
 import com.mibelor.maid.download.banner.AppListGroup;
@@ -106,7 +106,7 @@ public class AddGameActivity extends BaseActivity implements PermissionCallback 
     private boolean showOtherRecomm;
     private List<GameInfo> searchedGames = new ArrayList<>();
     private Map<String, GameInfo> gameMap = new HashMap<>();
-    private Map<String, SortableGameInfo> gameInfoMap = new HashMap<>();
+    private Map<String, GameInfo> gameInfoMap = new HashMap<>();
     private List<GameInfo> recentGames = new ArrayList<>();
     private AppListAdapter adapter = new AppListAdapter();
     private Map<String, Boolean> checkedMap = new HashMap<>();
@@ -127,7 +127,7 @@ public class AddGameActivity extends BaseActivity implements PermissionCallback 
     private ArrayList<String> defaultRecomm;
     private ProgressBar loadingBar;
     private HashMap<String, Integer> indexMap;
-    private ArrayList<SortableGameInfo> recommList;
+    private ArrayList<GameInfo> recommList;
     private boolean pending = false;
     private Context context;
     private final int itemLimit = 8;

@@ -260,7 +260,7 @@ public class AppInstallHandler {
 
         // This lookup covers every path that was not answered above, including 64-bit-negative
         // devices where onlyArm32 is false.
-        LocalAppInfo galtenorAppInfo = findAppInfo(context, pkgName, uid);
+        GameAppInfo galtenorAppInfo = findAppInfo(context, pkgName, uid);
         if (galtenorAppInfo == null) {
             Log.e("InnerHandleUtil","checkNeedReInstallWork: appInfo is null ");
             return;
@@ -465,7 +465,7 @@ public class AppInstallHandler {
                 // Reset before continuing, whichever way the permission prompts ended.
                 PermissionUtil.setInstallPermissionShown(false);
                 if (finalCheckPermission) {
-                    LocalAppInfo appInfo = findAppInfo(context, pkgName, uid);
+                    GameAppInfo appInfo = findAppInfo(context, pkgName, uid);
                     // With permission checks on, a missing LocalAppInfo ends the flow here without
                     // any callback.
                     if (appInfo != null) {
@@ -734,7 +734,7 @@ public class AppInstallHandler {
                 } else {
                     // The install failed. Look in the ABI config for a build of this package
                     // offered for the device's ABI.
-                    final LocalAppInfo appInfo = findAppInfo(context, pkgName, uid);
+                    final GameAppInfo appInfo = findAppInfo(context, pkgName, uid);
                     if (appInfo != null) {
                         AbiConfigBean.DataBean.PkgBean tmpPkgBean = null;
                         if (AbiHelper.checkIsAbi64()) {
@@ -974,7 +974,7 @@ public class AppInstallHandler {
 
                 // Only the -1 lookup is used here, without the uid 0 fallback that findAppInfo
                 // adds. With no info found, the normal flow continues.
-                LocalAppInfo appInfo = InitialData.getInstance(context).getAppInfo(-1, uid, pkgName);
+                GameAppInfo appInfo = InitialData.getInstance(context).getAppInfo(-1, uid, pkgName);
                 if (appInfo != null) {
                     if (TextUtils.isEmpty(applicationInfo.sourceDir)) {
                         if (callback instanceof HandleCallback) {
@@ -1136,7 +1136,7 @@ public class AppInstallHandler {
 
         boolean importFromSdCard = sourcePath.contains(context.getPackageName());
         LogUtil.log("InnerHandleUtil","handleApp: makeAppCacheNew "+sourcePath+", "+uid+", "+importFromSdCard);
-        LocalAppInfo galtenorAppInfo = findAppInfo(context, pkgName, uid);
+        GameAppInfo galtenorAppInfo = findAppInfo(context, pkgName, uid);
         LogUtil.log("InnerHandleUtil","handleApp: galtenorAppInfo = "+galtenorAppInfo);
         boolean installToAssistant = false;
         if (galtenorAppInfo != null) {
@@ -1197,8 +1197,8 @@ public class AppInstallHandler {
     /**
      * Looks up the -1 list first. For uid 0 only, it falls back to the list keyed 1.
      */
-    private static LocalAppInfo findAppInfo(Context context, String pkgName, int uid) {
-        LocalAppInfo ret = InitialData.getInstance(context).getAppInfo(-1, uid, pkgName);
+    private static GameAppInfo findAppInfo(Context context, String pkgName, int uid) {
+        GameAppInfo ret = InitialData.getInstance(context).getAppInfo(-1, uid, pkgName);
         if (ret == null && uid == 0) {
             ret = InitialData.getInstance(context).getAppInfo(1, uid, pkgName);
         }
@@ -1213,7 +1213,7 @@ public class AppInstallHandler {
                                         boolean ret, boolean installToAssistant) {
         // Writes nothing unless the install succeeded and a LocalAppInfo exists. The stored config
         // and the in-memory LocalAppInfo receive the same four values.
-        LocalAppInfo galtenorAppInfo = findAppInfo(context, pkgName, uid);
+        GameAppInfo galtenorAppInfo = findAppInfo(context, pkgName, uid);
         LogUtil.log("InnerHandleUtil","updateConfigFile: "+uid+", "+pkgName+", "+uninstallPath+", "+ret+", "+galtenorAppInfo);
         if (ret && galtenorAppInfo != null) {
             boolean importFromSdCard = uninstallPath.contains(context.getPackageName());

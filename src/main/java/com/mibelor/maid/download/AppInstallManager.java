@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.mibelor.maid.ApkUtils;
 import com.mibelor.maid.AppStarter;
-import com.mibelor.maid.path.PathUtils;
+import com.mibelor.maid.common.PathUtils;
 import com.galtenor.kxqp.util.FileUtils;
 
 import java.io.File;

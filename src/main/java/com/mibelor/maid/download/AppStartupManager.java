@@ -93,7 +93,7 @@ public class AppStartupManager {
                     // Message 7 re-enters startGameWithCheck with the APK readiness as
                     // needCheckInstall; when the APK is not ready the install check is skipped and
                     // the launch goes ahead.
-                    GameInfo info = (GameInfo) msg.obj;
+                    GameAppInfo info = (GameAppInfo) msg.obj;
                     if (info != null) {
                         boolean apkReady = ApkUtils.isApkReady(info.getPath());
                         startGameWithCheck(info, apkReady);
@@ -141,7 +141,7 @@ public class AppStartupManager {
      * @param appInfo 游戏信息
      * @param fromShortCut 是否从快捷方式启动
      */
-    public void startApp(GameInfo appInfo, boolean fromShortCut) {
+    public void startApp(GameAppInfo appInfo, boolean fromShortCut) {
         LogUtil.d(TAG, "startApp: fromShortCut = " + fromShortCut + ", " + Thread.currentThread().getName());
         if (appInfo == null || context == null) {
             return;
@@ -192,7 +192,7 @@ public class AppStartupManager {
     /**
      * 处理 gameType 5 的启动：按条件先展示广告页再启动游戏
      */
-    private void startInterstitialLaunch(GameInfo appInfo) {
+    private void startInterstitialLaunch(GameAppInfo appInfo) {
         LogUtil.d(TAG, "handleStartAppSwitch5: " + Thread.currentThread().getName() + ", appInfo is null = " + (appInfo == null));
         if (context == null || appInfo == null) {
             return;
@@ -268,7 +268,7 @@ public class AppStartupManager {
     /**
      * 处理 gameType 2 的启动：游戏文件存在则启动游戏，否则准备 APK 并直接打开已安装应用
      */
-    private void launchInstalledApp(GameInfo appInfo) {
+    private void launchInstalledApp(GameAppInfo appInfo) {
         String gamePath = CommonParams.getInstance().getPkgPath(appInfo.getAppPackageName());
         boolean exists = new File(gamePath).exists();
 
@@ -306,7 +306,7 @@ public class AppStartupManager {
     /**
      * 处理 gameType 1 的启动：已下载完成且文件存在时启动游戏
      */
-    private void startGameIfInstalled(GameInfo appInfo, int dstatus) {
+    private void startGameIfInstalled(GameAppInfo appInfo, int dstatus) {
         LogUtil.d(TAG, "handleStartAppSwitch1: " + appInfo.cid + ", " + dstatus);
         // Launches only when cid is 0, the download status is 1 and the path is non-empty and
         // exists; otherwise nothing happens.
@@ -320,7 +320,7 @@ public class AppStartupManager {
     /**
      * 处理 gameType 3 的启动：已安装则直接打开，否则调起系统安装
      */
-    private void launchOrInstallApp(GameInfo appInfo, int dstatus) {
+    private void launchOrInstallApp(GameAppInfo appInfo, int dstatus) {
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
                 .cancel(Integer.parseInt(appInfo.getGameId()));
         try {
@@ -383,7 +383,7 @@ public class AppStartupManager {
      *
      * @param appInfo 游戏信息
      */
-    private void startGameAsync(final GameInfo appInfo) {
+    private void startGameAsync(final GameAppInfo appInfo) {
         LogUtil.d(TAG, "startGameNew: " + Thread.currentThread().getName());
         if (appInfo == null) {
             LogUtil.d(TAG, "appInfo is null");
@@ -420,7 +420,7 @@ public class AppStartupManager {
      * @param appInfo 游戏信息
      * @param needCheckInstall 是否需要检查安装状态
      */
-    public void startGameWithCheck(final GameInfo appInfo, final boolean needCheckInstall) {
+    public void startGameWithCheck(final GameAppInfo appInfo, final boolean needCheckInstall) {
         LogUtil.d(TAG, "startGame " + appInfo + ", mCtx = " + context + ", " + Thread.currentThread().getName());
         if (context == null) {
             return;
@@ -502,7 +502,7 @@ public class AppStartupManager {
     /**
      * 显示应用锁界面
      */
-    private void showLockApp(Context ctx, GameInfo appInfo) {
+    private void showLockApp(Context ctx, GameAppInfo appInfo) {
         Intent intent = new Intent("show_lock_app");
         // Restricting the broadcast-style action to this package keeps it from resolving to other
         // apps.
@@ -521,7 +521,7 @@ public class AppStartupManager {
     /**
      * 预处理应用（启动前的准备工作）
      */
-    private void preHandleApp(GameInfo appInfo) {
+    private void preHandleApp(GameAppInfo appInfo) {
         try {
             fakeLocationForWx(appInfo);
         } catch (Exception e) {
@@ -533,7 +533,7 @@ public class AppStartupManager {
     /**
      * 微信位置模拟处理
      */
-    private void fakeLocationForWx(GameInfo appInfo) {
+    private void fakeLocationForWx(GameAppInfo appInfo) {
         // Only WeChat is handled; with fake location info present it is stopped and its limit is
         // reset with coordinates 0.0, 0.0.
         if ("com.tencent.mm".equals(appInfo.getAppPackageName())) {
@@ -552,7 +552,7 @@ public class AppStartupManager {
      *
      * 根据安装状态决定是否显示安装弹窗或启动动画
      */
-    private void showGmsDialog(final Context context, final GameInfo appInfo) {
+    private void showGmsDialog(final Context context, final GameAppInfo appInfo) {
         if (context == null) {
             return;
         }
@@ -589,7 +589,7 @@ public class AppStartupManager {
     /**
      * 启动不需要重装的应用
      */
-    private void launchWithoutReinstall(GameInfo appInfo) {
+    private void launchWithoutReinstall(GameAppInfo appInfo) {
         checkAnimation(appInfo, false);
     }
 
@@ -599,7 +599,7 @@ public class AppStartupManager {
      * @param appInfo 游戏信息
      * @param reInstall 是否重装
      */
-    private void checkAnimation(final GameInfo appInfo, final boolean reInstall) {
+    private void checkAnimation(final GameAppInfo appInfo, final boolean reInstall) {
         LogUtil.d(TAG, "checkAnimation: reInstall = false, " + null + ", " + Thread.currentThread().getName());
         Runnable runnable = new Runnable() {
             @Override
@@ -652,7 +652,7 @@ public class AppStartupManager {
     /**
      * 显示某个应用的启动动画
      */
-    private void launchAnimationForApp(final GameInfo appInfo, final boolean reInstall) {
+    private void launchAnimationForApp(final GameAppInfo appInfo, final boolean reInstall) {
         LogUtil.d(TAG, "launchAnimationForApp: " + reInstall + ", false");
         InstallCallbackManager.getInstance().setGameInfo(appInfo).setVisible(true).setReinstall(reInstall).setDirectLaunch(directLaunch).show(context, false);
         // Cancels the previous dismiss timer so only the latest animation's timeout can hide it.
@@ -677,7 +677,7 @@ public class AppStartupManager {
      * @param context 上下文
      * @param appInfo 游戏信息
      */
-    public void startAppWithAssistant(final Context context, final GameInfo appInfo) {
+    public void startAppWithAssistant(final Context context, final GameAppInfo appInfo) {
         // The context must be an Activity or this cast throws ClassCastException.
         VmLoader.checkAndHandleVmUpdate((Activity) context, new VmLoader.UpdateCallback() {
             @Override
@@ -720,7 +720,7 @@ public class AppStartupManager {
     /**
      * 数据安装启动，通过回调获取创建完成结果。
      */
-    private void dataInstallLaunch(final Context context, final GameInfo appInfo) {
+    private void dataInstallLaunch(final Context context, final GameAppInfo appInfo) {
         DataInstaller.check(context, appInfo, new DataInstaller.DataInstallCallback() {
             @Override
             public void onResult(int i) {
@@ -765,7 +765,7 @@ public class AppStartupManager {
     /**
      * 数据安装完成后启动应用：需要应用锁时显示锁界面，需要安装弹窗时先弹窗，否则直接启动
      */
-    private void launchAfterInstall(final Context context, final GameInfo appInfo) {
+    private void launchAfterInstall(final Context context, final GameAppInfo appInfo) {
         if (LaunchAnimationManager.getInstance().needsLockApp(context, appInfo)) {
             Intent intent = new Intent("show_lock_app");
             intent.setPackage(context.getPackageName());
@@ -816,7 +816,7 @@ public class AppStartupManager {
     /**
      * 准备启动应用（计算广告展示标记后启动）
      */
-    private void prepareStartApp(Context context, GameInfo appInfo) {
+    private void prepareStartApp(Context context, GameAppInfo appInfo) {
         LogUtil.d(TAG, "startApp = " + appInfo);
 
         // Both ad checks use position 2; setTimeFlags then also derives anyTimeOk from them.

@@ -423,10 +423,10 @@ public class AppToolsForUserUtil {
             writer.write("\n\n");
             writer.write(buildDeviceInfo(context).toString());
             writer.write("\n\n");
-            final List<AppItem> list = AbiHelper.getAllAppInfos(context);
+            final List<GameAppInfo> list = AbiHelper.getAllAppInfos(context);
             if (!list.isEmpty()) {
                 writer.write("***********************************************start********************************************************\n");
-                for (AppItem item : list) {
+                for (GameAppInfo item : list) {
                     // realPath is written as "null" when the provider has no ApplicationInfo for
                     // this uid and package.
                     ApplicationInfo info = AppInfoProvider.getInstance().getApplicationInfo(item.getUid(),
@@ -500,7 +500,7 @@ public class AppToolsForUserUtil {
      * Package and APK details are read on a worker and the dialog is shown on the UI thread. When
      * no ApplicationInfo exists for this uid and package, only a toast is shown.
      */
-    public static void showDialogForAppInfo(final Context context, final AppItem appItem) {
+    public static void showDialogForAppInfo(final Context context, final GameAppInfo appItem) {
         Log.d("AppToolsForUserUtil", "showDialogForAppInfo: " + appItem);
         BackgroundExecutor.runOnWorker(new Runnable() {
             @Override
@@ -569,7 +569,7 @@ public class AppToolsForUserUtil {
      * Clean mode is read before the package check, so the log line always carries the flag. Apps
      * with any other package name return without action.
      */
-    private static void checkNeedCleanWework(final Context context, final AppItem appItem) {
+    private static void checkNeedCleanWework(final Context context, final GameAppInfo appItem) {
         Boolean clean = isWeworkCleanMode(context);
         Log.d("AppToolsForUserUtil", "checkNeedCleanWework: " + clean + ", " + appItem.getAppPackageName());
         if (!TextUtils.equals(appItem.getAppPackageName(), "com.tencent.wework")) {

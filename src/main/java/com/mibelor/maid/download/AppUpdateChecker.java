@@ -336,9 +336,9 @@ public class AppUpdateChecker {
         JSONArray array = new JSONArray();
 
         for (int magicId = 0; magicId <= lastMagicId; magicId++) {
-            ArrayList<AppItem> aInfoList = InitialData.getInstance(appContext).getUserAppList(-1, magicId);
+            ArrayList<GameAppInfo> aInfoList = InitialData.getInstance(appContext).getDownloadedAppList(-1, magicId);
             for (int i = 0; i < aInfoList.size(); i++) {
-                AppItem tmp = aInfoList.get(i);
+                GameAppInfo tmp = aInfoList.get(i);
                 String packageName = tmp.getAppPackageName();
                 if (!allPackage.contains(packageName)) {
                     allPackage.add(packageName);
@@ -346,11 +346,11 @@ public class AppUpdateChecker {
             }
         }
 
-        ArrayList<AppItem> installedApp = InitialData.getInstance(appContext).getAppListByType(1);
+        ArrayList<GameAppInfo> installedApp = InitialData.getInstance(appContext).getAppsByType(1);
 
         if (installedApp != null && installedApp.size() > 0) {
             for (int i = 0; i < installedApp.size(); i++) {
-                AppItem tmp = installedApp.get(i);
+                GameAppInfo tmp = installedApp.get(i);
                 String packageName = tmp.getAppPackageName();
                 if (!allPackage.contains(packageName)) {
                     allPackage.add(packageName);

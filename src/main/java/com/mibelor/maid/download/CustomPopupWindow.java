@@ -77,7 +77,7 @@ public class CustomPopupWindow extends PopupWindow {
     private View fullLayout;
     private Dialog customDialog, iconDialog;
     private AppListCallback listCallback;
-    private AppInfo appInfo;
+    private GameAppInfo appInfo;
     private Handler mainHandler = null;
     private String packageName;
     private boolean deleteOnly = false;
@@ -164,7 +164,7 @@ public class CustomPopupWindow extends PopupWindow {
      * be one. Any earlier popup is dismissed first so repeated calls do not stack. The method
      * returns quietly without showing anything if anchorView is null or inflation yields null.
      */
-    public void showPopup(Context context, View anchorView, int arrowPosition, AppInfo appInfo, AppListCallback listCallback) {
+    public void showPopup(Context context, View anchorView, int arrowPosition, GameAppInfo appInfo, AppListCallback listCallback) {
         dismiss();
         this.context = context;
         packageName = context.getPackageName();
@@ -637,11 +637,11 @@ public class CustomPopupWindow extends PopupWindow {
         }
     }
 
-    public void showSelfIconDialog(final AppInfo appInfo, final Context context, ActionCallback actionCallback) {
+    public void showSelfIconDialog(final GameAppInfo appInfo, final Context context, ActionCallback actionCallback) {
         createSelfIconDialog(appInfo, context, null, actionCallback);
     }
 
-    public void showSelfIconDialog(final AppInfo appInfo, final Context context, AppListCallback listCallback) {
+    public void showSelfIconDialog(final GameAppInfo appInfo, final Context context, AppListCallback listCallback) {
         createSelfIconDialog(appInfo, context, listCallback, null);
     }
 
@@ -650,7 +650,7 @@ public class CustomPopupWindow extends PopupWindow {
      * reset restores the default icon and label. context is replaced with ctx, so later
      * hideKeyboard and saveIcon calls use this one.
      */
-    private void createSelfIconDialog(final AppInfo info, final Context ctx, final AppListCallback appListCallback, final ActionCallback callback) {
+    private void createSelfIconDialog(final GameAppInfo info, final Context ctx, final AppListCallback appListCallback, final ActionCallback callback) {
         customDialog = null;
         context = ctx;
         String packageName = ctx.getPackageName();
@@ -731,7 +731,7 @@ public class CustomPopupWindow extends PopupWindow {
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            List<AppInfo> appInfos = InitialData.getInstance(ctx).getDownloadedAppList(-1, info.getUid());
+                            List<GameAppInfo> appInfos = InitialData.getInstance(ctx).getDownloadedAppList(-1, info.getUid());
                             appListCallback.addList(appInfos);
                             listCallback=null;
                         }
@@ -786,7 +786,7 @@ public class CustomPopupWindow extends PopupWindow {
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            List<AppInfo> appInfos = InitialData.getInstance(ctx).getDownloadedAppList(-1, info.getUid());
+                            List<GameAppInfo> appInfos = InitialData.getInstance(ctx).getDownloadedAppList(-1, info.getUid());
                             appListCallback.addList(appInfos);
                             listCallback = null;
                         }
@@ -828,11 +828,11 @@ public class CustomPopupWindow extends PopupWindow {
         }
     }
 
-    public void showCustomIconDialog(final AppInfo info, final Context context) {
+    public void showCustomIconDialog(final GameAppInfo info, final Context context) {
         createCustomIconDialog(info, context, null);
     }
 
-    public void createCustomIconDialog(final AppInfo info, final Context ctx, final ActionCallback actionCallback) {
+    public void createCustomIconDialog(final GameAppInfo info, final Context ctx, final ActionCallback actionCallback) {
         iconDialog = null;
         context = ctx;
         // Shortcut state 1 blocks adding an icon: the user gets a toast and no dialog opens.
@@ -908,7 +908,7 @@ public class CustomPopupWindow extends PopupWindow {
      * otherwise the value is a drawable name. bitmap stays null when path is null or the resource
      * is missing.
      */
-    private void saveCustomIcon(Context context, AppInfo info, String name, String path, ActionCallback actionCallback) {
+    private void saveCustomIcon(Context context, GameAppInfo info, String name, String path, ActionCallback actionCallback) {
         Map<String, String> params = new HashMap<>();
         Bitmap bitmap = null;
         if (path != null) {
@@ -942,7 +942,7 @@ public class CustomPopupWindow extends PopupWindow {
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    List<AppInfo> appInfos = InitialData.getInstance(context).getDownloadedAppList(-1, info.getUid());
+                    List<GameAppInfo> appInfos = InitialData.getInstance(context).getDownloadedAppList(-1, info.getUid());
                     listCallback.addList(appInfos);
                     listCallback = null;
                 }
@@ -977,7 +977,7 @@ public class CustomPopupWindow extends PopupWindow {
      * previous name, icon and icon path so the in-memory object looks unchanged to callers. The
      * restore runs even when saving throws, because exceptions are swallowed.
      */
-    private void saveAppInfo(Context context, AppInfo appInfo, String name, Bitmap icon) {
+    private void saveAppInfo(Context context, GameAppInfo appInfo, String name, Bitmap icon) {
         String oldName = appInfo.getAppName();
         Bitmap oldIcon = appInfo.getAppIcon();
         String iconPath = appInfo.getIconPath();

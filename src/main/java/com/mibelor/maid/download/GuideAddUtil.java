@@ -40,8 +40,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mibelor.maid.AnalyticsConfig;
 import com.mibelor.maid.ServiceHelper;
-import com.mibelor.maid.config.BlackListConfig;
-import com.mibelor.maid.config.PackageUtil;
+import com.mibelor.maid.common.BlackListConfig;
+import com.mibelor.maid.common.PackageUtil;
 import com.mibelor.maid.ad.banner.HeaderFooterAdapter;
 import com.mibelor.maid.ad.banner.BaseViewHolder;
 import com.galtenor.kxqp.SmtServService;

@@ -40,7 +40,7 @@ public class LockAppActivity extends BaseActivity {
     private List<String> lockedKeys;
     private ListView listView;
     private LockAppAdapter adapter;
-    private List<AppInfo> apps;
+    private List<GameAppInfo> apps;
     private LinearLayout loadingView;
     private Context context;
     private int resId;
@@ -71,7 +71,7 @@ public class LockAppActivity extends BaseActivity {
         loadingView = (LinearLayout) findViewById(R.id.ll_loading_all);
         emptyView= (LinearLayout) findViewById(R.id.add_no_app_layout);
         ViewUtil.setBackground(emptyView, ResourceUtil2.getColor(context, R.color.security_lock_bg_color), "list");
-        apps = new ArrayList<AppInfo>();
+        apps = new ArrayList<GameAppInfo>();
         reloadApps();
         setupItemClick();
         initBackButton();
@@ -96,7 +96,7 @@ public class LockAppActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 clickedHolder = (AppItemHolder) v.getTag();
                 if (apps.size() > 0) {
-                    AppInfo info = apps.get(position);
+                    GameAppInfo info = apps.get(position);
                     String key = LaunchAnimationManager.getInstance().getKey(info);
                     // Items without a key cannot be toggled, and the list is not reloaded.
                     if (TextUtils.isEmpty(key)) {
@@ -163,11 +163,11 @@ public class LockAppActivity extends BaseActivity {
                 // 首先获取当应用缓存的最大uid
                 int nMax = AppManager.getMaxUid(context);
                 // 所有已加入游戏
-                List<AppInfo> allDownloadedAppList = new ArrayList<AppInfo>();
+                List<GameAppInfo> allDownloadedAppList = new ArrayList<GameAppInfo>();
 
                 // Uids run from 0 to nMax inclusive, and one list is fetched per uid.
                 for (int j = 0; j < nMax + 1; j++) {
-                    ArrayList<AppInfo> appList = InitialData.getInstance(LockAppActivity.this).getDownloadedAppList(
+                    ArrayList<GameAppInfo> appList = InitialData.getInstance(LockAppActivity.this).getDownloadedAppList(
                             -1, j);
                     if (appList.size() != 0) {
                         allDownloadedAppList.addAll(appList);
@@ -202,7 +202,7 @@ public class LockAppActivity extends BaseActivity {
                 // right by one, so index i+1 is still the next unvisited item. Example: [A, B*, C,
                 // D*] becomes [B, A, C, D], then [B, D, A, C].
                 for (int i = 0; i < allDownloadedAppList.size(); i++) {
-                    AppInfo info = allDownloadedAppList.get(i);
+                    GameAppInfo info = allDownloadedAppList.get(i);
                     int uid = info.getUid();
                     // Keys have the form package + "_" + uid and must match the entries saved
                     // under lock_app_package.
@@ -226,7 +226,7 @@ public class LockAppActivity extends BaseActivity {
                 // removing index newListSize once per extra slot. Example: 5 old and 3 new items
                 // set slots 0-2, then remove index 3 twice.
                 for (int i = 0; i < size; i++) {
-                    AppInfo info = null;
+                    GameAppInfo info = null;
                     if (i < newListSize) {
                         info = allDownloadedAppList.get(i);
                     } else {
@@ -338,7 +338,7 @@ public class LockAppActivity extends BaseActivity {
                 view.setTag(holder);
             }
 
-            AppInfo app = apps.get(position);
+            GameAppInfo app = apps.get(position);
 
             // Icon sources are tried in order: the bitmap held by AppInfo, the BitmapCache entry
             // for the icon path, then the path itself.

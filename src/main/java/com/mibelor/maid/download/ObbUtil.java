@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.mibelor.maid.common.PackageUtil;
 import com.android.util.encrypt.AES;
 import com.galtenor.kxqp.model.GetObbListResponse;
 import com.galtenor.kxqp.model.ResponseData;
@@ -243,7 +244,7 @@ public class ObbUtil {
         return true;
     }
 
-    public boolean isInstallAllowedFor(Context context, AppEntry appEntry) {
+    public boolean isInstallAllowedFor(Context context, GameAppInfo appEntry) {
         //不是内置且已安装
         if (!appEntry.isInAssistant()
                 && PackageUtil.isInstalled(context, appEntry.getAppPackageName())) {
@@ -377,14 +378,14 @@ public class ObbUtil {
 
     public void showObbDialog(
             final Context context,
-            final AppEntry appEntry,
+            final GameAppInfo appEntry,
             final ContinueCallback continueCallback) {
         showObbDialog(context, appEntry, continueCallback, null);
     }
 
     public void showObbDialog(
             final Context context,
-            final AppEntry appEntry,
+            final GameAppInfo appEntry,
             final ContinueCallback continueCallback,
             final ShowCallback showCallback) {
         // The cheaper checks run first. Each early return continues the launch or install without

@@ -68,10 +68,10 @@ public class SearchGameListUtil {
         for (String recommendPkgName : recommendAppNameList) {
             boolean isInstalled = false;
             InitialData initialData = InitialData.getInstance(appContext);
-            // A package already present in getAppList(-1, 0) counts as installed and is not
+            // A package already present in getDownloadedAppList(-1, 0) counts as installed and is not
             // recommended.
-            List<AppItem> uid0Data = initialData.getAppList(-1, 0);
-            for (AppItem item : uid0Data) {
+            List<GameAppInfo> uid0Data = initialData.getDownloadedAppList(-1, 0);
+            for (GameAppInfo item : uid0Data) {
                 if (TextUtils.equals(recommendPkgName, item.getAppPackageName())) {
                     isInstalled = true;
                     break;
@@ -429,7 +429,7 @@ public class SearchGameListUtil {
         return false;
     }
 
-    public static AppItem getWechatAppItem(Context applicationContext, int uid) {
+    public static GameAppInfo getWechatAppItem(Context applicationContext, int uid) {
         if (applicationContext == null) {
             applicationContext = AppGlobal.getAppContext();
         }
@@ -440,7 +440,7 @@ public class SearchGameListUtil {
                     "com.tencent.mm", true);
         }
 
-        AppItem applicationInfo;
+        GameAppInfo applicationInfo;
         if (appsInfo != null) {
             applicationInfo = getAppItem(applicationContext, uid,
                     "com.tencent.mm");
@@ -461,7 +461,7 @@ public class SearchGameListUtil {
                 }
             }
 
-            applicationInfo = new AppItem(applicationContext,
+            applicationInfo = new GameAppInfo(applicationContext,
                     "com.tencent.mm", applicationContext.getString(R.string.wx),
                     realBitmap, iconRes, null,
                     "1", String.valueOf(5),
@@ -474,14 +474,14 @@ public class SearchGameListUtil {
         return applicationInfo;
     }
 
-    public static AppItem getAppItem(Context applicationContext, int uid, String pkg) {
+    public static GameAppInfo getAppItem(Context applicationContext, int uid, String pkg) {
         if (applicationContext == null) {
             applicationContext = AppGlobal.getAppContext();
         }
 
         ApplicationInfo appsInfo = null;
         PackageManager pm = applicationContext.getPackageManager();
-        AppItem applicationInfo = null;
+        GameAppInfo applicationInfo = null;
         try {
             appsInfo = com.android.b.a.b(applicationContext, pkg);
             if (appsInfo == null) {
@@ -499,7 +499,7 @@ public class SearchGameListUtil {
         return applicationInfo;
     }
 
-    private static AppItem buildAppItem(Context context, int uid, String pkg,
+    private static GameAppInfo buildAppItem(Context context, int uid, String pkg,
                                         ApplicationInfo appsInfo, String appNameStr, String url) {
         CommonParams cpm = CommonParams.getInstance();
         cpm.init(context);
@@ -516,7 +516,7 @@ public class SearchGameListUtil {
                 realBitmap = ApkUtils.drawableToBitmap(drawable);
             }
         }
-        AppItem applicationInfo = new AppItem(context,
+        GameAppInfo applicationInfo = new GameAppInfo(context,
                 pkg, appNameStr, realBitmap, iconRes,
                 url, "1", String.valueOf(5),
                 String.valueOf((appNameStr + pkg).hashCode()), 0);
@@ -544,23 +544,23 @@ public class SearchGameListUtil {
 
 
     /**
-     * True when com.tencent.mm appears in the list from getAppList(-1) or getAppList(1).
+     * True when com.tencent.mm appears in the list from getAppsByType(-1) or getAppsByType(1).
      */
     public static boolean hasWechatInUid0(Context appContext) {
-        ArrayList<AppItem> uid0Data = InitialData.getInstance(appContext).getAppList(-1);
-        ArrayList<AppItem> uid0DataPri = InitialData.getInstance(appContext).getAppList(1);
+        ArrayList<GameAppInfo> uid0Data = InitialData.getInstance(appContext).getAppsByType(-1);
+        ArrayList<GameAppInfo> uid0DataPri = InitialData.getInstance(appContext).getAppsByType(1);
         Log.d(TAG, "checkUid0HasWechat: " + (uid0Data != null ? uid0Data.size() : null) + ", " +
                 (uid0DataPri != null ? uid0DataPri.size() : null));
         if (uid0Data != null && uid0Data.size() != 0 ||
                 uid0DataPri != null || uid0DataPri.size() != 0) {
-            for (AppItem item : uid0Data) {
+            for (GameAppInfo item : uid0Data) {
                 if (TextUtils.equals(item.getAppPackageName(),
                         "com.tencent.mm")) {
                     Log.d(TAG, "checkUid0HasWechat: uid 0 has wechat");
                     return true;
                 }
             }
-            for (AppItem item : uid0DataPri) {
+            for (GameAppInfo item : uid0DataPri) {
                 if (TextUtils.equals(item.getAppPackageName(),
                         "com.tencent.mm")) {
                     Log.d(TAG, "checkUid0HasWechat: uid 0 pri has wechat");
@@ -605,6 +605,6 @@ public class SearchGameListUtil {
         void onCommonListDone();
     }
 
-    public static List<AppItem> uid0AppList = new ArrayList<>();
+    public static List<GameAppInfo> uid0AppList = new ArrayList<>();
 
 }

@@ -107,7 +107,7 @@ public class StoreUtil {
      * then the cache keyed by icon path, then loads from disk. Whatever is loaded, including the
      * default icon, is cached under the icon path.
      */
-    public static Bitmap loadAppIcon(final AppInfo appInfo, Context context) {
+    public static Bitmap loadAppIcon(final GameAppInfo appInfo, Context context) {
         if (context == null || appInfo == null) {
             return null;
         }

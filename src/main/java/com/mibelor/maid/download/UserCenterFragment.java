@@ -981,14 +981,14 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                 boolean result = false;
                 InitialData initialData = InitialData.getInstance(context);
                 //获取应用的list
-                ArrayList<AppInfoBean> recInnerAppList = initialData.getDownloadedAppList(-1, 0);
-                ArrayList<AppInfoBean> appCloneList = new ArrayList<>();
-                ArrayList<AppInfoBean> appPluginList = InitialData.getInstance(context).getAppsByType(1);
+                ArrayList<GameAppInfo> recInnerAppList = initialData.getDownloadedAppList(-1, 0);
+                ArrayList<GameAppInfo> appCloneList = new ArrayList<>();
+                ArrayList<GameAppInfo> appPluginList = InitialData.getInstance(context).getAppsByType(1);
 
                 int maxSpaceUid = AppCloneManager.getMaxUid(context);
                 //cloneApps
                 for (int spaceUid = 1; spaceUid < maxSpaceUid + 1; spaceUid++) {
-                    List<AppInfoBean> simpleCloneList = InitialData.getInstance(context).getDownloadedAppList(-1, spaceUid);
+                    List<GameAppInfo> simpleCloneList = InitialData.getInstance(context).getDownloadedAppList(-1, spaceUid);
                     appCloneList.addAll(simpleCloneList);
                 }
                 appCloneList.addAll(recInnerAppList);
@@ -997,14 +997,14 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                 int pluginSize = (appPluginList == null) ? 0 : appPluginList.size();
 
                 for (int i = 0; i < size; i++) {
-                    AppInfoBean element = appCloneList.get(i);
+                    GameAppInfo element = appCloneList.get(i);
                     if (element != null && element.getAppPackageName() != null) {
                         doResult |= AppCloneManager.getInstance().makeAppCacheForUid(context, ApkUtils.init().getRealPackageName(context, element.getAppPackageName()), false, element.getUid());
                     }
                 }
 
                 for (int j = 0; j < pluginSize; j++) {
-                    AppInfoBean pluginElement = appPluginList.get(j);
+                    GameAppInfo pluginElement = appPluginList.get(j);
                     if (pluginElement != null && pluginElement.getAppPackageName() != null) {
                         doResult |= AppCloneManager.getInstance().makeAppCacheStandby(context, ApkUtils.init().getRealPackageName(context, pluginElement.getAppPackageName()), true);
                     }

@@ -10,7 +10,7 @@ import com.android.b.a;
 import com.mibelor.maid.ApkUtils;
 import com.mibelor.maid.ServiceHelper;
 import com.mibelor.maid.VmAppManager;
-import com.mibelor.maid.config.BlackListConfig;
+import com.mibelor.maid.common.BlackListConfig;
 import com.mibelor.maid.ad.banner.EngineChecker;
 import com.galtenor.kxqp.SmtServService;
 import com.galtenor.kxqp.info.PhoneInfo;
@@ -254,13 +254,13 @@ public class VmFlagManager {
         }
         LogUtil.i("VMCapFlagUtil", "checkFlagAfterConfigUpdate: ");
         int maxUid = VmAppManager.getMaxUid(context);
-        List<AppRecord> appList = new ArrayList<>();
+        List<GameAppInfo> appList = new ArrayList<>();
         // UIDs from 0 to maxUid inclusive are scanned.
         for (int uid = 0; uid <= maxUid; uid++) {
-            List<AppRecord> eachList = InitialData.getInstance(context).getDownloadedAppList(-1, uid, false);
+            List<GameAppInfo> eachList = InitialData.getInstance(context).getDownloadedAppList(-1, uid, false);
             appList.addAll(eachList);
         }
-        for (AppRecord appRecord : appList) {
+        for (GameAppInfo appRecord : appList) {
             int uid = appRecord.getUid();
             String pkg = appRecord.getAppPackageName();
             checkAndApplyFlag(uid, pkg);
@@ -287,8 +287,8 @@ public class VmFlagManager {
                 return;
             }
             //需要重新安装应用，安装期间保留标记
-            List<AppRecord> appList = InitialData.getInstance(context).getDownloadedAppList(-1, uid, false);
-            for (AppRecord r : appList) {
+            List<GameAppInfo> appList = InitialData.getInstance(context).getDownloadedAppList(-1, uid, false);
+            for (GameAppInfo r : appList) {
                 if (pkg.equals(r.getAppPackageName())) {
                     // The marker is written before reinstalling and removed only after
                     // installRecord returns. If the install throws, removeKey is skipped and the

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.mibelor.maid.CommonParams;
 import com.mibelor.maid.FeatureSwitch;
+import com.mibelor.maid.download.GameAppInfo;
 import com.mibelor.maid.common.util.UrlBuilder;
 import com.mibelor.maid.download.WebViewActivity;
 import com.mibelor.maid.UidHelper;
@@ -173,8 +174,8 @@ public class CustomerConsultUtil {
             //1.获取所有的uid
             for(int i=0;i<=maxUid;i++){
                 //2.获取所用uid的安装列表
-                List<AppItem> downloadedAppList = InitialData.getInstance(context).getDownloadedAppList(-1, i);
-                for(AppItem app:downloadedAppList){
+                List<GameAppInfo> downloadedAppList = InitialData.getInstance(context).getDownloadedAppList(-1, i);
+                for(GameAppInfo app:downloadedAppList){
                     String packageN = app.getAppPackageName();
                     integer = apps.get(packageN);
                     if(integer == null){

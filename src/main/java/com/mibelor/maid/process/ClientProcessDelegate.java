@@ -142,7 +142,7 @@ public class ClientProcessDelegate extends ProcessLifecycle {
             LogUtil.d("ClientProcess", "attachBaseContext: loadJar end, " + InitialData.launchCount);
 
             // Needs an ad config, either remote or local, and ad mode both on.
-            if ((com.mibelor.maid.pkg.PackageUtil.hasAdConfig(context) || com.mibelor.maid.pkg.PackageUtil.hasLocalAdConfig(context)) && AdModeSwitch.isEnabled()) {
+            if ((com.mibelor.maid.common.PackageUtil.hasAdConfig(context) || com.mibelor.maid.common.PackageUtil.hasLocalAdConfig(context)) && AdModeSwitch.isEnabled()) {
                 com.mibelor.maid.extra.ExtraInitializer.init(context);
             }
         }
