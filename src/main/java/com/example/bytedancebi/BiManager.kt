@@ -88,6 +88,9 @@ object BiManager {
     }
 
     @JvmStatic
+    fun getSsid(): String? = ssid
+
+    @JvmStatic
     fun refreshIds() {
         // Only ids still null or empty are fetched, so repeated calls keep the first non-empty
         // values.

@@ -609,6 +609,16 @@ public class VmLoader {
         return severVersion == severCompVersion && severCompVersion > currentCompVersion && vmFileObject.exists();
     }
 
+    /** A VM jar downloaded from the server is present in the download folder. */
+    public static boolean isTargetDownloaded(Context context) {
+        return new File(context.getApplicationInfo().dataDir + File.separator + vmDownloadDir + File.separator + jarFileName).exists();
+    }
+
+    /** The VM jar the engine loads is present in the cache folder. */
+    public static boolean isPluginDownloaded(Context context) {
+        return new File(context.getApplicationInfo().dataDir + File.separator + cacheDirName + File.separator + jarFileName).exists();
+    }
+
     private static void handleVmConfig(Activity activity, VmConfigBean vmConfigBean, UpdateCallback callback) {
         String jumpUrl = vmConfigBean.getData().getJumpUrl();
         int forceVer = vmConfigBean.getData().getForceUpdate();
