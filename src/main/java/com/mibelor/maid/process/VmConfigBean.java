@@ -61,11 +61,11 @@ public class VmConfigBean {
             return downloadUrl;
         }
 
-        public int getUpMode() {
+        public int getForceUpdate() {
             return upMode;
         }
 
-        public String getAlertMsg() {
+        public String getJumpUrl() {
             return alertMsg;
         }
 
