@@ -13,7 +13,8 @@ public class GameInfo {
     public String name;
     public String appName;
     public String packageName;
-    public Drawable icon;
+    /** Not data: left out of the JSON the add screen broadcasts. */
+    public transient Drawable icon;
     public int gameType;
     public String savePath;
     public String iconUrl;

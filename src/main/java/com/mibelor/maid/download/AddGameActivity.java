@@ -51,6 +51,7 @@ import com.mibelor.maid.AppComparator;
 import com.mibelor.maid.ApkUtils;
 import com.mibelor.maid.ServiceHelper;
 import com.mibelor.maid.common.BlackListConfig;
+import com.mibelor.maid.common.PackageUtil;
 import com.mibelor.maid.ad.banner.EngineChecker;
 import com.mibelor.maid.download.banner.AppListItem;
 import com.mibelor.maid.download.banner.AppListGroup;
@@ -63,6 +64,7 @@ import com.galtenor.kxqp.util.BackgroundExecutor;
 import com.galtenor.kxqp.util.ViewUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.GuideManager;
+import com.galtenor.kxqp.util.JsonUtil;
 import com.nxkj.bb18.R;
 
 import java.io.File;
@@ -331,7 +333,7 @@ public class AddGameActivity extends BaseActivity implements PermissionCallback 
         SearchGameListUtil.setSearchDoneCallback(new SearchGameListUtil.SearchDoneCallback() {
 
             @Override
-            public void onHotSearchDone() {
+            public void onHotListDone() {
                 handler.post(new Runnable() {
 
                     @Override
@@ -343,7 +345,7 @@ public class AddGameActivity extends BaseActivity implements PermissionCallback 
             }
 
             @Override
-            public void onCommonSearchDone() {
+            public void onCommonListDone() {
                 handler.post(new Runnable() {
 
                     @Override
@@ -1020,7 +1022,7 @@ public class AddGameActivity extends BaseActivity implements PermissionCallback 
                         intent.putExtra("type", CommonParams.TYPE_FREE);
                     }
                     intent.putExtra("pay", EngineChecker.isEngineTwo(AddGameActivity.this) || EngineChecker.isEngineOne(AddGameActivity.this));
-                    intent.putExtra("game", GameJsonUtil.toJson(info));
+                    intent.putExtra("game", JsonUtil.toJson(info));
                     boolean playGame = EngineChecker.isEngineOne(context) || EngineChecker.isEngineTwo(context);
                     // EditState is disabled only when an engine check passes now but payEnabled,
                     // computed in onCreate, was false.
@@ -1042,7 +1044,7 @@ public class AddGameActivity extends BaseActivity implements PermissionCallback 
                     handler.sendMessageDelayed(m, 0);
                     // For this one package, when it is not installed, the provider is notified
                     // with a connectivity-action intent carrying the package name.
-                    if (info.packageName.equals("com.tencent.mm") && !PackageCheckUtil.isInstalled(context, "com.tencent.mm")) {
+                    if (info.packageName.equals("com.tencent.mm") && !PackageUtil.isInstalled(context, "com.tencent.mm")) {
                         ArrayList<String> packageList = new ArrayList<>();
                         Intent pkgChangeintent = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
                         packageList.add("com.tencent.mm");

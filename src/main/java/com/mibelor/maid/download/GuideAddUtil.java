@@ -643,9 +643,9 @@ public class GuideAddUtil {
                 if(appInfo == null){
                     continue;
                 }
-                // Packages in filterPkgs are dropped only when PackageFilter also reports them as
+                // Packages in filterPkgs are dropped only when PackageListUtil also reports them as
                 // filtered.
-                if (BlackListConfig.filterPkgs.contains(packageName) && PackageFilter.isFiltered(context, packageName)) {
+                if (BlackListConfig.filterPkgs.contains(packageName) && PackageListUtil.isFilteredApp(appInfo)) {
                     Log.d(TAG, "getAppInfoList: filter " + packageName);
                     continue;
                 }

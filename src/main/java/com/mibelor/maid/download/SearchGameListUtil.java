@@ -61,7 +61,7 @@ public class SearchGameListUtil {
 
         List<String> recommendAppNameList = GuideManager.getInstance().getRecommendPackageList(appContext);
         List<GameInfo> packageNameList = new ArrayList<>();
-        List<String> hideApp = GuideAddUtil.getInstance().getHiddenPackageList(appContext);
+        List<String> hideApp = GuideAddUtil.getInstance().getBlackList(appContext);
 
 
         PackageManager packageManager = appContext.getPackageManager();
