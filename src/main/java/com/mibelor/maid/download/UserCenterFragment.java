@@ -224,7 +224,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
     private void requestTicketInfo() {
         // Without a network this returns silently. A missing user JSON shows the server-exception
         // toast instead.
-        if (!PhoneInfo.hasNetwork(context)) {
+        if (!NetworkUtil.hasNetwork(context)) {
             return;
         }
         SharedPreferences sp = context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);

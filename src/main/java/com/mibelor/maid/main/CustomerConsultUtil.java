@@ -18,6 +18,7 @@ import com.mibelor.maid.download.WebViewActivity;
 import com.mibelor.maid.UidHelper;
 import com.mibelor.maid.PackageUtils;
 import com.mibelor.maid.download.ToastUtil;
+import com.mibelor.maid.download.AbiHelper;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.info.AppInfoHelper;
 import com.galtenor.kxqp.ui.InitialData;
@@ -139,7 +140,7 @@ public class CustomerConsultUtil {
         String packageName = context.getPackageName();
         String mainName = DualaidApkInfoUser.getApkVersionName(context);
         int mainCode = DualaidApkInfoUser.getApkVersion(context);
-        String assistantPkg = AssistantUtil.getAssistantPkgName(context);
+        String assistantPkg = AbiHelper.getAssistantPkgName(context);
         int assistantCode = PackageUtils.getVersionCode(context,assistantPkg);
         String assistantName = PackageUtils.getVersionName(context,assistantPkg);
 
