@@ -507,6 +507,16 @@ public class ApkUtils {
         return SpManager.getBoolean(context, "pay_pre_use_file", "pay_pre_use", false);
     }
 
+    /** The pay-before-login mode, under the name the personal-info screen uses. */
+    public static boolean isUserMode(Context context) {
+        return isPayPreUseSuccess(context);
+    }
+
+    /** A content Uri of this app's FileProvider (authority "<pkg>.fileprovider") for the file. */
+    public static android.net.Uri getUriForFile(Context context, File file) {
+        return androidx.core.content.FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+    }
+
     public static void startLogin(Activity activity, Map<String, Object> extras) {
         Intent intent = new Intent(activity, LoginActivity.class);
         putExtras(intent, extras);
