@@ -1,8 +1,13 @@
 package com.mibelor.maid;
 
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -41,5 +46,20 @@ public class BaseActivity extends FragmentActivity {
 
     public void updateBaseState(boolean lightPage) {
         refreshStatus(lightPage);
+    }
+
+    public void updateStatusBar(boolean lightPage) {
+        refreshStatus(lightPage);
+    }
+
+    /** Shows the drawable in the status-bar strip: the window background behind a transparent bar. */
+    public void setTopBackground(Activity activity, Drawable drawable) {
+        Window window = activity.getWindow();
+        if (window == null) {
+            return;
+        }
+        window.setBackgroundDrawable(drawable);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(Color.TRANSPARENT);
     }
 }
