@@ -36,7 +36,7 @@ public abstract class TimedAnimationDrawable extends AnimationDrawable{
         super.stop();
     }
 
-    public int getTotalDuration(){
+    public long getTotalDuration(){
         int ret = 0;
         for (int i=0;i<getNumberOfFrames();i++) {
             ret += getDuration(i);
