@@ -14,7 +14,9 @@ import com.example.bytedancebi.crypto.ByteCipher
 import org.json.JSONObject
 
 object BiManager {
-    private var ssid: String? = null
+    @JvmStatic
+    var ssid: String? = null
+        private set
 
     private var did: String? = null
 
