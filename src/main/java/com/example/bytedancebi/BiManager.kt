@@ -90,9 +90,6 @@ object BiManager {
     }
 
     @JvmStatic
-    fun getSsid(): String? = ssid
-
-    @JvmStatic
     fun refreshIds() {
         // Only ids still null or empty are fetched, so repeated calls keep the first non-empty
         // values.

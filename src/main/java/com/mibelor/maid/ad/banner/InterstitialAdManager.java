@@ -48,7 +48,7 @@ public class InterstitialAdManager {
 
     public void rememberShowTime(int position) {
         String key = InitFactory.getPref("interstitial", position);
-        AppGlobal.getContext().getSharedPreferences("adSwitcher", Context.MODE_PRIVATE).edit()
+        AppGlobal.getAppContext().getSharedPreferences("adSwitcher", Context.MODE_PRIVATE).edit()
                 .putLong(key + "interstitial_lasttime", System.currentTimeMillis()).apply();
     }
 }

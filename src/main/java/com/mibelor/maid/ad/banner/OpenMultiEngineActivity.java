@@ -165,7 +165,7 @@ public class OpenMultiEngineActivity extends Activity {
                             // empty string.
                             DownloadFlags.multiEngineDownloading = true;
                             multiEngineDownloader = new DownloadProgressDialog();
-                            multiEngineDownloader.setCompleteListener(new DownloadProgressDialog.OnCompleteListener() {
+                            multiEngineDownloader.setOnCompleteListener(new DownloadProgressDialog.OnCompleteListener() {
                                 @Override
                                 public void onComplete() {
                                     Log.d("OpenMulneDialActivity", "onDownMultiFinish()");
