@@ -263,6 +263,15 @@ public class CommonParams {
         }
     }
 
+    /** Removes an app from the list of one virtual user id (the per-app menu's delete). */
+    public synchronized void removeApp(String lib, int uid, boolean arm64) {
+        String file = configFile(uid, arm64);
+        List<Map<String, String>> entries = readEntries(file);
+        if (entries.remove(find(entries, lib))) {
+            writeEntries(file, entries);
+        }
+    }
+
     /** Removes the entry of an app that came with an account (game id and package both match). */
     public synchronized void removeAccountApp(String gameId, String lib) {
         for (String file : allConfigs()) {

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.galtenor.kxqp.ui.InitialData;
 import com.mibelor.maid.AppCloneManager;
+import com.mibelor.maid.CommonParams;
 import com.mibelor.maid.ShortcutActivity;
 import com.nxkj.bb18.R;
 
@@ -59,6 +60,11 @@ public class HomeFragment extends Fragment {
                 launchApp(apps.get(position));
             }
         });
+        // A long press opens the per-app menu: rename/icon, shortcut, move, delete.
+        appGrid.setOnItemLongClickListener((parent, view, position, id) -> {
+            new CustomPopupWindow().showPopup(getActivity(), view, position, apps.get(position), appMenuCallback);
+            return true;
+        });
         root.findViewById(R.id.g_home_user).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,6 +99,21 @@ public class HomeFragment extends Fragment {
         super.onResume();
         refreshApps();
     }
+
+    /** The per-app menu's list: a rename refreshes it; delete uninstalls the app from the engine and the list. */
+    private final AppListCallback appMenuCallback = new AppListCallback() {
+        @Override
+        public void addList(List<GameAppInfo> list) {
+            refreshApps();
+        }
+
+        @Override
+        public void uninstallApp(GameAppInfo info) {
+            AppInfoProvider.getInstance().remove(info.getUid(), info.getAppPackageName());
+            CommonParams.getInstance().removeApp(info.getAppPackageName(), info.getUid(), info.isArm64());
+            refreshApps();
+        }
+    };
 
     /** Reads the added apps of clone spaces 0 to the last one again. */
     public void refreshApps() {

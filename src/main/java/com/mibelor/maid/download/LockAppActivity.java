@@ -351,10 +351,11 @@ public class LockAppActivity extends BaseActivity {
                     holder.iconView.setImageDrawable(new BitmapDrawable(bm));
                 } else {
                     String iconPath = app.getIconPath();
-                    // An empty path, or one holding a separator, goes to GlideUtil. Otherwise the
-                    // path is taken as a drawable resource name in this package and must exist
-                    // there.
-                    if (TextUtils.isEmpty(iconPath) || iconPath.contains(File.separator)) {
+                    // An empty path, one holding a separator, or a name that is no drawable of
+                    // this package goes to GlideUtil. Otherwise the path is taken as a drawable
+                    // resource name in this package.
+                    if (TextUtils.isEmpty(iconPath) || iconPath.contains(File.separator)
+                            || context.getResources().getIdentifier(iconPath, "drawable", getPackageName()) == 0) {
                         GlideUtil.setUseAppIcon(context, app, holder.iconView);
                     } else {
                         Drawable drawable = context.getResources().getDrawable(context.getResources().getIdentifier(iconPath, "drawable", getPackageName()));

@@ -86,8 +86,8 @@ public class LoginFragment extends Fragment {
         host().hideInputKeyBoard(passwordEdit);
         String body;
         try {
-            body = AES.encryptToBase64(new JSONObject().put("account", account).put("password", password)
-                    .put("aid", EngineChecker.getAndroidId(context)).toString());
+            body = EngineChecker.encrypt(new JSONObject().put("account", account).put("password", password)
+                    .put("aid", EngineChecker.getAndroidId(context)).toString(), CommonData.AESKey);
         } catch (Exception e) {
             return;
         }

@@ -1073,10 +1073,12 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Reuses the dialog attached in onCreate, so it must not be called before onCreate. The
-     * network work runs on a new thread, and results return through handler.
+     * Reuses the shared dialog of onCreate, attached again here since other screens (and the
+     * repair row) attach it elsewhere. The network work runs on a new thread, and results return
+     * through handler.
      */
     public void checkNewVersion() {
+        loadingDialog.attach(context);
         loadingDialog.setMessage(R.string.now_check);
         new Thread(new Runnable() {
             public void run() {
@@ -1139,7 +1141,9 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                     handler.sendMessage(message);
                 } finally {
                     //最后关闭连接
-                    conn.disconnect();
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
 
             }

@@ -1,0 +1,60 @@
+package com.mibelor.maid.download;
+
+import static com.mibelor.maid.download.UserCentreDriver.open;
+import static com.mibelor.maid.download.UserCentreDriver.settle;
+import static com.mibelor.maid.download.UserCentreDriver.signIn;
+import static com.mibelor.maid.download.UserCentreDriver.text;
+import static com.mibelor.maid.download.UserCentreDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+
+import com.mibelor.maid.server.LocalServer;
+import com.nxkj.bb18.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoManagerActivityTest {
+
+    @Before
+    public void startServer() throws Exception {
+        UserCentreDriver.newProcess();
+        LocalServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        LocalServer.stop();
+    }
+
+    @Test
+    public void showsTheServersAccountInfoAndSavesItToAFile() throws Exception {
+        signIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "13912345678");
+        PrivacySettingActivity privacy = Robolectric.buildActivity(PrivacySettingActivity.class).setup().get();
+        privacy.findViewById(R.id.rl_persional_info_download).performClick();
+        UserInfoManagerActivity info = open(privacy, UserInfoManagerActivity.class);
+        View page = info.getWindow().getDecorView();
+        waitFor(() -> text(page, R.id.tv_user_phone_value).length() > 0);
+        assertEquals("13912345678", text(page, R.id.tv_user_name_value).toString());
+        assertEquals("13912345678", text(page, R.id.tv_user_phone_value).toString());
+        assertFalse(info.isFinishing());
+
+        info.findViewById(R.id.tv_apply_download).performClick();
+        settle();
+        File saved = new File(text(page, R.id.tv_download_info).toString());
+        assertEquals(View.VISIBLE, info.findViewById(R.id.tv_download_info).getVisibility());
+        assertEquals("用户名称：13912345678\n手机号：13912345678\n注册时间：" + text(page, R.id.tv_user_register_time_value),
+                new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+    }
+}
