@@ -187,9 +187,12 @@ public class CommonParams {
         return null;
     }
 
-    /** Adds an app to a virtual user id's list, or updates its entry: the add screen's pick. */
+    /**
+     * Adds an app to the main space's list, or updates its entry, and installs it there through the
+     * engine: the add screen's and the guide's pick. userId is the signed-in account, not a space.
+     */
     public synchronized void submitGame(String gameId, String lib, Map<String, String> extras, String userId) {
-        int uid = TextUtils.isEmpty(userId) || !TextUtils.isDigitsOnly(userId) ? 0 : Integer.parseInt(userId);
+        int uid = 0;
         String file = configFile(uid, false);
         List<Map<String, String>> entries = readEntries(file);
         Map<String, String> entry = find(entries, lib);
@@ -223,6 +226,7 @@ public class CommonParams {
             }
         }
         writeEntries(file, entries);
+        new AppStarter.AppStartBuilder().setUid(uid).setApkPath(entry.get("savepath")).build(ctx());
     }
 
     /** Writes attributes of one app's entry into the given config file. */

@@ -484,6 +484,7 @@ public class AddGameActivity extends BaseActivity implements PermissionCallback 
                     // Null entries and blacklisted packages are skipped in both sections.
                     if (info != null && !SearchGameListUtil.isInBlackList(context, info.packageName)) {
                         recentGames.add(info);
+                        gameMap.put(info.packageName, info);
                     }
                 }
             } else {
@@ -494,6 +495,7 @@ public class AddGameActivity extends BaseActivity implements PermissionCallback 
             for (GameInfo info : searchedGameList) {
                 if (info != null && !SearchGameListUtil.isInBlackList(context, info.packageName)) {
                     searchedGames.add(info);
+                    gameMap.put(info.packageName, info);
                 }
             }
             adapter.updateItems(searchedGames, recentGames);
@@ -781,7 +783,7 @@ public class AddGameActivity extends BaseActivity implements PermissionCallback 
                 if (index == getPositionForSection(currentSection)) {
                     if (index == 0) {
                         holder.headerLayout.setVisibility(View.VISIBLE);
-                        holder.header2Layout.setVisibility(View.GONE);
+                        holder.header2Layout.setVisibility(View.VISIBLE);
                         holder.headerText.setText(info.getSortLetter().substring(0, 1));
                         if (recommItems.size() == 0) {
                             String name = getResources().getString(R.string.all_app);

@@ -36,6 +36,8 @@ public class GuideActivity extends FragmentActivity {
             }
         });
         registerReceiver(finishReceiver, new IntentFilter(getPackageName() + "action.finish.self"));
+        // The first-run picker of recommended apps, shown over the guide when any is installed.
+        GuideAddUtil.getInstance().show(this, new GuideAddUtil.AddCallback());
     }
 
     private void finishGuide() {

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -174,7 +175,7 @@ public class GuideAddUtil {
                             for (int i = 0; i < size; i++) {
                                 Log.d(TAG, "serviceList[" + i + "] = " + serviceList.get(i).service.getClassName()
                                         + ",serviceList PackageName = " + serviceList.get(i).service.getPackageName());
-                                if (SmtServService.class.getSimpleName().equals(serviceList.get(i).service.getClassName())) {
+                                if (SmtServService.class.getName().equals(serviceList.get(i).service.getClassName())) {
                                     if (context.getPackageName().equals(serviceList.get(i).service.getPackageName())) {
                                         cpid = serviceList.get(i).pid;
                                         Log.d(TAG, "MSG_CHECK_ACTIVE_SRV cpid = " + cpid + ", mMainProcess = " + mainProcessPid);
@@ -732,6 +733,15 @@ public class GuideAddUtil {
      */
     private void addApps2(HashMap<AppEntry, Boolean> checkedMap) {
         final ArrayList<String> packageList = getCheckedPackages(checkedMap);
+        // Registered before the add starts, so its done broadcast is not missed; the service
+        // check then runs every 20 s until that broadcast arrives.
+        if (!packageList.isEmpty()) {
+            if (!receiverRegistered) {
+                context.registerReceiver(receiver, new IntentFilter(packageName + ".action.addList.done"));
+                receiverRegistered = true;
+            }
+            handler.sendEmptyMessageDelayed(MSG_CHECK_ACTIVE_SRV, 20 * 1000);
+        }
         BackgroundExecutor.runOnIo(new Runnable() {
             @Override
             public void run() {

@@ -313,9 +313,9 @@ public class SearchGameListUtil {
         List<ApplicationInfo> packageInfos = PackageListUtil.getInstalledApps(context);
         List<String> cachedInfos = PackageListUtil.getCachedPackageNames(context);
         LogUtil.i(TAG, "checkNeedQueryApplicationInfo: " + packageInfos.size() + ", " + cachedInfos.size());
-        // A different count forces a rebuild. With equal counts, a rebuild happens only if some
-        // installed package is absent from the cache.
-        if (packageInfos.size() != cachedInfos.size()) {
+        // A different count forces a rebuild, and so does an empty list (a new process). With equal
+        // counts, a rebuild happens only if some installed package is absent from the cache.
+        if (commonList.isEmpty() || packageInfos.size() != cachedInfos.size()) {
             updateCommonList(context, true);
             return;
         }
@@ -552,7 +552,7 @@ public class SearchGameListUtil {
         Log.d(TAG, "checkUid0HasWechat: " + (uid0Data != null ? uid0Data.size() : null) + ", " +
                 (uid0DataPri != null ? uid0DataPri.size() : null));
         if (uid0Data != null && uid0Data.size() != 0 ||
-                uid0DataPri != null || uid0DataPri.size() != 0) {
+                uid0DataPri != null && uid0DataPri.size() != 0) {
             for (GameAppInfo item : uid0Data) {
                 if (TextUtils.equals(item.getAppPackageName(),
                         "com.tencent.mm")) {
