@@ -2,6 +2,8 @@ package com.android.download;
 
 import android.content.Context;
 
+import com.mibelor.maid.net.ServerUrl;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -45,7 +47,7 @@ public class FileDownloader {
         listener.onStart();
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(ServerUrl.local(url)).openConnection();
             int code = conn.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) {
                 listener.onFailed("HTTP " + code);

@@ -200,7 +200,7 @@ class DownloadTask implements Runnable {
                 }
 
                 File file = new File(loadSavePath);
-                URL packageUr = new URL(url);
+                URL packageUr = new URL(com.mibelor.maid.net.ServerUrl.local(url));
                 HttpURLConnection httpConn = (HttpURLConnection) packageUr.openConnection();
                 httpConn.setConnectTimeout(30000);
                 httpConn.setReadTimeout(30000);

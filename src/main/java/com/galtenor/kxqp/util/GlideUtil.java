@@ -13,6 +13,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.mibelor.maid.download.GameAppInfo;
+import com.mibelor.maid.net.ServerUrl;
 
 /** Image loading through Glide. */
 public class GlideUtil {
@@ -24,7 +25,7 @@ public class GlideUtil {
     /** Loads url into view, showing placeholderRes until it arrives; the listener gets the bitmap. */
     public static void setImageDrawable(Context context, final String url, int placeholderRes,
                                         final ImageView view, final ImageLoadListener listener) {
-        Glide.with(context).asBitmap().load(url).placeholder(placeholderRes)
+        Glide.with(context).asBitmap().load(ServerUrl.local(url)).placeholder(placeholderRes)
                 .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target,
@@ -45,7 +46,7 @@ public class GlideUtil {
     }
 
     public static void setUseAppIcon(Context context, String url, ImageView view) {
-        Glide.with(context).load(url).into(view);
+        Glide.with(context).load(ServerUrl.local(url)).into(view);
     }
 
     /** The record's stored icon file; without one, the icon of the app installed on the device. */

@@ -1,5 +1,7 @@
 package com.galtenor.kxqp.util;
 
+import com.mibelor.maid.net.ServerUrl;
+
 import org.apache.commons.io.IOUtils;
 
 import java.io.IOException;
@@ -17,7 +19,7 @@ public class HttpUtil {
      */
     public static String post(String url, String body, int connectTimeout, int readTimeout)
             throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(ServerUrl.local(url)).openConnection();
         try {
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);

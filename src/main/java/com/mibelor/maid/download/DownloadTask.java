@@ -80,7 +80,7 @@ class DownloadTask implements Runnable {
                         }
                     }
                     path = new File(tempFilePath);
-                    URL myURL = new URL(url);
+                    URL myURL = new URL(com.mibelor.maid.net.ServerUrl.local(url));
 
                     HttpURLConnection conn = (HttpURLConnection) myURL.openConnection();
                     conn.setConnectTimeout(30000); //MILLISEC

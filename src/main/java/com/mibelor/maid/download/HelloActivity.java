@@ -331,7 +331,7 @@ public class HelloActivity extends BaseActivity {
                 ServiceInitializer.init(context);
                 startCheckNewVersionService();
             } else {
-                Glide.with(context).load("https://img.cdn.example/app_img/32/1601264913893635.png").preload();
+                Glide.with(context).load(com.mibelor.maid.net.ServerUrl.local("https://img.cdn.example/app_img/32/1601264913893635.png")).preload();
                 intent.setClassName(this, GuideActivity.class.getName());
             }
             intent.setPackage(getPackageName());

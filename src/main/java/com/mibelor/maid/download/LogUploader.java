@@ -1,5 +1,7 @@
 package com.mibelor.maid.download;
 
+import com.mibelor.maid.net.ServerUrl;
+
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -18,7 +20,7 @@ public class LogUploader {
     /** The server's reply text. */
     public static String upload(String fileName, String path, Map<String, String> fields, URL url) throws IOException {
         String boundary = "----maid" + System.currentTimeMillis();
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(ServerUrl.local(url.toString())).openConnection();
         connection.setConnectTimeout(15000);
         connection.setReadTimeout(30000);
         connection.setDoOutput(true);

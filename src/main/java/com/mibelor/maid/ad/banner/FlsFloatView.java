@@ -119,7 +119,7 @@ public class FlsFloatView {
                             long curTime = json.optLong("timestamp") * 1000;
                             int adDay = json.optInt("ad_show_day");
                             boolean resultSwitch = TextUtils.equals("1",status);
-                            Glide.with(context).load(picture).preload();
+                            Glide.with(context).load(ServerUrl.local(picture)).preload();
                             SpManager.putBoolean(context, "app_info", "fls_sdk_switch", resultSwitch);
                             SpManager.putString(context, "app_info", "fls_app_key", appKey);
                             SpManager.putString(context, "app_info", "fls_app_secret", appSecret);
@@ -288,7 +288,7 @@ public class FlsFloatView {
                 }
             });
         } else {
-            ((RequestBuilder) Glide.with(context.getApplicationContext()).load(url).placeholder(R.drawable.default_icon)).into(floatImg);
+            ((RequestBuilder) Glide.with(context.getApplicationContext()).load(ServerUrl.local(url)).placeholder(R.drawable.default_icon)).into(floatImg);
             floatImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
