@@ -51,6 +51,7 @@ public class LocalServer {
     /** Starts the server (once) and points the app at it; returns the port. */
     public static synchronized int start() {
         if (server == null) {
+            // one line per area
             StartRoutes.register();
             try {
                 server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

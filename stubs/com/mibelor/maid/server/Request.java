@@ -2,6 +2,8 @@ package com.mibelor.maid.server;
 
 import com.sun.net.httpserver.Headers;
 
+import org.json.JSONObject;
+
 import java.util.Map;
 
 /** One request to the server stand-in (LocalServer): path is the app URL's host + path. */
@@ -22,5 +24,23 @@ public class Request {
 
     public String header(String name) {
         return headers.getFirst(name);
+    }
+
+    /**
+     * The parameters the app sent: a JSON body, plain or encrypted with CommonData.AESKey, else the
+     * query's "data" read the same way; empty when none can be read (a body encrypted with the
+     * withheld AES.AES_KEY arrives empty).
+     */
+    public JSONObject json() {
+        for (String text : new String[]{body, query.get("data")}) {
+            for (String plain : new String[]{text, text == null ? null : LocalServer.aesDecrypt(text)}) {
+                try {
+                    return new JSONObject(plain);
+                } catch (Exception e) {
+                    // not this form
+                }
+            }
+        }
+        return new JSONObject();
     }
 }
