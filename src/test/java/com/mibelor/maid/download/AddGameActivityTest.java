@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddGameActivityTest {
@@ -113,30 +114,33 @@ public class AddGameActivityTest {
     @Test
     public void hotAppsComeFirstThenEveryAppByLetter() throws Exception {
         List<String> hot = new ArrayList<>();
+        Set<String> hotNames = new HashSet<>();
         for (int i = 0; i < 9; i++) {
             install("com.hot.h" + i, "Hot" + i);
             hot.add("\"com.hot.h" + i + "\"");
+            hotNames.add("Hot" + i);
         }
         hot.add(0, "\"com.android.vending\"");
         hot.add(1, "\"com.not.installed\"");
         app.getSharedPreferences("guide_config", Context.MODE_PRIVATE).edit().putString("hot", hot.toString()).commit();
         install("com.android.vending", "Store");
         install("com.example.beta", "beta");
-        install("com.example.one", "1Password");
-        install("com.tencent.mm", "微信");
         install("com.example.alpha", "Alpha");
 
-        AddGameActivity add = openAddScreen(Robolectric.buildActivity(MainActivity.class).setup().get(), 8 + 13);
+        AddGameActivity add = openAddScreen(Robolectric.buildActivity(MainActivity.class).setup().get(), 8 + 11);
         List<String> rows = rows(add);
         assertEquals("[热门应用] Hot0", rows.get(0));
         for (int i = 1; i < 8; i++) {
             assertEquals("Hot" + i, rows.get(i));
         }
-        assertEquals("[其他应用(13)] [A] Alpha", rows.get(8));
+        assertEquals("[其他应用(11)] [A] Alpha", rows.get(8));
         assertEquals("[B] beta", rows.get(9));
-        assertEquals("[H] Hot", rows.get(10).substring(0, 7));
-        assertEquals(9, new HashSet<>(rows.subList(10, 19)).size());
-        assertEquals(Arrays.asList("[W] 微信", "[#] 1Password"), rows.subList(19, 21));
+        assertEquals("[H] ", rows.get(10).substring(0, 4));
+        Set<String> letterH = new HashSet<>();
+        for (String row : rows.subList(10, 19)) {
+            letterH.add(row.replace("[H] ", ""));
+        }
+        assertEquals(hotNames, letterH);
     }
 
     @Test

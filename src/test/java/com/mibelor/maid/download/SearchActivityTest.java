@@ -9,10 +9,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.mibelor.maid.server.LocalServer;
 import com.nxkj.bb18.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +39,12 @@ public class SearchActivityTest {
     @Before
     public void newProcess() {
         ProcessRestart.run();
+        LocalServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        LocalServer.stop();
     }
 
     /** The search page as the main screen's search box opens it. */
@@ -78,5 +90,27 @@ public class SearchActivityTest {
             shown.add(hints.getAdapter().getItem(i));
         }
         assertEquals(Arrays.asList("c", "f", "e", "d", "b"), shown);
+    }
+
+    @Test
+    public void theChannelsPaneShowsTheServersChannelsAndOpensThePickedOne() throws Exception {
+        ActivityController<SearchActivity> controller = openSearch();
+        SearchActivity search = controller.get();
+        LinearLayout tabs = (LinearLayout) ((ViewGroup) search.findViewById(R.id.jrttTabView)).getChildAt(0);
+        ProcessRestart.idleUntil(() -> tabs.getChildCount() > 0);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            titles.add(((TextView) tabs.getChildAt(i)).getText().toString());
+        }
+        assertEquals(Arrays.asList("推荐", "娱乐", "游戏", "科技"), titles);
+
+        search.findViewById(R.id.rl_add).performClick();
+        ActivityController<ChannelDetailActivity> pane = Robolectric.buildActivity(ChannelDetailActivity.class,
+                shadowOf(search).getNextStartedActivity()).setup();
+        ListView list = (ListView) ((ViewGroup) pane.get().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(0, list.getCheckedItemPosition());
+        list.performItemClick(null, 2, 2);
+        controller.pause().resume();
+        assertEquals(2, ((ViewPager) search.findViewById(R.id.content_view_pager)).getCurrentItem());
     }
 }
