@@ -4,17 +4,19 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
+import android.widget.GridView;
 
+import com.mibelor.maid.ad.banner.BannerItem;
+import com.mibelor.maid.ad.banner.ItemGridAdapter;
 import com.mibelor.maid.download.banner.ChannelInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The channel list of the stream (extra resource 1) or of the search page (2), with the current
- * page (extra currentItem) checked; picking a channel makes the caller show that page on resume.
+ * The channels of the stream (extra resource 1) or of the search page (2) in a grid of named items,
+ * the current page (extra currentItem) checked; picking a channel makes the caller show that page
+ * on resume.
  */
 public class ChannelDetailActivity extends Activity {
 
@@ -23,15 +25,18 @@ public class ChannelDetailActivity extends Activity {
         super.onCreate(savedInstanceState);
         final boolean fromSearch = getIntent().getIntExtra("resource", 1) == 2;
         List<ChannelInfo> channels = fromSearch ? SearchActivity.channels : StreamAdFragment.channelList;
-        List<String> titles = new ArrayList<>();
+        List<BannerItem> titles = new ArrayList<>();
         if (channels != null) {
             for (ChannelInfo info : channels) {
-                titles.add(info.getTitle());
+                BannerItem item = new BannerItem(titles.size());
+                item.titles.put(0, info.getTitle());
+                titles.add(item);
             }
         }
-        ListView list = new ListView(this);
-        list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, titles));
+        GridView list = new GridView(this);
+        list.setNumColumns(4);
+        list.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
+        list.setAdapter(new ItemGridAdapter(this, titles));
         int current = getIntent().getIntExtra("currentItem", 0);
         if (current < titles.size()) {
             list.setItemChecked(current, true);

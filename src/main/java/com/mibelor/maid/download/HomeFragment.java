@@ -1,5 +1,6 @@
 package com.mibelor.maid.download;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -12,9 +13,16 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.app.content.avds.AdConfigUtil;
+import com.galtenor.kxqp.splash.bean.ParallelStrategyBean;
 import com.galtenor.kxqp.ui.InitialData;
 import com.mibelor.maid.AppCloneManager;
 import com.mibelor.maid.ShortcutActivity;
+import com.mibelor.maid.ad.AdCallback;
+import com.mibelor.maid.ad.banner.AdManager;
+import com.mibelor.maid.ad.banner.BannerParallelStrategy;
+import com.mibelor.maid.ad.banner.ShareManager;
+import com.mibelor.maid.ad.banner.StreamDragLayout;
 import com.nxkj.bb18.R;
 
 import java.util.ArrayList;
@@ -22,7 +30,8 @@ import java.util.List;
 
 /**
  * The home page: the added apps of every clone space (a tap starts the app through
- * ShortcutActivity, as its shortcut would) and, below them, the news stream (StreamAdFragment).
+ * ShortcutActivity, as its shortcut would), the ad banner above them and the news stream
+ * (StreamAdFragment) over the page's bottom, dragged up to open it.
  * Display style 9 lists the apps in one column, any other style in a grid.
  */
 public class HomeFragment extends Fragment {
@@ -31,7 +40,8 @@ public class HomeFragment extends Fragment {
     private final AppAdapter adapter = new AppAdapter();
     private GridView appGrid;
     private TextView emptyView;
-    private View streamContainer;
+    private StreamDragLayout streamContainer;
+    private BannerParallelStrategy bannerStrategy;
     private boolean vip;
     private String pendingPkg;
     private int pendingUid;
@@ -49,7 +59,21 @@ public class HomeFragment extends Fragment {
         View root = inflater.inflate(R.layout.g_fragment_home, container, false);
         appGrid = root.findViewById(R.id.g_app_grid);
         emptyView = root.findViewById(R.id.g_home_empty);
-        streamContainer = root.findViewById(R.id.g_stream_container);
+        streamContainer = root.findViewById(R.id.g_stream_drag);
+        streamContainer.setStreamPositionCallBack(new StreamDragLayout.StreamPositionCallback() {
+            @Override
+            public void onExpanded() {
+                setStreamOpened(true);
+            }
+
+            @Override
+            public void onCollapsed() {
+                setStreamOpened(false);
+            }
+        });
+        streamContainer.collapseAnimated(false);
+        AdManager.getInstance().initBannerView(getContext(), (ViewGroup) root, false, false);
+        loadBanner(getContext());
         int style = getArguments() == null ? -1 : getArguments().getInt("defDisplayStyle", -1);
         appGrid.setNumColumns(style == 9 ? 1 : 4);
         appGrid.setAdapter(adapter);
@@ -86,6 +110,43 @@ public class HomeFragment extends Fragment {
                     .add(R.id.g_stream_container, new StreamAdFragment(), TAG_STREAM).commit();
         }
         return root;
+    }
+
+    /**
+     * The banner: from the ad config's parallel strategy when it has one, else from AdManager's
+     * banner slots; none for a user the ad rules keep ads from.
+     */
+    private void loadBanner(Context context) {
+        if (!ShareManager.getInstance().shouldShowPrivateDialog(context)) {
+            return;
+        }
+        ParallelStrategyBean config = AdConfigUtil.getInstance().getParallelStrategyBean(context);
+        if (config != null && config.isEnable()) {
+            bannerStrategy = new BannerParallelStrategy();
+            if (bannerStrategy.init(context, 1, null)) {
+                bannerStrategy.loadMultiAd(context, null);
+            }
+        } else {
+            AdManager.getInstance().loadHtcBanners(context);
+            AdManager.getInstance().fetchBannerAds(context, new AdCallback(context));
+        }
+    }
+
+    /** The opened stream shows its tabs on top and swipes between pages. */
+    private void setStreamOpened(boolean opened) {
+        Fragment stream = getChildFragmentManager().findFragmentByTag(TAG_STREAM);
+        if (stream instanceof StreamAdFragment) {
+            ((StreamAdFragment) stream).changeTitleButtonStatus(!opened);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (bannerStrategy != null) {
+            bannerStrategy.destroy();
+        }
+        AdManager.getInstance().destroy2();
+        super.onDestroyView();
     }
 
     @Override
@@ -135,10 +196,10 @@ public class HomeFragment extends Fragment {
         startActivity(intent);
     }
 
-    /** Hides the news stream (its close frame was tapped). */
+    /** Lowers the opened news stream to the page's bottom (its close frame was tapped). */
     public void closeStream() {
         if (streamContainer != null) {
-            streamContainer.setVisibility(View.GONE);
+            streamContainer.collapse();
         }
     }
 
@@ -148,7 +209,9 @@ public class HomeFragment extends Fragment {
         if (stream != null) {
             getChildFragmentManager().beginTransaction().remove(stream).commitAllowingStateLoss();
         }
-        closeStream();
+        if (streamContainer != null) {
+            streamContainer.setVisibility(View.GONE);
+        }
     }
 
     /** The VIP state the stream learned from the server; a VIP page carries no stream ads. */
