@@ -53,7 +53,6 @@ public class LocalServer {
         if (server == null) {
             // one line per area
             StartRoutes.register();
-            StreamRoutes.register();
             try {
                 server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             } catch (IOException e) {

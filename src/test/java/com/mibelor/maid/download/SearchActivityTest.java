@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -107,7 +108,7 @@ public class SearchActivityTest {
         search.findViewById(R.id.rl_add).performClick();
         ActivityController<ChannelDetailActivity> pane = Robolectric.buildActivity(ChannelDetailActivity.class,
                 shadowOf(search).getNextStartedActivity()).setup();
-        ListView list = (ListView) ((ViewGroup) pane.get().findViewById(android.R.id.content)).getChildAt(0);
+        AbsListView list = (AbsListView) ((ViewGroup) pane.get().findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(0, list.getCheckedItemPosition());
         list.performItemClick(null, 2, 2);
         controller.pause().resume();

@@ -61,9 +61,9 @@ public class StreamAdFragmentTest {
         MainActivity activity = controller.get();
         ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.jrttTabView)).getChildAt(0);
         ViewPager pages = activity.findViewById(R.id.view_pager);
-        await(() -> tabs.getChildCount() == 3 && pages.getChildCount() > 0
+        await(() -> tabs.getChildCount() == 4 && pages.getChildCount() > 0
                 && ((ListView) ((ViewGroup) pages.getChildAt(0)).getChildAt(0)).getAdapter() != null);
-        assertEquals("Tech", ((TextView) tabs.getChildAt(1)).getText().toString());
+        assertEquals("娱乐", ((TextView) tabs.getChildAt(1)).getText().toString());
 
         // The first channel's rows: one of each layout, the feed's ads labelled as ads.
         ListView rows = (ListView) ((ViewGroup) pages.getChildAt(0)).getChildAt(0);
