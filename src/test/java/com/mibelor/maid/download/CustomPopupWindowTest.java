@@ -59,7 +59,7 @@ public class CustomPopupWindowTest {
 
     @Test
     public void longPressMenuRenamesThroughTheFilterAndDeletesTheApp() throws Exception {
-        UserCentreDriver.newProcess();
+        ProcessRestart.run();
         LocalServer.start();
         Application app = RuntimeEnvironment.getApplication();
         ServiceHelper.addApps(app, new ArrayList<>(Arrays.asList("com.example.one", "com.example.two")));

@@ -38,7 +38,7 @@ public class LockAppActivityTest {
 
     @Test
     public void lockingAnAddedAppMarksItLockedAndUnlockingFreesIt() throws Exception {
-        UserCentreDriver.newProcess();
+        ProcessRestart.run();
         LocalServer.start();
         Application app = RuntimeEnvironment.getApplication();
         ServiceHelper.addApps(app, new ArrayList<>(Arrays.asList("com.example.one", "com.example.two")));

@@ -24,6 +24,7 @@ public class PrivacySettingActivityTest {
 
     @Test
     public void switchPersistsAcrossRestartDocsOpenAndReviewNeedsLogin() {
+        ProcessRestart.run();
         ActivityController<PrivacySettingActivity> first = Robolectric.buildActivity(PrivacySettingActivity.class).setup();
         Switch recommend = first.get().findViewById(R.id.personal_recommend_switch);
         assertTrue(recommend.isChecked());

@@ -36,8 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 public class UserCenterFragmentTest {
 
     @Before
-    public void startServer() throws Exception {
-        UserCentreDriver.newProcess();
+    public void startServer() {
+        ProcessRestart.run();
         LocalServer.start();
     }
 

@@ -13,34 +13,16 @@ import android.widget.TextView;
 
 import androidx.slidingpanelayout.widget.SlidingPaneLayout;
 
-import com.galtenor.kxqp.ui.InitialData;
 import com.nxkj.bb18.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Drives the main screen's drawer and the screens it starts, as a user would. */
 final class UserCentreDriver {
-
-    /**
-     * Robolectric keeps the app's static singletons from one test to the next, each with the
-     * files of its own test: the ones that hold a context start again, as in a new process.
-     */
-    static void newProcess() throws ReflectiveOperationException {
-        for (Class<?> type : new Class<?>[]{InitialData.class, AppInfoProvider.class, DownloadListStore.class}) {
-            for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
-    }
 
     /** Lets worker threads post back and the main looper run (time moves on 50 ms a step). */
     static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -28,8 +28,8 @@ import java.nio.file.Files;
 public class UserInfoManagerActivityTest {
 
     @Before
-    public void startServer() throws Exception {
-        UserCentreDriver.newProcess();
+    public void startServer() {
+        ProcessRestart.run();
         LocalServer.start();
     }
 
