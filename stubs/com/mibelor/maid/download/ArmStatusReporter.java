@@ -1,10 +1,12 @@
 package com.mibelor.maid.download;
 
-// Stands in for the report and free-trial server of the app's ABI status. Nothing is sent; a
-// free trial is always refused.
+// Stands in for the report server of the app's ABI status: nothing is sent. A free trial is asked
+// of the trial server (FreeTrialManager), which refuses it.
 
 import android.content.Context;
 import android.util.Log;
+
+import com.mibelor.maid.main.FreeTrialManager;
 
 public class ArmStatusReporter {
     private static ArmStatusReporter instance;
@@ -20,7 +22,13 @@ public class ArmStatusReporter {
         Log.d("ArmStatusReporter", "report: not sent by the stand-in");
     }
 
-    public void requestFreeTrial(Context context, VipApi.FreeTrialCallback callback) {
-        callback.onNoFreeTime();
+    public void requestFreeTrial(Context context, final VipApi.FreeTrialCallback callback) {
+        FreeTrialManager.getInstance().tryFreePay(context, result -> {
+            if (result == 3) {
+                callback.onNoFreeTime();
+            } else {
+                callback.onResult(false, result == 1);
+            }
+        });
     }
 }

@@ -5,10 +5,10 @@ package com.mibelor.maid.download;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 
 import com.mibelor.maid.download.banner.PayOrderInfo;
+import com.mibelor.maid.main.FreeTrialManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,7 +19,6 @@ public class PayManager {
     public static boolean isWxPay;
 
     private static final PayManager INSTANCE = new PayManager();
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private PayCallback payCallback;
     private boolean payInProgress;
     private int payStatus;
@@ -29,17 +28,18 @@ public class PayManager {
     }
 
     /**
-     * Answers like a billing app that failed the order: Alipay ids (1, 6) get resultStatus "4000" on
-     * message 1, the others WeChat result 2 (error) on message 10.
+     * Takes no money: Alipay ids (1, 6) get resultStatus "8000" (result being confirmed) on message
+     * 1, so the pay screen asks the server whether the order was paid; the others get WeChat
+     * result 2 (error) on message 10.
      */
     public void pay(Activity activity, int payType, PayOrderInfo info, Handler handler) {
         payInProgress = true;
         Message msg;
         if (payType == 1 || payType == 6) {
             Map<String, String> result = new HashMap<>();
-            result.put("resultStatus", "4000");
+            result.put("resultStatus", "8000");
             result.put("result", "");
-            result.put("memo", "billing unavailable");
+            result.put("memo", "");
             msg = handler.obtainMessage(1, result);
         } else {
             msg = handler.obtainMessage(10, 2, payType);
@@ -47,14 +47,11 @@ public class PayManager {
         handler.sendMessage(msg);
     }
 
-    /** Trial pay: reports status 3 (no billing reachable). */
+    /** Trial pay: the trial server's answer, 1 granted, 2 refused, 3 error (FreeTrialManager.tryFreePay). */
     public void startPay(Context context, final PayHelper.PaySuccessCallback callback) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (callback != null) {
-                    callback.onPayResult(3);
-                }
+        FreeTrialManager.getInstance().tryFreePay(context, result -> {
+            if (callback != null) {
+                callback.onPayResult(result);
             }
         });
     }

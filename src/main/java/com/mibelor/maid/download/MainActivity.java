@@ -14,6 +14,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.slidingpanelayout.widget.SlidingPaneLayout;
 
 import com.mibelor.maid.CommonParams;
+import com.mibelor.maid.ad.banner.FlsFloatView;
+import com.mibelor.maid.main.FreeTrialManager;
 import com.mibelor.maid.download.banner.PayMoreCountsActivity;
 import com.nxkj.bb18.R;
 
@@ -32,6 +34,7 @@ public class MainActivity extends FragmentActivity {
     private SlidingPaneLayout drawer;
     private HomeFragment homeFragment;
     private UserCenterFragment userCenterFragment;
+    private final FlsFloatView flsFloatView = new FlsFloatView();
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -77,6 +80,8 @@ public class MainActivity extends FragmentActivity {
         filter.addAction("HaveNewVersion");
         registerReceiver(receiver, filter);
         handleExtras(getIntent());
+        FreeTrialManager.getInstance().checkFreeTimeout(this);
+        flsFloatView.loadFlsConfig(this, true);
         sendBroadcast(new Intent(getPackageName() + ".action.mainactivity.finish").setPackage(getPackageName()));
     }
 
@@ -126,6 +131,7 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(receiver);
+        flsFloatView.showOrHideFloatView(this, false);
         super.onDestroy();
     }
 }

@@ -172,8 +172,9 @@ public class EngineChecker {
         return AES.decryptFromBase64(data, key);
     }
 
+    /** With the servers' key: AES's own default key is empty, so nothing decrypts with it. */
     public static String decrypt(String data, String charset) {
-        return AES.decryptFromBase64(data);
+        return AES.decryptFromBase64(data, CommonData.AESKey);
     }
 
     public static String encrypt(String data, String key) {

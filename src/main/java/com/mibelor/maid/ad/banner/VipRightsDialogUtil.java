@@ -337,8 +337,8 @@ public class VipRightsDialogUtil {
         if(origin < 0.0f) {
             origin = 0.0f;
         }
-        // The default locale decides the decimal separator, so some locales produce "24,00".
-        return String.format(Locale.getDefault(),"%.2f", origin);
+        // Always a "." separator: the price goes into the pay order.
+        return String.format(Locale.ENGLISH,"%.2f", origin);
     }
 
     /**

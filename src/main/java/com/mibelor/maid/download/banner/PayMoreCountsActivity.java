@@ -1814,9 +1814,9 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                                 ConfigHelper.getInstance().setVipType(context, payType);
                                 errCode = 3;
                             }
-                            message.arg1 = errCode;
-                            messageHandler.sendMessage(message);
                         }
+                        message.arg1 = errCode;
+                        messageHandler.sendMessage(message);
                     } catch (Exception e) {
                         e.printStackTrace();
                         message.arg1 = errCode;
