@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.galtenor.kxqp.util.base.NetworkUtil;
 import com.mibelor.maid.ad.banner.EngineChecker;
+import com.mibelor.maid.ad.banner.VipRightsDialogUtil;
 import com.mibelor.maid.download.MainActivity;
 import com.mibelor.maid.download.SpManager;
 import com.mibelor.maid.download.banner.PayMoreCountsActivity;
@@ -40,6 +41,7 @@ public class FreeTrialManagerTest {
     public void tearDown() {
         LocalServer.stop();
         PayRoutes.trialOver = false;
+        VipRightsDialogUtil.discountInfo = null;
     }
 
     @Test

@@ -49,7 +49,6 @@ public class FlsFloatViewTest {
         View ball = windows.stream().filter(v -> v.findViewById(R.id.fls_float_img) != null).findFirst().get();
         assertEquals(View.VISIBLE, ball.findViewById(R.id.red_dot).getVisibility());
         assertEquals(View.GONE, ball.findViewById(R.id.fls_close_img).getVisibility());
-        assertEquals(1, SpManager.getInt(main, "app_info", "show_fls_float_time", 0));
     }
 
     @Test

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galtenor.kxqp.util.base.NetworkUtil;
 import com.mibelor.maid.ApkUtils;
 import com.mibelor.maid.ad.banner.EngineChecker;
+import com.mibelor.maid.ad.banner.VipRightsDialogUtil;
 import com.mibelor.maid.download.FeedbackActivity;
 import com.mibelor.maid.download.MainActivity;
 import com.mibelor.maid.server.LocalServer;
@@ -41,6 +42,7 @@ public class PayMoreCountsActivityTest {
     @Before
     public void setUp() {
         LocalServer.start();
+        VipRightsDialogUtil.discountInfo = null;
     }
 
     @After
