@@ -26,7 +26,8 @@ import com.nxkj.bb18.R;
  * Reaching it ends the first-run navigation (hello/nav) and tells HelloActivity to close
  * ("<pkg>.action.mainactivity.finish"). An app added ("<pkg>add_game" or
  * "<pkg>" + CommonParams.ADD_GAME_ACTION) refreshes the list; "HaveNewVersion" refreshes the user
- * centre's update dot.
+ * centre's update dot. At its start the trial server is asked whether the free trials are over
+ * (what they gave is then taken back), and the floating sign-in ball shows while it lives.
  */
 public class MainActivity extends FragmentActivity {
     private static final String TAG_HOME = "home";
