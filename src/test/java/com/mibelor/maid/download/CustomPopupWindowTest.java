@@ -1,6 +1,6 @@
 package com.mibelor.maid.download;
 
-import static com.mibelor.maid.download.UserCentreDriver.settle;
+import static com.mibelor.maid.download.UserCentreDriver.waitFor;
 import static com.mibelor.maid.download.UserCentreDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -41,16 +42,17 @@ public class CustomPopupWindowTest {
 
     /** Long-presses the app at this place of the home list and picks the menu row with this label. */
     private static PopupWindow pick(GridView grid, int position, int label) throws Exception {
+        ShadowApplication device = shadowOf((Application) RuntimeEnvironment.getApplication());
+        PopupWindow before = device.getLatestPopupWindow();
         grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(position), position, position);
-        settle();
-        PopupWindow popup = shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        waitFor(() -> device.getLatestPopupWindow() != before && device.getLatestPopupWindow().isShowing());
+        PopupWindow popup = device.getLatestPopupWindow();
         RecyclerView rows = popup.getContentView().findViewById(R.id.recycle_view);
         String wanted = grid.getContext().getString(label);
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
             if (wanted.contentEquals(text(row, R.id.item_pop_repair_tv))) {
                 row.performClick();
-                settle();
                 return popup;
             }
         }
@@ -64,8 +66,8 @@ public class CustomPopupWindowTest {
         Application app = RuntimeEnvironment.getApplication();
         ServiceHelper.addApps(app, new ArrayList<>(Arrays.asList("com.example.one", "com.example.two")));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
         GridView grid = main.findViewById(R.id.g_app_grid);
+        waitFor(() -> grid.getChildCount() == 2);
         assertEquals("com.example.one", text(grid.getChildAt(0), R.id.g_app_name).toString());
 
         pick(grid, 0, R.string.pop_custom_icon);
@@ -74,10 +76,11 @@ public class CustomPopupWindowTest {
         name.setText("微信 @a_b.c#1!");   // only letters, digits, @ _ . and CJK stay
         assertEquals("微信@a_b.c1", name.getText().toString());
         rename.findViewById(R.id.pop_sure_but).performClick();
-        settle();
+        waitFor(() -> "微信@a_b.c1".contentEquals(text(grid.getChildAt(0), R.id.g_app_name)));
         assertEquals("微信@a_b.c1", text(grid.getChildAt(0), R.id.g_app_name).toString());
 
         PopupWindow popup = pick(grid, 0, R.string.pop_delete_app);
+        waitFor(() -> "com.example.two".contentEquals(text(grid.getChildAt(0), R.id.g_app_name)));
         assertFalse(popup.isShowing());
         assertEquals(1, grid.getCount());
         assertEquals("com.example.two", text(grid.getChildAt(0), R.id.g_app_name).toString());

@@ -2,7 +2,7 @@ package com.mibelor.maid.download;
 
 import static com.mibelor.maid.download.UserCentreDriver.mainWithDrawerOpen;
 import static com.mibelor.maid.download.UserCentreDriver.open;
-import static com.mibelor.maid.download.UserCentreDriver.settle;
+import static com.mibelor.maid.download.UserCentreDriver.waitFor;
 import static com.mibelor.maid.download.UserCentreDriver.tap;
 import static com.mibelor.maid.download.UserCentreDriver.text;
 import static com.mibelor.maid.download.UserCentreDriver.userCentre;
@@ -49,19 +49,20 @@ public class LockAppActivityTest {
         MainActivity main = mainWithDrawerOpen().get();
         tap(userCentre(main).findViewById(R.id.rl_lock_manager));
         LockAppActivity lock = open(main, LockAppActivity.class);
-        settle();
         ListView list = lock.findViewById(R.id.app_listview_app);
+        waitFor(() -> list.getChildCount() == 2);
         assertEquals(2, list.getCount());
 
         list.performItemClick(list.getChildAt(1), 1, 1);
-        settle();
+        waitFor(() -> "com.example.two ".contentEquals(text(list.getChildAt(0), R.id.tv_app_name)));
         assertEquals("com.example.two_0", lock.getSharedPreferences("lock_app", 0).getString("lock_app_package", ""));
         assertEquals("com.example.two ", text(list.getChildAt(0), R.id.tv_app_name).toString());
         assertEquals(lock.getString(R.string.lockapp_lock) + "(1)", text(list.getChildAt(0), R.id.lock_game_item_header).toString());
         assertEquals(lock.getString(R.string.lockapp_unlock) + "(1)", text(list.getChildAt(1), R.id.lock_game_item_header).toString());
 
         list.performItemClick(list.getChildAt(0), 0, 0);
-        settle();
+        waitFor(() -> list.getChildAt(0).findViewById(R.id.lock_game_item_header).isShown()
+                && text(list.getChildAt(0), R.id.lock_game_item_header).toString().startsWith(lock.getString(R.string.lockapp_unlock)));
         assertEquals("", lock.getSharedPreferences("lock_app", 0).getString("lock_app_package", ""));
     }
 }

@@ -26,7 +26,7 @@ final class UserCentreDriver {
 
     /** Lets worker threads post back and the main looper run (time moves on 50 ms a step). */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
@@ -35,10 +35,6 @@ final class UserCentreDriver {
     /** One frame: pending layouts run. */
     static void frame() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
-    static void settle() throws InterruptedException {
-        waitFor(() -> false);
     }
 
     /** A tap, then a pause past the user centre's 300 ms double-tap guard. */

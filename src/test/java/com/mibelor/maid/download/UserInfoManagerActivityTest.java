@@ -1,7 +1,6 @@
 package com.mibelor.maid.download;
 
 import static com.mibelor.maid.download.UserCentreDriver.open;
-import static com.mibelor.maid.download.UserCentreDriver.settle;
 import static com.mibelor.maid.download.UserCentreDriver.signIn;
 import static com.mibelor.maid.download.UserCentreDriver.text;
 import static com.mibelor.maid.download.UserCentreDriver.waitFor;
@@ -51,7 +50,6 @@ public class UserInfoManagerActivityTest {
         assertFalse(info.isFinishing());
 
         info.findViewById(R.id.tv_apply_download).performClick();
-        settle();
         File saved = new File(text(page, R.id.tv_download_info).toString());
         assertEquals(View.VISIBLE, info.findViewById(R.id.tv_download_info).getVisibility());
         assertEquals("用户名称：13912345678\n手机号：13912345678\n注册时间：" + text(page, R.id.tv_user_register_time_value),
