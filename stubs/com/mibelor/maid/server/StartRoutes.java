@@ -10,9 +10,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The endpoints of the start path: the activation and active-start reports, the version check,
- * the global config, the guide's app lists and the stream's news channels. Each reads its data
- * file and answers for what the request carries (channel, SDK level, tab, device id).
+ * The endpoints of the start path: the activation and active-start reports, the global config,
+ * the guide's app lists and the stream's news channels (the version check is in UpdateRoutes).
+ * Each reads its data file and answers for what the request carries (channel, SDK level, tab, device id).
  */
 class StartRoutes {
     private static final Map<String, Integer> REPORTS = new ConcurrentHashMap<>();
@@ -21,7 +21,6 @@ class StartRoutes {
         LocalServer.Handler report = StartRoutes::report;
         LocalServer.route(LocalServer.path(CommonData.ACTIVATION_URL), report);
         LocalServer.route(LocalServer.path(CommonData.ACTIVE_URL), report);
-        LocalServer.route(LocalServer.path(CommonData.CHECKVERSIONURL), StartRoutes::version);
         LocalServer.route(LocalServer.path(CommonData.GLOBAL_CONFIG_URL), StartRoutes::globalConfig);
         LocalServer.route(LocalServer.path(CommonData.GET_RECOMMEND_APPS), StartRoutes::recommendApps);
         LocalServer.route(LocalServer.path(CommonData.SUBSTANCE_CHANNEL_URL), StartRoutes::channels);
@@ -37,7 +36,7 @@ class StartRoutes {
     }
 
     /** The config of the request's channel: the default merged with that channel's entries. */
-    private static JSONObject forChannel(JSONObject data, JSONObject request) throws Exception {
+    static JSONObject forChannel(JSONObject data, JSONObject request) throws Exception {
         JSONObject result = new JSONObject(data.getJSONObject("default").toString());
         JSONObject channel = data.getJSONObject("channels").optJSONObject(request.optString("chid", "0"));
         if (channel != null) {
@@ -47,23 +46,6 @@ class StartRoutes {
             }
         }
         return result;
-    }
-
-    /**
-     * AppUpdateChecker's check: the latest version of the request's channel as the XML its
-     * parser reads, the download URL on the app's cdn host. The app's query data is encrypted with
-     * the withheld key, so it arrives empty and the default channel answers.
-     */
-    private static Response version(Request request) throws Exception {
-        JSONObject v = forChannel(new JSONObject(LocalServer.data("version.json")), request.json());
-        v.put("url", CommonData.cdnServerHostUrlSsl + v.remove("file"));
-        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<update>\n");
-        for (Iterator<String> keys = v.keys(); keys.hasNext(); ) {
-            String key = keys.next();
-            xml.append("<").append(key).append(">").append(v.get(key).toString().replace("&", "&amp;")
-                    .replace("<", "&lt;")).append("</").append(key).append(">\n");
-        }
-        return Response.bytes(xml.append("</update>\n").toString().getBytes("UTF-8"), "text/xml; charset=utf-8");
     }
 
     /** The global config (GlobalConfigBean): {"code":1,"data":{...}} for the request's channel. */

@@ -41,6 +41,8 @@ public class CheckVersionService extends Service {
     private void check() {
         AppUpdateChecker checker = AppUpdateChecker.getInstance(this);
         boolean newer = checker.checkForUpdate(this, false);
+        // Keeps the version's MD5 (and name and code) for the download to check the APK against.
+        checker.parseServerConfig(this, false);
         UpdateInfo info = checker.getUpdateInfo();
         String showDialog = info == null ? null : info.getShowDialog();
         // "3" is always offered, "2" until the user declined that version once.
