@@ -54,6 +54,7 @@ public class LocalServer {
             // one line per area
             StartRoutes.register();
             UpdateRoutes.register();
+            PayRoutes.register();
             try {
                 server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             } catch (IOException e) {
