@@ -53,6 +53,7 @@ public class LocalServer {
         if (server == null) {
             // one line per area
             StartRoutes.register();
+            UpdateRoutes.register();
             PayRoutes.register();
             AccountRoutes.register();
             try {
