@@ -206,6 +206,7 @@ public class ShortcutActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
+        userPrefs = getSharedPreferences("USERINFO", MODE_PRIVATE);
 
         boolean userAgree = PrivacyHelper.isUserAgreed(this);
         Log.d("ShortCutActivity", "onCreate: userAgree = " + userAgree);
@@ -531,7 +532,7 @@ public class ShortcutActivity extends Activity {
                 // posts its prompt to the main thread and skips the final loadRpid.
                 if (appInfo != null && appInfo.getUid() != 0) {
                     if (!PackageAccessChecker.canAccess(context, appInfo.getAppPackageName(), appInfo.getUid())
-                            && !NetworkUtil.isMobileConnected(ShortcutActivity.this.context)) {
+                            && !NetworkUtil.isVipValid(ShortcutActivity.this.context)) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1752,7 +1753,7 @@ public class ShortcutActivity extends Activity {
                 if (!PackageAccessChecker.canAccess(context,
                         appInfo.getAppPackageName(),
                         appInfo.getUid())
-                        && !NetworkUtil.isMobileConnected(ShortcutActivity.this.context)) {
+                        && !NetworkUtil.isVipValid(ShortcutActivity.this.context)) {
                     return;
                 }
             }
