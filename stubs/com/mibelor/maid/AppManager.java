@@ -6,9 +6,6 @@ package com.mibelor.maid;
 import android.content.Context;
 
 public class AppManager {
-    /** Never set by the stand-in. */
-    public static boolean sdkReady;
-
     public static int getMaxUid(Context context) {
         return AppStarter.getMaxUid(context);
     }

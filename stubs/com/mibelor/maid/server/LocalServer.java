@@ -52,6 +52,7 @@ public class LocalServer {
     public static synchronized int start() {
         if (server == null) {
             StartRoutes.register();
+            LaunchRoutes.register();
             try {
                 server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             } catch (IOException e) {

@@ -6,12 +6,15 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -446,7 +449,10 @@ public class ApkUtils {
         return iconCache;
     }
 
-    /** Saves a renamed or re-iconed app: its name and icon file go into its list entry. */
+    /**
+     * Saves a renamed or re-iconed app: its name and icon file go into its list entry, and its
+     * home-screen shortcut (gameid, gamelib, user to ShortcutActivity) is made or updated.
+     */
     public void saveAppInfo(Context context, GameAppInfo app) {
         Map<String, String> values = new HashMap<>();
         values.put("gname", app.getAppName());
@@ -463,6 +469,17 @@ public class ApkUtils {
             }
         }
         CommonParams.getInstance().update(app.getGameId(), app.getAppPackageName(), values, app.getUid(), app.isArm64());
+        ShortcutManager manager = Build.VERSION.SDK_INT >= 26 ? context.getSystemService(ShortcutManager.class) : null;
+        if (manager != null && manager.isRequestPinShortcutSupported()) {
+            Intent launch = new Intent(Intent.ACTION_MAIN).setClass(context, ShortcutActivity.class).putExtra("gameid", app.getGameId())
+                    .putExtra("gamelib", app.getAppPackageName()).putExtra("user", app.getUid());
+            ShortcutInfo.Builder shortcut = new ShortcutInfo.Builder(context, app.getAppPackageName() + "_" + app.getUid())
+                    .setShortLabel(TextUtils.isEmpty(app.getAppName()) ? app.getAppPackageName() : app.getAppName()).setIntent(launch);
+            if (icon != null) {
+                shortcut.setIcon(Icon.createWithBitmap(icon));
+            }
+            manager.requestPinShortcut(shortcut.build(), null);
+        }
     }
 
     public static void setGray(ImageView view, boolean gray) {

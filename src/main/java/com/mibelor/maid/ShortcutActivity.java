@@ -423,6 +423,7 @@ public class ShortcutActivity extends Activity {
                             e.printStackTrace();
                         }
                         VmFlagManager.getInstance(ShortcutActivity.this.context).pullFlagConfig();
+                        com.mibelor.maid.download.ObbUtil.getInstance().refreshObbConfig(ShortcutActivity.this.context);
                         Intent serverIntent = new Intent(ShortcutActivity.this.context,
                                 SmtServService.class);
                         serverIntent.setAction(ShortcutActivity.this.context.getPackageName() + ".action.check_back_up_app");
@@ -1600,13 +1601,14 @@ public class ShortcutActivity extends Activity {
                     // Each non-null, not-ready load counts once, and the retries stop after five
                     // counted checks. The first retry comes 2000 ms after startBackgroundTasks and
                     // the rest follow 1000 ms apart, so the counted checks fall at about 2, 3, 4,
-                    // 5 and 6 seconds. A null load reschedules without counting.
+                    // 5 and 6 seconds. A null load counts as a check too.
                     if (mCheckCounts >= 5) {
                         handler.removeMessages(MSG_STATISTICS_CODE_START);
                         return;
                     }
                     StatisticsCode statisticsCode = StatisticsCode.load(context, "com.mibelor.maid.vfd53ax20qzqc");
                     if (statisticsCode == null) {
+                        mCheckCounts++;
                         handler.removeMessages(MSG_STATISTICS_CODE_START);
                         handler.sendEmptyMessageDelayed(MSG_STATISTICS_CODE_START, 1000);
                         return;

@@ -433,6 +433,12 @@ public class AppInstallHandler {
     public static void checkHandleSelf(final Context context, final String pkgName, final int uid, ResultCallback callback
             ,final int flags,final boolean checkPermission,final DoneCallback doneCallback) {
         LogUtil.log("InnerHandleUtil","checkHandleSelf: "+pkgName+", "+uid+", "+Thread.currentThread().getName()+", checkPermission = "+checkPermission);
+        // Kept for handleSelfAfterPermission, which replays the last request after a grant.
+        savedPkgName = pkgName;
+        savedUid = uid;
+        savedCallback = callback;
+        savedFlags = flags;
+        savedDoneCallback = doneCallback;
         if (context instanceof ShortcutActivity) {
             ShortcutActivity.setLaunchApp(true);
         }

@@ -39,10 +39,12 @@ public class DebugLogger {
         }
         String path = getLogFilePath(context);
         new File(path).delete();
+        logEnabled = true;
         try {
+            new File(path).createNewFile();
             process = Runtime.getRuntime().exec(new String[]{"logcat", "-v", "time", "-f", path});
-            logEnabled = true;
         } catch (IOException e) {
+            // no logcat on this host: the file still gets the device report on upload
             Log.e("DebugLogger", "startCapture: " + e);
         }
     }

@@ -36,7 +36,7 @@ public class StoreUtil {
 
         // Zero means not busy, since resource IDs are positive.
         int busyResId = 0;
-        if (EditState.advAnimating || AppManager.sdkReady) {
+        if (EditState.advAnimating) {
             busyResId = R.string.toast_adv_animation;
         } else if (EditState.editingPosition != -1) {
             busyResId = R.string.toast_editting;

@@ -339,9 +339,9 @@ public class VmFlagManager {
         //清除低20位
         long keepFlag = newFlag & ~0xfffffL;
         long lastFlag = bit0Clear ? keepFlag | checkUpdateSpecialPkg(context, uid, pkg) : keepFlag;
-        // Reports only whether the update succeeded: 1 when updateFlags returned true, otherwise
-        // 0. The caller's bit test therefore sees bit 0 set exactly on success.
-        return updateFlag(uid, pkg, lastFlag) ? 1 : 0;
+        // On success the configured flag goes back, so the caller's bit test sees its bits 0 and 1
+        // (the admin-bit commands); 0 when nothing was updated.
+        return updateFlag(uid, pkg, lastFlag) ? newFlag : 0;
     }
 
     /**

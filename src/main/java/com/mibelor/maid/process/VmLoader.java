@@ -257,7 +257,7 @@ public class VmLoader {
     }
 
     private boolean loadVmFromServer(Context context, String currentUseVmFilePath) {
-        File downloadVmDirFile = new File(vmDownloadDir);
+        File downloadVmDirFile = new File(context.getApplicationInfo().dataDir, vmDownloadDir);
         if (!downloadVmDirFile.exists()) {
             downloadVmDirFile.mkdirs();
         }
@@ -757,7 +757,7 @@ public class VmLoader {
             return;
         }
 
-        File downloadVmDirFile = new File(vmDownloadDir);
+        File downloadVmDirFile = new File(context.getApplicationInfo().dataDir, vmDownloadDir);
         if (!downloadVmDirFile.exists()) {
             downloadVmDirFile.mkdirs();
         }
