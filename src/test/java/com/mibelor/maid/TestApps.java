@@ -21,6 +21,7 @@ import com.mibelor.maid.process.VmLoader;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.HashMap;
@@ -43,7 +44,7 @@ public final class TestApps {
         SpManager.putBoolean3(app, "user_phone_info", "user_agree_privacy", true);
     }
 
-    /** An installed app with a launcher activity, in the list of uid and installed into the engine. */
+    /** An installed app with a launcher activity, added to the list of uid and installed into the engine there. */
     public static void add(Application app, int uid) throws Exception {
         File apk = File.createTempFile("game", ".apk");
         PackageInfo pi = new PackageInfo();
@@ -62,8 +63,14 @@ public final class TestApps {
         CommonParams.getInstance().init(app);
         HashMap<String, String> extras = new HashMap<>();
         extras.put("savepath", apk.getAbsolutePath());
-        CommonParams.getInstance().submitGame("1", PKG, extras, String.valueOf(uid));
-        new AppStarter.AppStartBuilder().setUid(uid).setApkPath(apk.getAbsolutePath()).build(app);
+        // the add screen's pick goes to the main space (uid 0) and into the engine
+        CommonParams.getInstance().submitGame("1", PKG, extras, "");
+        if (uid > 0) {
+            // a further clone: the same entry in the list of its own space, installed there
+            Files.copy(new File(CommonParams.getInstance().getConfigKey(0)).toPath(),
+                    new File(CommonParams.getInstance().getConfigKey(uid)).toPath());
+            new AppStarter.AppStartBuilder().setUid(uid).setApkPath(apk.getAbsolutePath()).build(app);
+        }
     }
 
     /** Runs the main looper and lets the app's worker threads finish. */
