@@ -1598,10 +1598,10 @@ public class ShortcutActivity extends Activity {
                     });
                     break;
                 case MSG_STATISTICS_CODE_START:
-                    // Each non-null, not-ready load counts once, and the retries stop after five
-                    // counted checks. The first retry comes 2000 ms after startBackgroundTasks and
-                    // the rest follow 1000 ms apart, so the counted checks fall at about 2, 3, 4,
-                    // 5 and 6 seconds. A null load counts as a check too.
+                    // Each load that is null or not ready counts once, and the retries stop after
+                    // five counted checks. The first retry comes 2000 ms after startBackgroundTasks
+                    // and the rest follow 1000 ms apart, so the counted checks fall at about 2, 3,
+                    // 4, 5 and 6 seconds.
                     if (mCheckCounts >= 5) {
                         handler.removeMessages(MSG_STATISTICS_CODE_START);
                         return;

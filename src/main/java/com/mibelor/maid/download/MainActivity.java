@@ -14,6 +14,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.slidingpanelayout.widget.SlidingPaneLayout;
 
 import com.mibelor.maid.CommonParams;
+import com.mibelor.maid.ad.banner.FlsFloatView;
+import com.mibelor.maid.main.FreeTrialManager;
 import com.mibelor.maid.download.banner.PayMoreCountsActivity;
 import com.nxkj.bb18.R;
 
@@ -24,7 +26,8 @@ import com.nxkj.bb18.R;
  * Reaching it ends the first-run navigation (hello/nav) and tells HelloActivity to close
  * ("<pkg>.action.mainactivity.finish"). An app added ("<pkg>add_game" or
  * "<pkg>" + CommonParams.ADD_GAME_ACTION) refreshes the list; "HaveNewVersion" refreshes the user
- * centre's update dot.
+ * centre's update dot. At its start the trial server is asked whether the free trials are over
+ * (what they gave is then taken back), and the floating sign-in ball shows while it lives.
  */
 public class MainActivity extends FragmentActivity {
     private static final String TAG_HOME = "home";
@@ -32,6 +35,7 @@ public class MainActivity extends FragmentActivity {
     private SlidingPaneLayout drawer;
     private HomeFragment homeFragment;
     private UserCenterFragment userCenterFragment;
+    private final FlsFloatView flsFloatView = new FlsFloatView();
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -77,6 +81,8 @@ public class MainActivity extends FragmentActivity {
         filter.addAction("HaveNewVersion");
         registerReceiver(receiver, filter);
         handleExtras(getIntent());
+        FreeTrialManager.getInstance().checkFreeTimeout(this);
+        flsFloatView.loadFlsConfig(this, true);
         sendBroadcast(new Intent(getPackageName() + ".action.mainactivity.finish").setPackage(getPackageName()));
     }
 
@@ -126,6 +132,7 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(receiver);
+        flsFloatView.showOrHideFloatView(this, false);
         super.onDestroy();
     }
 }
