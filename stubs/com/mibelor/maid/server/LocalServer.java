@@ -55,6 +55,7 @@ public class LocalServer {
             StartRoutes.register();
             UpdateRoutes.register();
             PayRoutes.register();
+            LaunchRoutes.register();
             AccountRoutes.register();
             try {
                 server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
