@@ -53,6 +53,7 @@ public class LocalServer {
         if (server == null) {
             // one line per area
             StartRoutes.register();
+            PushRoutes.register();
             try {
                 server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             } catch (IOException e) {

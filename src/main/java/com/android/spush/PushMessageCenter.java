@@ -2,8 +2,12 @@ package com.android.spush;
 
 import android.content.Context;
 
+import com.galtenor.kxqp.push.handler.MessageHandler;
+import com.galtenor.kxqp.push.handler.NotifyHandler;
+import com.mibelor.maid.download.InfoDetailActivity;
 import com.mibelor.maid.download.PushMessage;
 import com.mibelor.maid.download.SpManager;
+import com.mibelor.maid.download.banner.PayMoreCountsActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,6 +45,31 @@ public class PushMessageCenter {
         if (callback != null) {
             callback.onMessagesLoaded(messages);
         }
+    }
+
+    /**
+     * A message the app received: kept unread, then handed to the handler of its type, which shows
+     * it (target and batch: the message page; vip: the VIP page; other types: kept only). A
+     * message already kept (same pushId) is dropped.
+     */
+    public void receive(Context context, JSONObject json) {
+        JSONArray all = readMessages(context);
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject kept = all.optJSONObject(i);
+            if (kept != null && kept.optInt("pushId") == json.optInt("pushId")) {
+                return;
+            }
+        }
+        try {
+            all.put(json.put("status", 0));
+        } catch (JSONException e) {
+            return;
+        }
+        SpManager.putString3(context, FILE, KEY_MESSAGES, all.toString());
+        MessageHandler chain = new NotifyHandler(context, PushInfo.TYPE_TARGET, InfoDetailActivity.class);
+        chain.setNext(new NotifyHandler(context, PushInfo.TYPE_BATCH, InfoDetailActivity.class))
+                .setNext(new NotifyHandler(context, PushInfo.TYPE_VIP, PayMoreCountsActivity.class));
+        chain.dispatch(new PushMessage(json));
     }
 
     static JSONArray readMessages(Context context) {

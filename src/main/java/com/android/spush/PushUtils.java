@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 public class PushUtils {
-    private static String serviceClassName = "";
+    private static String serviceClassName = SPushService.class.getName();
 
     public static String getServiceClassName() {
         return serviceClassName;

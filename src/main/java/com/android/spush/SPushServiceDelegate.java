@@ -16,6 +16,12 @@ public class SPushServiceDelegate extends ServiceDelegate {
     private Context context;
     private MessageHandler handler;
 
+    public SPushServiceDelegate(Context context) {
+        this.context = context;
+        handler = new MessageHandler();
+        handler.service = this;
+    }
+
     public void destroy() {
         if (debug) {
             Log.e("SPushService", "onDestroy###");
@@ -29,7 +35,7 @@ public class SPushServiceDelegate extends ServiceDelegate {
         try {
             Intent intent = new Intent(context.getPackageName() + ".action.RESET_TIME_ALARM");
             intent.setClassName(context, PushUtils.getServiceClassName());
-            PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmMgr.cancel(pendingIntent);
             alarmMgr.set(1, System.currentTimeMillis() + 3600000, pendingIntent);

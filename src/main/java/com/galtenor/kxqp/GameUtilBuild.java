@@ -5,13 +5,22 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Process;
 import android.text.TextUtils;
 
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.PrivacyHelper;
+import com.mibelor.maid.ServiceHelper;
+import com.mibelor.maid.download.AdvStatisticsTask;
+import com.mibelor.maid.download.BaseTask;
 import com.mibelor.maid.download.EventTracker;
+import com.mibelor.maid.download.HttpClient;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -25,6 +34,8 @@ import java.util.List;
  */
 public class GameUtilBuild {
     private static final GameUtilBuild INSTANCE = new GameUtilBuild();
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static boolean statisticsStarted;
 
     public static GameUtilBuild getIntance() {
         return INSTANCE;
@@ -81,8 +92,48 @@ public class GameUtilBuild {
     public static void checkNeddPreLoadImg(Context context) {
     }
 
-    /** Events go out one by one through EventTracker; there is nothing to set up. */
-    public static void initStatitics(Context context) {
+    /**
+     * Once per process, after consent: asks the statistics server which ad functions to report
+     * ({"data":[{"funid", "interval" in ms, "timespan" in 10 s units}]}) and runs an
+     * AdvStatisticsTask for each, whose every run sends an "adv" event with its fun id.
+     */
+    public static synchronized void initStatitics(final Context context) {
+        if (statisticsStarted || !PrivacyHelper.isAgreed(context)) {
+            return;
+        }
+        statisticsStarted = true;
+        HttpClient.getInstance().post(CommonData.ADV_CTRLINFO_URL, ServiceHelper.buildBaseJson(context).toString(),
+                new HttpClient.ResponseCallback() {
+                    @Override
+                    public void onSuccess(String response) {
+                        try {
+                            JSONArray items = new JSONObject(response).getJSONArray("data");
+                            for (int i = 0; i < items.length(); i++) {
+                                JSONObject item = items.getJSONObject(i);
+                                AdvStatisticsTask task = new AdvStatisticsTask(context, item.getLong("interval"),
+                                        item.getString("funid"), item.optInt("timespan"));
+                                task.setListener((tag, funId) -> EventTracker.getInstance().newEvent()
+                                        .setName("adv").setDescription(funId).build().send(context));
+                                schedule(task);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onFailed(String msg) {
+                    }
+                });
+    }
+
+    /** Runs the task at its next time, then every interval. */
+    private static void schedule(final BaseTask task) {
+        MAIN.postDelayed(() -> {
+            task.execute();
+            task.setNextTime(System.currentTimeMillis() + task.getInterval());
+            schedule(task);
+        }, Math.max(0, task.getNextTime() - System.currentTimeMillis()));
     }
 
     /** This build talks to the release servers only; no debug server is switched in. */

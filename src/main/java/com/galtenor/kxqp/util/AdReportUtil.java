@@ -3,6 +3,7 @@ package com.galtenor.kxqp.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.example.bytedancebi.BiReporter;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.util.base.NetworkUtil;
 import com.mibelor.maid.download.HttpClient;
@@ -36,8 +37,9 @@ public class AdReportUtil {
         }
     }
 
-    /** Active-start report. */
+    /** Active-start report, to the report server and to the BI analytics. */
     public static void reportStart(Context context) {
+        BiReporter.getInstance().applyActive();
         send(context, CommonData.ACTIVE_URL, buildPayActionParams(context, "active"), 2, null);
     }
 

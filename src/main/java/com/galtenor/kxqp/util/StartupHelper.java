@@ -3,6 +3,8 @@ package com.galtenor.kxqp.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.brisania.module.umeng.util.UmengUtil;
+
 /**
  * Start-up bookkeeping in the "startup" preferences: how often the app started, when this
  * process started, and when a process was last killed for an update.
@@ -21,8 +23,9 @@ public class StartupHelper {
         prefs(context).edit().putLong("last_start_time", System.currentTimeMillis()).apply();
     }
 
-    /** Written synchronously, since the process is killed right after. */
+    /** Written synchronously, since the process is killed right after; Umeng saves its session. */
     public static void onBeforeKill(Context context) {
+        UmengUtil.onKillProcess(context);
         prefs(context).edit().putLong("last_kill_time", System.currentTimeMillis()).commit();
     }
 

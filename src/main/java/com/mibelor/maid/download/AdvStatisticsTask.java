@@ -41,9 +41,8 @@ public class AdvStatisticsTask extends BaseTask {
 
     public String getFunId() {
         String tag = this.getTag();
-        // Skips the first six characters of the tag, then returns the second colon-separated field
-        // of the rest. A rest with no colon throws ArrayIndexOutOfBoundsException.
-        return tag.substring(6, tag.length()).split(":")[1];
+        // Skips the six characters of "funid:".
+        return tag.substring(6, tag.length());
     }
 
     public void setListener(ReportListener listener) {

@@ -14,5 +14,6 @@ public class AnalyticsInitializer {
         UmengUtil.preInit(application);
         // the crash reports carry the process facts
         UmengUtil.init(application, AnalyticsConfig::getInfo);
+        UmengUtil.getUMmengOaid(application);
     }
 }

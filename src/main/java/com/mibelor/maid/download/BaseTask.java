@@ -28,6 +28,10 @@ public abstract class BaseTask {
         this.interval = interval;
     }
 
+    public long getNextTime() {
+        return nextTime;
+    }
+
     public void setNextTime(long nextTime) {
         this.nextTime = nextTime;
     }

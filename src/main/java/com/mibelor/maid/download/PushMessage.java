@@ -3,22 +3,30 @@ package com.mibelor.maid.download;
 import org.json.JSONObject;
 
 /**
- * One stored push message: its type (a PushInfo TYPE_* name) and its status (0 = unread).
+ * One stored push message: its type (a PushInfo TYPE_* name), its push id, its status (0 = unread)
+ * and its text fields (title, content, tail).
  */
 public class PushMessage {
-    private final String type;
-    private final int status;
+    private final JSONObject json;
 
     public PushMessage(JSONObject json) {
-        type = json.optString("type");
-        status = json.optInt("status");
+        this.json = json;
     }
 
     public String getType() {
-        return type;
+        return json.optString("type");
     }
 
     public int getStatus() {
-        return status;
+        return json.optInt("status");
+    }
+
+    public int getPushId() {
+        return json.optInt("pushId");
+    }
+
+    /** A text field, "" when absent. */
+    public String get(String key) {
+        return json.optString(key);
     }
 }

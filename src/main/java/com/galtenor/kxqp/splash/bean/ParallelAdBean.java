@@ -132,9 +132,9 @@ public class ParallelAdBean implements Comparable<ParallelAdBean> {
         //return 1-大、0-相等、-1-小
         int priceA = o.price;
         // a price of -1 means no valid price
-        if (priceA == -1) {
+        if (priceA == -1 && price != -1) {
             return 1;
-        } else if (price == -1) {
+        } else if (price == -1 && priceA != -1) {
             return -1;
         } else if (priceA > price) {
             return 1;
@@ -142,9 +142,9 @@ public class ParallelAdBean implements Comparable<ParallelAdBean> {
             return -1;
         } else {
             // equal prices: a successfully loaded ad ranks first
-            if (o.getStatus() == AdStatus.LOAD_SUCCESS) {
+            if (o.getStatus() == AdStatus.LOAD_SUCCESS && getStatus() != AdStatus.LOAD_SUCCESS) {
                 return 1;
-            } else if (getStatus() == AdStatus.LOAD_SUCCESS) {
+            } else if (getStatus() == AdStatus.LOAD_SUCCESS && o.getStatus() != AdStatus.LOAD_SUCCESS) {
                 return -1;
             } else {
                 return 0;
