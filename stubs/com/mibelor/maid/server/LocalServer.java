@@ -53,6 +53,9 @@ public class LocalServer {
         if (server == null) {
             // one line per area
             StartRoutes.register();
+            UpdateRoutes.register();
+            PayRoutes.register();
+            LaunchRoutes.register();
             PushRoutes.register();
             try {
                 server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

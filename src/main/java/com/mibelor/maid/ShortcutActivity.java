@@ -206,6 +206,7 @@ public class ShortcutActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
+        userPrefs = getSharedPreferences("USERINFO", MODE_PRIVATE);
 
         boolean userAgree = PrivacyHelper.isUserAgreed(this);
         Log.d("ShortCutActivity", "onCreate: userAgree = " + userAgree);
@@ -422,6 +423,7 @@ public class ShortcutActivity extends Activity {
                             e.printStackTrace();
                         }
                         VmFlagManager.getInstance(ShortcutActivity.this.context).pullFlagConfig();
+                        com.mibelor.maid.download.ObbUtil.getInstance().refreshObbConfig(ShortcutActivity.this.context);
                         Intent serverIntent = new Intent(ShortcutActivity.this.context,
                                 SmtServService.class);
                         serverIntent.setAction(ShortcutActivity.this.context.getPackageName() + ".action.check_back_up_app");
@@ -531,7 +533,7 @@ public class ShortcutActivity extends Activity {
                 // posts its prompt to the main thread and skips the final loadRpid.
                 if (appInfo != null && appInfo.getUid() != 0) {
                     if (!PackageAccessChecker.canAccess(context, appInfo.getAppPackageName(), appInfo.getUid())
-                            && !NetworkUtil.isMobileConnected(ShortcutActivity.this.context)) {
+                            && !NetworkUtil.isVipValid(ShortcutActivity.this.context)) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1596,16 +1598,17 @@ public class ShortcutActivity extends Activity {
                     });
                     break;
                 case MSG_STATISTICS_CODE_START:
-                    // Each non-null, not-ready load counts once, and the retries stop after five
-                    // counted checks. The first retry comes 2000 ms after startBackgroundTasks and
-                    // the rest follow 1000 ms apart, so the counted checks fall at about 2, 3, 4,
-                    // 5 and 6 seconds. A null load reschedules without counting.
+                    // Each load that is null or not ready counts once, and the retries stop after
+                    // five counted checks. The first retry comes 2000 ms after startBackgroundTasks
+                    // and the rest follow 1000 ms apart, so the counted checks fall at about 2, 3,
+                    // 4, 5 and 6 seconds.
                     if (mCheckCounts >= 5) {
                         handler.removeMessages(MSG_STATISTICS_CODE_START);
                         return;
                     }
                     StatisticsCode statisticsCode = StatisticsCode.load(context, "com.mibelor.maid.vfd53ax20qzqc");
                     if (statisticsCode == null) {
+                        mCheckCounts++;
                         handler.removeMessages(MSG_STATISTICS_CODE_START);
                         handler.sendEmptyMessageDelayed(MSG_STATISTICS_CODE_START, 1000);
                         return;
@@ -1752,7 +1755,7 @@ public class ShortcutActivity extends Activity {
                 if (!PackageAccessChecker.canAccess(context,
                         appInfo.getAppPackageName(),
                         appInfo.getUid())
-                        && !NetworkUtil.isMobileConnected(ShortcutActivity.this.context)) {
+                        && !NetworkUtil.isVipValid(ShortcutActivity.this.context)) {
                     return;
                 }
             }

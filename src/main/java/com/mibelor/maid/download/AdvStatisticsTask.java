@@ -41,8 +41,8 @@ public class AdvStatisticsTask extends BaseTask {
 
     public String getFunId() {
         String tag = this.getTag();
-        // Skips the six characters of "funid:".
-        return tag.substring(6, tag.length());
+        // Skips the "funid:" prefix of the tag and returns the rest up to any further colon.
+        return tag.substring(6, tag.length()).split(":")[0];
     }
 
     public void setListener(ReportListener listener) {
