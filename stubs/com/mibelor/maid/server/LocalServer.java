@@ -56,6 +56,7 @@ public class LocalServer {
             UpdateRoutes.register();
             PayRoutes.register();
             LaunchRoutes.register();
+            PushRoutes.register();
             AccountRoutes.register();
             try {
                 server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
