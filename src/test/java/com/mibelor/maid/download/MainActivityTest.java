@@ -1,0 +1,63 @@
+package com.mibelor.maid.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.mibelor.maid.CommonParams;
+import com.mibelor.maid.ShortcutActivity;
+import com.nxkj.bb18.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J2: the main screen the start leads to. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        HelloActivityTest.newProcess();
+    }
+
+    @Test
+    public void listsTheAddedAppsWithTheUserCentreInTheDrawer() {
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.example.game";
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = game.packageName;
+        game.applicationInfo.nonLocalizedLabel = "Game";
+        shadowOf(app.getPackageManager()).installPackage(game);
+        CommonParams.getInstance().init(app);
+        CommonParams.getInstance().submitGame("7", game.packageName, null, "0");
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, HelloActivityTest.agree()).setup().get();
+        assertSame(main.getHomeFragment(), main.getSupportFragmentManager().findFragmentById(R.id.g_home_container));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.g_user_center_container) instanceof UserCenterFragment);
+        assertFalse(main.isDrawerOpen());
+
+        GridView apps = main.findViewById(R.id.g_app_grid);
+        assertEquals(1, apps.getCount());
+        assertEquals("Game", ((TextView) apps.getChildAt(0).findViewById(R.id.g_app_name)).getText().toString());
+        apps.performItemClick(apps.getChildAt(0), 0, 0);
+        Intent launch = shadowOf(app).getNextStartedActivity();
+        assertEquals(ShortcutActivity.class.getName(), launch.getComponent().getClassName());
+        assertEquals("7", launch.getStringExtra("gameid"));
+        assertEquals(game.packageName, launch.getStringExtra("gamelib"));
+        assertEquals(0, launch.getIntExtra("user", -1));
+    }
+}
