@@ -6,17 +6,31 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.mibelor.maid.server.LocalServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,138 +38,215 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowUiAutomation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowUiAutomation;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Host program, not app code: starts the app under Robolectric as a device would. It starts the
- * server stand-in, launches the manifest's launcher activity, runs every activity and service the
- * app starts, and prints what each screen shows (its visible texts), saving a PNG of it in
- * target/start/. -Dtap="text1,text2" taps, in order, the view that shows each text (as a user would);
- * -DfreeMb=N sets the free space on /data (default 400). The app's own console output goes to
- * target/start/app.log.
- * Run: mvn -B -ntp test -Dtest=StartApp -Dtap=同意并继续
+ * The start command's host program (not app code, not a test): it plays the device's part under
+ * Robolectric. It starts the server stand-in, then the manifest's launcher activity as the home
+ * screen does, and runs every activity and service the app starts (the activity stack with its
+ * lifecycle and launch modes, finished activities destroyed with their windows). For each screen
+ * it prints the texts on view, the screen's and its dialogs', and saves a PNG of it in
+ * target/start/. -Dtap="text,text" taps, in turn, the view that shows each text, as a finger
+ * would (a dialog's first); -DfreeMb=N is the free space on /data (default 400). The app's own
+ * console output goes to target/start/app.log.
+ * Run: mvn -B -ntp -q test -Dtest=StartApp -Dtap=同意并继续
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     private static final PrintStream OUT = System.out;
-    private final File dir = new File("target/start");
-    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private static final PrintStream ERR = System.err;
+    private static final File DIR = new File("target/start");
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Set<Activity> stopped = new HashSet<>();
     private int shots;
+
+    @BeforeClass
+    public static void logToFile() throws Exception {
+        DIR.mkdirs();
+        PrintStream log = new PrintStream(new FileOutputStream(new File(DIR, "app.log")), true, "UTF-8");
+        System.setOut(log);
+        System.setErr(log);
+    }
+
+    @AfterClass
+    public static void logBack() {
+        System.setOut(OUT);
+        System.setErr(ERR);
+    }
 
     @Test
     public void start() throws Exception {
-        dir.mkdirs();
-        PrintStream log = new PrintStream(new FileOutputStream(new File(dir, "app.log")), true, "UTF-8");
-        System.setOut(log);
-        System.setErr(log);
+        LocalServer.start();
         try {
-            run();
+            long blocks = Long.getLong("freeMb", 400) * 256;
+            ShadowStatFs.registerStats("/data", (int) blocks * 2, (int) blocks, (int) blocks);
+            Application app = RuntimeEnvironment.getApplication();
+            for (String label : System.getProperty("installed", "").split(",")) {
+                if (!label.isEmpty()) {
+                    install(label);
+                }
+            }
+            app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            follow();
+            for (String text : System.getProperty("tap", "").split(",")) {
+                if (!text.isEmpty()) {
+                    OUT.println("== tap \"" + text + "\"" + (tap(text) ? "" : ": nothing on view shows it"));
+                    follow();
+                }
+            }
         } finally {
-            System.setOut(OUT);
-            System.setErr(OUT);
+            LocalServer.stop();
         }
     }
 
-    private void run() throws Exception {
-        long blocks = Long.getLong("freeMb", 400) * 256;
-        ShadowStatFs.registerStats("/data", (int) blocks * 2, (int) blocks, (int) blocks);
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        app.startActivity(launch);
-        follow();
-        for (String text : System.getProperty("tap", "").split(",")) {
-            if (!text.isEmpty()) {
-                OUT.println("== tap \"" + text + "\"");
-                if (!tap(text)) {
-                    OUT.println("   (nothing shows \"" + text + "\")");
-                }
-                follow();
-            }
-        }
+    /** An app on the device besides this one: com.example.<label>, labelled so. */
+    private static void install(String label) {
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = "com.example." + label.toLowerCase().replaceAll("[^a-z0-9]", "");
+        pi.versionName = "1.0";
+        pi.applicationInfo = new ApplicationInfo();
+        pi.applicationInfo.packageName = pi.packageName;
+        pi.applicationInfo.nonLocalizedLabel = label;
+        pi.applicationInfo.sourceDir = "/data/app/" + pi.packageName + "/base.apk";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
     }
 
-    /** Runs what the app has started (services, then activities) until nothing more starts. */
+    /** Runs what the app asks to start, in order, until it asks for nothing more for a while; then shows the screen. */
     private void follow() throws Exception {
-        settle();
-        Application app = RuntimeEnvironment.getApplication();
-        boolean changed = true;
-        while (changed) {
-            changed = false;
-            Intent service;
-            while ((service = shadowOf(app).getNextStartedService()) != null) {
-                Class<? extends Service> cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
-                OUT.println("-- service " + cls.getSimpleName() + " " + service.getAction());
-                Robolectric.buildService(cls, service).create().startCommand(0, 1);
-                settle();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        do {
+            Intent intent;
+            while ((intent = app.getNextStartedService()) != null) {
+                Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                OUT.println("-- service " + cls.getSimpleName() + " " + intent.getAction());
+                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
             }
-            Intent next;
-            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                Activity top = top();
-                if (top != null) {
-                    controllerOf(top).pause().stop();
-                }
-                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                activities.add(Robolectric.buildActivity(cls, next).setup());
-                settle();
-                changed = true;
+            while ((intent = app.getNextStartedActivity()) != null) {
+                startActivity(intent);
             }
-            for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
+            settle();
+            for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
                 if (c.get().isFinishing()) {
                     OUT.println("-- " + c.get().getClass().getSimpleName() + " finished");
-                    c.pause().stop().destroy();
-                    activities.remove(c);
-                    changed = true;
+                    destroy(c);
                 }
             }
             Activity top = top();
-            if (changed && top != null && !top.hasWindowFocus()) {
-                controllerOf(top).start().resume();
+            if (top != null && stopped.remove(top)) {
+                controller(top).restart().resume();
+                settle();
             }
-            settle();
-        }
+        } while (asked(app) || settle() && asked(app));
         show();
     }
 
+    private void startActivity(Intent intent) throws Exception {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo r = pm.resolveActivity(intent, 0);
+            if (r == null) {
+                OUT.println("-- leaves the app: " + intent);
+                return;
+            }
+            component = new ComponentName(r.activityInfo.packageName, r.activityInfo.name);
+        }
+        ActivityInfo info = pm.getActivityInfo(component, 0);
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get().getClass().getName().equals(component.getClassName())
+                    && (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+                    || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP && c.get() == top())) {
+                while (top() != c.get()) {
+                    destroy(controller(top()));
+                }
+                if (stopped.remove(c.get())) {
+                    c.restart().resume();
+                }
+                c.newIntent(intent);
+                return;
+            }
+        }
+        Activity top = top();
+        if (top != null && !stopped.contains(top)) {
+            controller(top).pause().stop();
+            stopped.add(top);
+        }
+        Class<? extends Activity> cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
+        stack.add(Robolectric.buildActivity(cls, intent.setComponent(component)).setup());
+    }
+
+    /** The activity and the windows it holds go. */
+    private void destroy(ActivityController<? extends Activity> c) {
+        for (Dialog d : dialogs(c.get())) {
+            d.dismiss();
+        }
+        if (!stopped.remove(c.get())) {
+            c.pause().stop();
+        }
+        c.destroy();
+        stack.remove(c);
+    }
+
     /** Two seconds pass on the device's clock (animations, delayed work); the app's own threads get real time too. */
-    private static void settle() throws InterruptedException {
+    private static boolean settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
-            Thread.sleep(20);
+            Thread.sleep(25);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
+        return true;
+    }
+
+    private static boolean asked(ShadowApplication app) {
+        return app.peekNextStartedService() != null || app.peekNextStartedActivity() != null;
     }
 
     private Activity top() {
-        return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    private ActivityController<? extends Activity> controllerOf(Activity a) {
-        for (ActivityController<? extends Activity> c : activities) {
+    private ActivityController<? extends Activity> controller(Activity a) {
+        for (ActivityController<? extends Activity> c : stack) {
             if (c.get() == a) {
                 return c;
             }
         }
-        throw new IllegalStateException();
+        throw new IllegalStateException(a + " is not running");
     }
 
+    private static List<Dialog> dialogs(Activity owner) {
+        List<Dialog> list = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            Context c = d.getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            if (d.isShowing() && c == owner) {
+                list.add(d);
+            }
+        }
+        return list;
+    }
+
+    /** The windows on view, bottom to top: the top activity's, then its dialogs'. */
     private List<View> windows() {
         List<View> roots = new ArrayList<>();
-        Activity top = top();
-        if (top != null) {
-            roots.add(top.getWindow().getDecorView());
-        }
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) {
+        if (top() != null) {
+            roots.add(top().getWindow().getDecorView());
+            for (Dialog d : dialogs(top())) {
                 roots.add(d.getWindow().getDecorView());
             }
         }
@@ -164,36 +255,39 @@ public class StartApp {
 
     private void show() throws Exception {
         Activity top = top();
-        OUT.println("== screen: " + (top == null ? "(none: the app has closed)" : top.getClass().getSimpleName()));
-        for (View root : windows()) {
+        if (top == null) {
+            OUT.println("== no screen: the app has closed");
+            return;
+        }
+        OUT.println("== " + top.getClass().getSimpleName());
+        List<View> roots = windows();
+        for (View root : roots) {
             StringBuilder sb = new StringBuilder();
             texts(root, sb);
-            OUT.println("   " + (root == windows().get(0) && top != null ? "screen" : "dialog") + ":" + sb);
+            OUT.println((root == roots.get(0) ? "  " : "   dialog:") + (sb.length() > 0 ? sb : " (no text)"));
         }
-        if (top != null) {
-            Bitmap shot = screenshot(top);
-            File png = new File(dir, (++shots) + "-" + top.getClass().getSimpleName() + ".png");
-            try (FileOutputStream out = new FileOutputStream(png)) {
-                shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            OUT.println("   saved " + png.getPath());
+        File png = new File(DIR, (++shots) + "-" + top.getClass().getSimpleName() + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            screenshot(roots).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        OUT.println("   png: " + png.getPath());
     }
 
-    /** The screen as the window manager stacks it: the activity, then each dialog over its dimmed backdrop. */
-    private Bitmap screenshot(Activity top) {
-        View screen = top.getWindow().getDecorView();
+    /** The windows drawn as the window manager stacks them, each dialog over its dimmed backdrop. */
+    private static Bitmap screenshot(List<View> roots) {
+        View screen = roots.get(0);
         Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(shot);
-        for (View root : windows()) {
+        for (View root : roots) {
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
             if (root != screen && (lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
                 canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
             }
-            int[] at = new int[2];
-            root.getLocationOnScreen(at);
+            Rect at = new Rect();
+            Gravity.apply(root == screen ? Gravity.TOP | Gravity.START : lp.gravity, root.getWidth(), root.getHeight(),
+                    new Rect(0, 0, shot.getWidth(), shot.getHeight()), at);
             canvas.save();
-            canvas.translate(at[0], at[1]);
+            canvas.translate(at.left, at.top);
             root.draw(canvas);
             canvas.restore();
         }
@@ -214,7 +308,7 @@ public class StartApp {
         }
     }
 
-    /** A finger's tap on the middle of the (top-most) view that shows this text. */
+    /** A finger's tap on the middle of the view that shows this text, in the top-most window that has one. */
     private boolean tap(String text) {
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {

@@ -17,8 +17,10 @@ import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.util.PrivacyHelper;
 import com.mibelor.maid.CommonParams;
+import com.mibelor.maid.server.LocalServer;
 import com.nxkj.bb18.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,7 +76,13 @@ public class HelloActivityTest {
 
     @Before
     public void setUp() {
+        LocalServer.start();
         newProcess();
+    }
+
+    @After
+    public void tearDown() {
+        LocalServer.stop();
     }
 
     @Test

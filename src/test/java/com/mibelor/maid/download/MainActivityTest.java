@@ -15,8 +15,10 @@ import android.widget.TextView;
 
 import com.mibelor.maid.CommonParams;
 import com.mibelor.maid.ShortcutActivity;
+import com.mibelor.maid.server.LocalServer;
 import com.nxkj.bb18.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +33,13 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
+        LocalServer.start();
         HelloActivityTest.newProcess();
+    }
+
+    @After
+    public void tearDown() {
+        LocalServer.stop();
     }
 
     @Test
