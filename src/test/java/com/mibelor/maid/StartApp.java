@@ -60,8 +60,8 @@ import java.util.concurrent.TimeUnit;
  * lifecycle and launch modes, finished activities destroyed with their windows). For each screen
  * it prints the texts on view, the screen's and its dialogs', and saves a PNG of it in
  * target/start/. -Dtap="text,text" taps, in turn, the view that shows each text, as a finger
- * would (a dialog's first); -DfreeMb=N is the free space on /data (default 400). The app's own
- * console output goes to target/start/app.log.
+ * would (a dialog's first); -DfreeMb=N is the free space on /data (default 400); -Dinstalled="A,B"
+ * puts other apps on the device. The app's own console output goes to target/start/app.log.
  * Run: mvn -B -ntp -q test -Dtest=StartApp -Dtap=同意并继续
  */
 @RunWith(RobolectricTestRunner.class)
@@ -131,7 +131,14 @@ public class StartApp {
         do {
             Intent intent;
             while ((intent = app.getNextStartedService()) != null) {
-                Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                ResolveInfo r = intent.getComponent() != null ? null
+                        : RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+                String name = r != null ? r.serviceInfo.name : intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+                if (name == null) {
+                    OUT.println("-- no service for " + intent);
+                    continue;
+                }
+                Class<? extends Service> cls = Class.forName(name).asSubclass(Service.class);
                 OUT.println("-- service " + cls.getSimpleName() + " " + intent.getAction());
                 Robolectric.buildService(cls, intent).create().startCommand(0, 1);
             }
