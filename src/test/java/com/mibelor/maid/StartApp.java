@@ -62,7 +62,7 @@ import java.util.concurrent.TimeUnit;
  * target/start/. -Dtap="text,text" taps, in turn, the view that shows each text, as a finger
  * would (a dialog's first); -DfreeMb=N is the free space on /data (default 400); -Dinstalled="A,B"
  * puts other apps on the device. The app's own console output goes to target/start/app.log.
- * Run: mvn -B -ntp -q test -Dtest=StartApp -Dtap=同意并继续
+ * Run: mvn -B -ntp -q test -Dtest=StartApp -Dtap=同意并继续,以后再说,我的
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -108,6 +108,17 @@ public class StartApp {
                     follow();
                 }
             }
+        } catch (RuntimeException e) {
+            // the app's process dies: say where, the whole trace goes to the log
+            e.printStackTrace();
+            StackTraceElement at = e.getStackTrace().length > 0 ? e.getStackTrace()[0] : null;
+            for (StackTraceElement f : e.getStackTrace()) {
+                if (f.getClassName().startsWith("com.") && !f.getClassName().startsWith(StartApp.class.getName())) {
+                    at = f;
+                    break;
+                }
+            }
+            OUT.println("== the app has stopped: " + e + "\n   at " + at + " (the whole trace is in target/start/app.log)");
         } finally {
             LocalServer.stop();
         }
@@ -306,7 +317,7 @@ public class StartApp {
             return;
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            sb.append(" [").append(((TextView) v).getText()).append(']');
+            sb.append(" [").append(((TextView) v).getText().toString().replace('\n', ' ')).append(']');
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
