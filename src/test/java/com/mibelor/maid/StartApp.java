@@ -1,0 +1,365 @@
+package com.mibelor.maid;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.mibelor.maid.server.LocalServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowUiAutomation;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The start command's host program (not app code, not a test): it plays the device's part under
+ * Robolectric. It starts the server stand-in, then the manifest's launcher activity as the home
+ * screen does, and runs every activity and service the app starts (the activity stack with its
+ * lifecycle and launch modes, finished activities destroyed with their windows). For each screen
+ * it prints the texts on view, the screen's and its dialogs', and saves a PNG of it in
+ * target/start/. -Dtap="text,text" taps, in turn, the view that shows each text, as a finger
+ * would (a dialog's first); -DfreeMb=N is the free space on /data (default 400); -Dinstalled="A,B"
+ * puts other apps on the device. The app's own console output goes to target/start/app.log.
+ * Run: mvn -B -ntp -q test -Dtest=StartApp -Dtap=同意并继续,以后再说,我的
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    private static final PrintStream OUT = System.out;
+    private static final PrintStream ERR = System.err;
+    private static final File DIR = new File("target/start");
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Set<Activity> stopped = new HashSet<>();
+    private int shots;
+
+    @BeforeClass
+    public static void logToFile() throws Exception {
+        DIR.mkdirs();
+        PrintStream log = new PrintStream(new FileOutputStream(new File(DIR, "app.log")), true, "UTF-8");
+        System.setOut(log);
+        System.setErr(log);
+    }
+
+    @AfterClass
+    public static void logBack() {
+        System.setOut(OUT);
+        System.setErr(ERR);
+    }
+
+    @Test
+    public void start() throws Exception {
+        LocalServer.start();
+        try {
+            long blocks = Long.getLong("freeMb", 400) * 256;
+            ShadowStatFs.registerStats("/data", (int) blocks * 2, (int) blocks, (int) blocks);
+            Application app = RuntimeEnvironment.getApplication();
+            for (String label : System.getProperty("installed", "").split(",")) {
+                if (!label.isEmpty()) {
+                    install(label);
+                }
+            }
+            app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            follow();
+            for (String text : System.getProperty("tap", "").split(",")) {
+                if (!text.isEmpty()) {
+                    OUT.println("== tap \"" + text + "\"" + (tap(text) ? "" : ": nothing on view shows it"));
+                    follow();
+                }
+            }
+        } catch (RuntimeException e) {
+            // the app's process dies: say where, the whole trace goes to the log
+            e.printStackTrace();
+            StackTraceElement at = e.getStackTrace().length > 0 ? e.getStackTrace()[0] : null;
+            for (StackTraceElement f : e.getStackTrace()) {
+                if (f.getClassName().startsWith("com.") && !f.getClassName().startsWith(StartApp.class.getName())) {
+                    at = f;
+                    break;
+                }
+            }
+            OUT.println("== the app has stopped: " + e + "\n   at " + at + " (the whole trace is in target/start/app.log)");
+        } finally {
+            LocalServer.stop();
+        }
+    }
+
+    /** An app on the device besides this one: com.example.<label>, labelled so. */
+    private static void install(String label) {
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = "com.example." + label.toLowerCase().replaceAll("[^a-z0-9]", "");
+        pi.versionName = "1.0";
+        pi.applicationInfo = new ApplicationInfo();
+        pi.applicationInfo.packageName = pi.packageName;
+        pi.applicationInfo.nonLocalizedLabel = label;
+        pi.applicationInfo.sourceDir = "/data/app/" + pi.packageName + "/base.apk";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
+    }
+
+    /** Runs what the app asks to start, in order, until it asks for nothing more for a while; then shows the screen. */
+    private void follow() throws Exception {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        do {
+            Intent intent;
+            while ((intent = app.getNextStartedService()) != null) {
+                ResolveInfo r = intent.getComponent() != null ? null
+                        : RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+                String name = r != null ? r.serviceInfo.name : intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+                if (name == null) {
+                    OUT.println("-- no service for " + intent);
+                    continue;
+                }
+                Class<? extends Service> cls = Class.forName(name).asSubclass(Service.class);
+                OUT.println("-- service " + cls.getSimpleName() + " " + intent.getAction());
+                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            }
+            while ((intent = app.getNextStartedActivity()) != null) {
+                startActivity(intent);
+            }
+            settle();
+            for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+                if (c.get().isFinishing()) {
+                    OUT.println("-- " + c.get().getClass().getSimpleName() + " finished");
+                    destroy(c);
+                }
+            }
+            Activity top = top();
+            if (top != null && stopped.remove(top)) {
+                controller(top).restart().resume();
+                settle();
+            }
+        } while (asked(app) || settle() && asked(app));
+        show();
+    }
+
+    private void startActivity(Intent intent) throws Exception {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo r = pm.resolveActivity(intent, 0);
+            if (r == null) {
+                OUT.println("-- leaves the app: " + intent);
+                return;
+            }
+            component = new ComponentName(r.activityInfo.packageName, r.activityInfo.name);
+        }
+        ActivityInfo info = pm.getActivityInfo(component, 0);
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get().getClass().getName().equals(component.getClassName())
+                    && (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+                    || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP && c.get() == top())) {
+                while (top() != c.get()) {
+                    destroy(controller(top()));
+                }
+                if (stopped.remove(c.get())) {
+                    c.restart().resume();
+                }
+                c.newIntent(intent);
+                return;
+            }
+        }
+        Activity top = top();
+        if (top != null && !stopped.contains(top)) {
+            controller(top).pause().stop();
+            stopped.add(top);
+        }
+        Class<? extends Activity> cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
+        stack.add(Robolectric.buildActivity(cls, intent.setComponent(component)).setup());
+    }
+
+    /** The activity and the windows it holds go. */
+    private void destroy(ActivityController<? extends Activity> c) {
+        for (Dialog d : dialogs(c.get())) {
+            d.dismiss();
+        }
+        if (!stopped.remove(c.get())) {
+            c.pause().stop();
+        }
+        c.destroy();
+        stack.remove(c);
+    }
+
+    /** Two seconds pass on the device's clock (animations, delayed work); the app's own threads get real time too. */
+    private static boolean settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        return true;
+    }
+
+    private static boolean asked(ShadowApplication app) {
+        return app.peekNextStartedService() != null || app.peekNextStartedActivity() != null;
+    }
+
+    private Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    private ActivityController<? extends Activity> controller(Activity a) {
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get() == a) {
+                return c;
+            }
+        }
+        throw new IllegalStateException(a + " is not running");
+    }
+
+    private static List<Dialog> dialogs(Activity owner) {
+        List<Dialog> list = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            Context c = d.getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            if (d.isShowing() && c == owner) {
+                list.add(d);
+            }
+        }
+        return list;
+    }
+
+    /** The windows on view, bottom to top: the top activity's, then its dialogs'. */
+    private List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        if (top() != null) {
+            roots.add(top().getWindow().getDecorView());
+            for (Dialog d : dialogs(top())) {
+                roots.add(d.getWindow().getDecorView());
+            }
+        }
+        return roots;
+    }
+
+    private void show() throws Exception {
+        Activity top = top();
+        if (top == null) {
+            OUT.println("== no screen: the app has closed");
+            return;
+        }
+        OUT.println("== " + top.getClass().getSimpleName());
+        List<View> roots = windows();
+        for (View root : roots) {
+            StringBuilder sb = new StringBuilder();
+            texts(root, sb);
+            OUT.println((root == roots.get(0) ? "  " : "   dialog:") + (sb.length() > 0 ? sb : " (no text)"));
+        }
+        File png = new File(DIR, (++shots) + "-" + top.getClass().getSimpleName() + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            screenshot(roots).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        OUT.println("   png: " + png.getPath());
+    }
+
+    /** The windows drawn as the window manager stacks them, each dialog over its dimmed backdrop. */
+    private static Bitmap screenshot(List<View> roots) {
+        View screen = roots.get(0);
+        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(shot);
+        for (View root : roots) {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+            if (root != screen && (lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+            }
+            Rect at = new Rect();
+            Gravity.apply(root == screen ? Gravity.TOP | Gravity.START : lp.gravity, root.getWidth(), root.getHeight(),
+                    new Rect(0, 0, shot.getWidth(), shot.getHeight()), at);
+            canvas.save();
+            canvas.translate(at.left, at.top);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        return shot;
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append(" [").append(((TextView) v).getText().toString().replace('\n', ' ')).append(']');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    /** A finger's tap on the middle of the view that shows this text, in the top-most window that has one. */
+    private boolean tap(String text) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = find(roots.get(i), text);
+            if (v != null) {
+                int[] at = new int[2];
+                v.getLocationOnScreen(at);
+                float x = at[0] + v.getWidth() / 2f;
+                float y = at[1] + v.getHeight() / 2f;
+                long t = SystemClock.uptimeMillis();
+                ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static View find(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
