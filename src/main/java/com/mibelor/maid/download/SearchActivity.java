@@ -769,7 +769,7 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
         String enInput = URLEncoder.encode(input);
 
         LogUtil.debug(logTag, "addHistory flag=" + addFlag);
-        Intent intent = new Intent(context, WebSearchActivity.class);
+        Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra("click_url", "https://m.baidu.com/from=1020847a/s?word=" + enInput);
         startActivity(intent);
 

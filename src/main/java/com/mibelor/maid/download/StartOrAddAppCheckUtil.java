@@ -203,7 +203,7 @@ public class StartOrAddAppCheckUtil {
      */
     private static void openClickUrl(Dialog dialog, Context context, String url) {
         // The URL is passed as the "click_url" extra. A null url is passed through unchanged.
-        Intent intent = new Intent(context, ClickUrlActivity.class);
+        Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra("click_url", url);
         context.startActivity(intent);
         dialog.dismiss();

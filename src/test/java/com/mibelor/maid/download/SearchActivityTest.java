@@ -68,7 +68,7 @@ public class SearchActivityTest {
         box.setText("x y");
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         Intent page = shadowOf(search).getNextStartedActivity();
-        WebSearchActivity web = Robolectric.buildActivity(WebSearchActivity.class, page).setup().get();
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
         WebView webView = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("https://m.baidu.com/from=1020847a/s?word=x+y", shadowOf(webView).getLastLoadedUrl());
     }

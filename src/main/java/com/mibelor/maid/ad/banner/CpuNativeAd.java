@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.android.app.content.avds.AvdsFactory;
 import com.android.app.content.avds.Channel;
 import com.mibelor.maid.ad.AdCallback;
-import com.mibelor.maid.download.WebSearchActivity;
+import com.mibelor.maid.download.WebViewActivity;
 
 /**
  * A CPU content channel of the ad SDK presented as a native ad: a row with the channel name that
@@ -40,7 +40,7 @@ public class CpuNativeAd {
         root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context, WebSearchActivity.class);
+                Intent intent = new Intent(context, WebViewActivity.class);
                 intent.putExtra("click_url", url);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
