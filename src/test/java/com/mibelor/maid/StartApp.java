@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -41,8 +42,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowUiAutomation;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,8 +62,9 @@ import java.util.concurrent.TimeUnit;
  * it prints the texts on view, the screen's and its dialogs', and saves a PNG of it in
  * target/start/. -Dtap="text,text" taps, in turn, the view that shows each text, as a finger
  * would (a dialog's first); -DfreeMb=N is the free space on /data (default 400); -Dinstalled="A,B"
- * puts other apps on the device. The app's own console output goes to target/start/app.log.
- * Run: mvn -B -ntp -q test -Dtest=StartApp -Dtap=同意并继续,以后再说,我的
+ * puts other apps on the device (starting one leaves the app). The app's own console output goes
+ * to target/start/app.log.
+ * Run: mvn -B -ntp -q test -Dtest=StartApp -Dinstalled=Game -Dtap=同意并继续,以后再说,添加应用,添加,Game
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -124,16 +126,25 @@ public class StartApp {
         }
     }
 
-    /** An app on the device besides this one: com.example.<label>, labelled so. */
-    private static void install(String label) {
+    /** An app on the device besides this one: com.example.<label>, labelled so, with its APK file and launcher activity. */
+    private static void install(String label) throws Exception {
         PackageInfo pi = new PackageInfo();
         pi.packageName = "com.example." + label.toLowerCase().replaceAll("[^a-z0-9]", "");
         pi.versionName = "1.0";
         pi.applicationInfo = new ApplicationInfo();
         pi.applicationInfo.packageName = pi.packageName;
         pi.applicationInfo.nonLocalizedLabel = label;
-        pi.applicationInfo.sourceDir = "/data/app/" + pi.packageName + "/base.apk";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
+        File apk = new File(DIR, "apps/" + pi.packageName + "/base.apk");
+        apk.getParentFile().mkdirs();
+        apk.createNewFile();
+        pi.applicationInfo.sourceDir = apk.getAbsolutePath();
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.installPackage(pi);
+        ComponentName main = new ComponentName(pi.packageName, pi.packageName + ".MainActivity");
+        pm.addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, filter);
     }
 
     /** Runs what the app asks to start, in order, until it asks for nothing more for a while; then shows the screen. */
@@ -159,7 +170,6 @@ public class StartApp {
             settle();
             for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
                 if (c.get().isFinishing()) {
-                    OUT.println("-- " + c.get().getClass().getSimpleName() + " finished");
                     destroy(c);
                 }
             }
@@ -177,11 +187,11 @@ public class StartApp {
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo r = pm.resolveActivity(intent, 0);
-            if (r == null) {
-                OUT.println("-- leaves the app: " + intent);
-                return;
-            }
-            component = new ComponentName(r.activityInfo.packageName, r.activityInfo.name);
+            component = r == null ? null : new ComponentName(r.activityInfo.packageName, r.activityInfo.name);
+        }
+        if (component == null || !component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            OUT.println("-- leaves the app: " + intent);
+            return;
         }
         ActivityInfo info = pm.getActivityInfo(component, 0);
         for (ActivityController<? extends Activity> c : stack) {
@@ -207,8 +217,11 @@ public class StartApp {
         stack.add(Robolectric.buildActivity(cls, intent.setComponent(component)).setup());
     }
 
-    /** The activity and the windows it holds go. */
+    /** The activity and the windows it holds go (finished, or cleared by a launch mode). */
     private void destroy(ActivityController<? extends Activity> c) {
+        if (c.get().isFinishing()) {
+            OUT.println("-- " + c.get().getClass().getSimpleName() + " finished");
+        }
         for (Dialog d : dialogs(c.get())) {
             d.dismiss();
         }
@@ -326,7 +339,11 @@ public class StartApp {
         }
     }
 
-    /** A finger's tap on the middle of the view that shows this text, in the top-most window that has one. */
+    /**
+     * A finger's tap on the middle of the view that shows this text, in the top-most window that has one. As the
+     * window manager does, the top-most window on view that holds the point or is modal takes it; windows of stopped
+     * activities (their dialogs too) are hidden on a device and get none.
+     */
     private boolean tap(String text) {
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
@@ -336,10 +353,19 @@ public class StartApp {
                 v.getLocationOnScreen(at);
                 float x = at[0] + v.getWidth() / 2f;
                 float y = at[1] + v.getHeight() / 2f;
-                long t = SystemClock.uptimeMillis();
-                ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-                ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-                return true;
+                for (int j = roots.size() - 1; j >= 0; j--) {
+                    View root = roots.get(j);
+                    root.getLocationOnScreen(at);
+                    boolean modal = (((WindowManager.LayoutParams) root.getLayoutParams()).flags
+                            & WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL) == 0;
+                    Rect bounds = new Rect(at[0], at[1], at[0] + root.getWidth(), at[1] + root.getHeight());
+                    if (j == 0 || modal || bounds.contains((int) x, (int) y)) {
+                        long t = SystemClock.uptimeMillis();
+                        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x - at[0], y - at[1], 0));
+                        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x - at[0], y - at[1], 0));
+                        return true;
+                    }
+                }
             }
         }
         return false;

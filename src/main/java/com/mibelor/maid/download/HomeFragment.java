@@ -2,6 +2,8 @@ package com.mibelor.maid.download;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -264,7 +266,9 @@ public class HomeFragment extends Fragment {
             View view = convertView != null ? convertView
                     : LayoutInflater.from(parent.getContext()).inflate(R.layout.g_item_home_app, parent, false);
             GameAppInfo info = apps.get(position);
-            ((ImageView) view.findViewById(R.id.g_app_icon)).setImageBitmap(info.getAppIcon());
+            // without a bitmap of its own the app shows its icon file (ppath)
+            Bitmap icon = info.getAppIcon() != null ? info.getAppIcon() : BitmapFactory.decodeFile(info.getIconPath());
+            ((ImageView) view.findViewById(R.id.g_app_icon)).setImageBitmap(icon);
             String name = info.getAppName();
             ((TextView) view.findViewById(R.id.g_app_name)).setText(info.getUid() == 0 ? name : name + " " + (info.getUid() + 1));
             return view;

@@ -79,6 +79,7 @@ public class MainActivity extends FragmentActivity {
         filter.addAction(getPackageName() + "add_game");
         filter.addAction(getPackageName() + CommonParams.ADD_GAME_ACTION);
         filter.addAction("HaveNewVersion");
+        filter.addAction(getPackageName() + ".action.refresh.app");
         registerReceiver(receiver, filter);
         handleExtras(getIntent());
         FreeTrialManager.getInstance().checkFreeTimeout(this);

@@ -2,6 +2,8 @@ package com.mibelor.maid.download;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,11 +12,16 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.galtenor.kxqp.SmtServService;
 import com.mibelor.maid.CommonParams;
 import com.mibelor.maid.ShortcutActivity;
+import com.mibelor.maid.TestApps;
 import com.mibelor.maid.server.LocalServer;
 import com.nxkj.bb18.R;
 
@@ -25,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowLooper;
 
 /** J2: the main screen the start leads to. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +76,28 @@ public class MainActivityTest {
         assertEquals("7", launch.getStringExtra("gameid"));
         assertEquals(game.packageName, launch.getStringExtra("gamelib"));
         assertEquals(0, launch.getIntExtra("user", -1));
+    }
+
+    @Test
+    public void anAddedAppShowsTheIconFileTheServiceMakesFromTheInstalledApp() throws Exception {
+        TestApps.reset(app);
+        TestApps.add(app, 0);
+        // an icon file that is missing or no image decodes to nothing
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        GridView apps = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.g_app_grid);
+        assertNull(icon(apps));
+
+        // the list asked the service for the icon file the app lacks; the service's refresh shows it
+        Intent check;
+        do {
+            check = shadowOf(app).getNextStartedService();
+        } while (!(app.getPackageName() + ".action_check_cache_icon").equals(check.getAction()));
+        Robolectric.buildService(SmtServService.class, check).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(icon(apps));
+    }
+
+    private static Bitmap icon(GridView apps) {
+        return ((BitmapDrawable) ((ImageView) apps.getChildAt(0).findViewById(R.id.g_app_icon)).getDrawable()).getBitmap();
     }
 }
