@@ -21,7 +21,7 @@ import java.util.Map;
  * 1005 click), passed on unchanged.
  */
 public class SplashParallelStrategy extends AdParallelStrategy {
-    private final Map<Object, ParallelAdBean> beans = new IdentityHashMap<>();
+    protected final Map<Object, ParallelAdBean> beans = new IdentityHashMap<>();
     private CallBackForAdAction action;
 
     @Override
@@ -46,7 +46,12 @@ public class SplashParallelStrategy extends AdParallelStrategy {
         beans.put(ad, parallelAdBean);
         // Place ids 4, 5, 6 for positions 1, 2, 3, as SplashActivity sets them.
         ad.setPlaceId(adPosition + 3);
-        ad.applySplashAd((Activity) c, new AvdSplashCallBackImp() {
+        ad.applySplashAd((Activity) c, callBack(back), viewGroup);
+    }
+
+    /** The SDK's results go to the strategy; a closed ad dismisses the screen's ad. */
+    protected AvdSplashCallBackImp callBack(final AvdParallelCallBack back) {
+        return new AvdSplashCallBackImp() {
             @Override
             public void onAdDismissed() {
                 if (action != null) {
@@ -58,7 +63,7 @@ public class SplashParallelStrategy extends AdParallelStrategy {
             public void onAdHandle(int code, Map<String, Object> map) {
                 back.onAdHandle(code, map);
             }
-        }, viewGroup);
+        };
     }
 
     @Override

@@ -5,32 +5,21 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.android.app.content.avds.AdConfigUtil;
-import com.android.app.content.avds.AdParallelStrategy;
 import com.android.app.content.avds.AvdParallelCallBack;
-import com.android.app.content.avds.AvdSplashCallBackImp;
 import com.android.app.content.avds.InterstitialAvd;
 import com.galtenor.kxqp.splash.bean.ParallelAdBean;
 import com.galtenor.kxqp.splash.bean.ParallelStrategyBean;
-import com.mibelor.maid.download.SplashManager;
+import com.mibelor.maid.download.SplashParallelStrategy;
 
-import java.util.IdentityHashMap;
 import java.util.Map;
 
 /**
  * Interstitial ads loaded from several platforms in parallel; the best one is shown over the
- * activity that loaded it. Its results use the splash codes (1001 ready, 1002 error, 1003
+ * activity that loaded it. Its results and reports are the splash strategy's: the splash codes (1001 ready, 1002 error, 1003
  * timeout, 1004 shown, 1005 click).
  */
-public class InterstitialParallelStrategy extends AdParallelStrategy {
-    private final Map<Object, ParallelAdBean> beans = new IdentityHashMap<>();
-    private CallBackForAdAction action;
+public class InterstitialParallelStrategy extends SplashParallelStrategy {
     private Activity activity;
-
-    @Override
-    public void setCallBackForAdAction(CallBackForAdAction action) {
-        super.setCallBackForAdAction(action);
-        this.action = action;
-    }
 
     @Override
     protected int getAdType() {
@@ -38,28 +27,11 @@ public class InterstitialParallelStrategy extends AdParallelStrategy {
     }
 
     @Override
-    protected Object getValueFromInfoMap(Object obj) {
-        return beans.get(obj);
-    }
-
-    @Override
     protected void applyAvd(Context c, final AvdParallelCallBack back, ViewGroup viewGroup, Map adConfig, Object obj, ParallelAdBean parallelAdBean) {
         InterstitialAvd ad = (InterstitialAvd) obj;
         beans.put(ad, parallelAdBean);
         activity = (Activity) c;
-        ad.applyInterstitialAd(activity, new AvdSplashCallBackImp() {
-            @Override
-            public void onAdDismissed() {
-                if (action != null) {
-                    action.onAdDismiss();
-                }
-            }
-
-            @Override
-            public void onAdHandle(int code, Map<String, Object> map) {
-                back.onAdHandle(code, map);
-            }
-        });
+        ad.applyInterstitialAd(activity, callBack(back));
     }
 
     @Override
@@ -74,11 +46,6 @@ public class InterstitialParallelStrategy extends AdParallelStrategy {
         }
         ((InterstitialAvd) bestParallelAd).showAd(activity);
         return true;
-    }
-
-    @Override
-    public void handleParallelAdStatistic(Context context, int typeStatistic, Map map, int paralleNum, boolean appTime) {
-        SplashManager.getInstance().reportSplashEvent(context, typeStatistic, map, adPosition, appTime);
     }
 
     @Override
