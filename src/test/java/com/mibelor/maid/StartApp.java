@@ -61,9 +61,9 @@ import java.util.concurrent.TimeUnit;
  * lifecycle and launch modes, finished activities destroyed with their windows). For each screen
  * it prints the texts on view, the screen's and its dialogs', and saves a PNG of it in
  * target/start/. -Dtap="text,text" taps, in turn, the view that shows each text, as a finger
- * would (a dialog's first); -DfreeMb=N is the free space on /data (default 400); -Dinstalled="A,B"
- * puts other apps on the device (starting one leaves the app). The app's own console output goes
- * to target/start/app.log.
+ * would (a dialog's first), and "@icon" closes every screen and taps the app's icon again;
+ * -DfreeMb=N is the free space on /data (default 400); -Dinstalled="A,B" puts other apps on the
+ * device (starting one leaves the app). The app's own console output goes to target/start/app.log.
  * Run: mvn -B -ntp -q test -Dtest=StartApp -Dinstalled=Game -Dtap=同意并继续,以后再说,添加应用,添加,Game
  */
 @RunWith(RobolectricTestRunner.class)
@@ -102,11 +102,21 @@ public class StartApp {
                     install(label);
                 }
             }
-            app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            Intent icon = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            app.startActivity(icon);
             follow();
             for (String text : System.getProperty("tap", "").split(",")) {
-                if (!text.isEmpty()) {
-                    OUT.println("== tap \"" + text + "\"" + (tap(text) ? "" : ": nothing on view shows it"));
+                if (text.equals("@icon")) {
+                    // back until the app leaves (same process and data), then the home screen's icon
+                    OUT.println("== every screen closed, then the app's icon");
+                    for (ActivityController<? extends Activity> c : stack) {
+                        c.get().finish();
+                    }
+                    follow();
+                    app.startActivity(icon);
+                    follow();
+                } else if (!text.isEmpty()) {
+                    OUT.println("== tap \"" + text + "\"" + tap(text));
                     follow();
                 }
             }
@@ -232,9 +242,15 @@ public class StartApp {
         stack.remove(c);
     }
 
-    /** Two seconds pass on the device's clock (animations, delayed work); the app's own threads get real time too. */
-    private static boolean settle() throws InterruptedException {
+    /**
+     * Two seconds pass on the device's clock (animations, delayed work), the windows drawn at each step as the screen
+     * draws its frames (scrolls and slides advance as they are drawn); the app's own threads get real time too.
+     */
+    private boolean settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
+            if (top() != null) {
+                screenshot(windows());
+            }
             Thread.sleep(25);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
@@ -340,15 +356,18 @@ public class StartApp {
     }
 
     /**
-     * A finger's tap on the middle of the view that shows this text, in the top-most window that has one. As the
-     * window manager does, the top-most window on view that holds the point or is modal takes it; windows of stopped
-     * activities (their dialogs too) are hidden on a device and get none.
+     * A finger's tap on the middle of the view that shows this text, in the top-most window that has one, scrolled
+     * into view first. As the window manager does, the top-most window on view that holds the point or is modal takes
+     * it; windows of stopped activities (their dialogs too) are hidden on a device and get none. Says what it reached:
+     * nothing when no view from this one up to its window is pressed by it.
      */
-    private boolean tap(String text) {
+    private String tap(String text) throws InterruptedException {
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View v = find(roots.get(i), text);
             if (v != null) {
+                v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+                settle();
                 int[] at = new int[2];
                 v.getLocationOnScreen(at);
                 float x = at[0] + v.getWidth() / 2f;
@@ -363,12 +382,17 @@ public class StartApp {
                         long t = SystemClock.uptimeMillis();
                         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x - at[0], y - at[1], 0));
                         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x - at[0], y - at[1], 0));
-                        return true;
+                        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+                            if (p.isPressed()) {
+                                return "";
+                            }
+                        }
+                        return ": the tap reaches nothing at (" + (int) x + ", " + (int) y + ")";
                     }
                 }
             }
         }
-        return false;
+        return ": nothing on view shows it";
     }
 
     private static View find(View v, String text) {

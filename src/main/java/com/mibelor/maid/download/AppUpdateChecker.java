@@ -837,6 +837,9 @@ public class AppUpdateChecker {
                 EventTracker.getInstance().newBuilder().setDescription("拒绝").setEventId(85000).setAction(2).setTargetId(targetUpdate == 1 ? finalTargetId : dialogType == 1 ? 888888 : 777777).build().send(context);
                 // Declining marks this version as checked, so a "2" dialog is not offered again.
                 SpUtil.getInstance(context).putString("isCheckVn", verName);
+                // The start's stored offer (CheckVersionService) is answered: the next start does not wait for it.
+                context.getSharedPreferences("process_check_version", Context.MODE_MULTI_PROCESS).edit()
+                        .putBoolean("hasNewVersion_" + getAppVersionCode(), false).commit();
                 // When not silent, declining clears updateInfo, so isForceUpdate then returns
                 // false. The silent flag is reset after every decline, so it applies to a single
                 // dialog only.

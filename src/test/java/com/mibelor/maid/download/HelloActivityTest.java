@@ -115,10 +115,15 @@ public class HelloActivityTest {
         assertTrue(hello.isFinishing());
     }
 
-    /** The version check's offer holds the main screen back until the user puts the update off. */
+    /**
+     * The version check's offer holds the main screen back until the user puts the update off; the next start, whose
+     * check no longer offers that version, opens the main screen.
+     */
     @Test
     public void updateOfferedAtStartDeclined() {
         Robolectric.buildActivity(MainActivity.class, agree()).setup();
+        app.getSharedPreferences("process_check_version", 0).edit()
+                .putBoolean("hasNewVersion_" + AppUpdateChecker.getInstance(app).getAppVersionCode(), true).commit();
         Bundle update = new Bundle();
         update.putString("serverVersionCode", "999999");
         update.putString("showDialog", "2");
@@ -131,5 +136,8 @@ public class HelloActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(hello.isFinishing());
+
+        launch(null);
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
