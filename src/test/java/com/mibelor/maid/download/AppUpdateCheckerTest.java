@@ -17,9 +17,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galtenor.kxqp.info.DualaidApkInfoUser;
-import com.galtenor.kxqp.ui.InitialData;
-import com.mibelor.maid.CommonParams;
 import com.mibelor.maid.download.util.Md5Utils;
 import com.mibelor.maid.server.LocalServer;
 import com.mibelor.maid.server.UpdateRoutes;
@@ -34,12 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.Map;
 
 /** J20: the app update, offered at the start and from the user centre's update row (the app is version 100). */
 @RunWith(RobolectricTestRunner.class)
@@ -49,15 +44,9 @@ public class AppUpdateCheckerTest {
     /** A new process that the user started before (privacy agreed), on a device with free storage. */
     @Before
     public void setUp() {
-        ReflectionHelpers.<Map<?, ?>>getStaticField(SpManager.class, "sSpMap").clear();
+        HelloActivityTest.newProcess();
         ReflectionHelpers.setStaticField(SpUtil.class, "instance", null);
         ReflectionHelpers.setStaticField(AppUpdateChecker.class, "instance", null);
-        ReflectionHelpers.setStaticField(DualaidApkInfoUser.class, "sHelloSP", null);
-        ReflectionHelpers.setStaticField(DualaidApkInfoUser.class, "sMainSp", null);
-        ReflectionHelpers.setStaticField(InitialData.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(CommonParams.class, "instance", null);
-        HelloActivity.ckServiceExtras = null;
-        ShadowStatFs.registerStats("/data", 200000, 100000, 100000);
         SpManager.putBoolean(app, "user_phone_info", "user_agree_privacy", true);
         app.getSharedPreferences("hello", 0).edit().putBoolean("nav", true).commit();
         LocalServer.start();
