@@ -72,6 +72,22 @@ public class PushMessageCenter {
         chain.dispatch(new PushMessage(json));
     }
 
+    /** Marks the kept message with this push id read (status 1); an id not kept changes nothing. */
+    public void markRead(Context context, int pushId) {
+        JSONArray all = readMessages(context);
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject kept = all.optJSONObject(i);
+            if (kept != null && kept.optInt("pushId") == pushId) {
+                try {
+                    kept.put("status", 1);
+                } catch (JSONException e) {
+                    return;
+                }
+                SpManager.putString3(context, FILE, KEY_MESSAGES, all.toString());
+            }
+        }
+    }
+
     static JSONArray readMessages(Context context) {
         String stored = SpManager.getString(context, FILE, KEY_MESSAGES, "");
         try {

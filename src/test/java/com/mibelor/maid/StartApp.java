@@ -356,7 +356,7 @@ public class StartApp {
     }
 
     /**
-     * A finger's tap on the middle of the view that shows this text, in the top-most window that has one, scrolled
+     * A finger's tap on the middle of the view that shows this text (else one whose text holds it), in the top-most window that has one, scrolled
      * into view first. As the window manager does, the top-most window on view that holds the point or is modal takes
      * it; windows of stopped activities (their dialogs too) are hidden on a device and get none. Says what it reached:
      * nothing when no view from this one up to its window is pressed by it.
@@ -364,7 +364,10 @@ public class StartApp {
     private String tap(String text) throws InterruptedException {
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = find(roots.get(i), text);
+            View v = find(roots.get(i), text, true);
+            if (v == null) {
+                v = find(roots.get(i), text, false);
+            }
             if (v != null) {
                 v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
                 settle();
@@ -395,16 +398,18 @@ public class StartApp {
         return ": nothing on view shows it";
     }
 
-    private static View find(View v, String text) {
+    /** The first view on view that shows this text, whole or (not whole) as part of its text. */
+    private static View find(View v, String text, boolean whole) {
         if (!v.isShown()) {
             return null;
         }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+        if (v instanceof TextView && (whole ? text.contentEquals(((TextView) v).getText())
+                : ((TextView) v).getText().toString().contains(text))) {
             return v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
+                View found = find(((ViewGroup) v).getChildAt(i), text, whole);
                 if (found != null) {
                     return found;
                 }

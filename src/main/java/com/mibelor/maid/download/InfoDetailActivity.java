@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.spush.PushInfo;
+import com.android.spush.PushMessageCenter;
 import com.mibelor.maid.ApkUtils;
 import com.mibelor.maid.BaseActivity;
 import com.galtenor.kxqp.util.ResourceUtil2;
@@ -52,6 +53,7 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
         } else if (TextUtils.equals(notification, PushInfo.TYPE_BATCH) && index > 0) {
             ApkUtils.handleNotificationOpened(context, PushInfo.TYPE_BATCH, index);
         }
+        PushMessageCenter.getInstance().markRead(context, index);
     }
 
     /**

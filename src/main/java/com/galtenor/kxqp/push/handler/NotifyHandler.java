@@ -27,12 +27,17 @@ public class NotifyHandler extends MessageHandler {
         this.page = page;
     }
 
-    @Override
-    public void handleMessage(PushMessage msg) {
-        Intent intent = new Intent(context, page).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+    /** The intent that opens msg on page, as a tap on its notification does. */
+    public static Intent intent(Context context, Class<?> page, PushMessage msg) {
+        return new Intent(context, page).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .putExtra("notification", msg.getType()).putExtra("index", msg.getPushId())
                 .putExtra("message_title", msg.get("title")).putExtra("message_content", msg.get("content"))
                 .putExtra("message_tail", msg.get("tail"));
+    }
+
+    @Override
+    public void handleMessage(PushMessage msg) {
+        Intent intent = intent(context, page, msg);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL,

@@ -38,6 +38,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.spush.PushInfo;
+import com.android.spush.PushMessageCenter;
 import com.android.util.encrypt.AES;
 import com.mibelor.maid.ApkUtils;
 import com.mibelor.maid.CommonParams;
@@ -363,6 +364,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
             // 会员推送数据统计
             EventTracker.getInstance().newEvent().setKey1(106).setKey2(1).setKey3(index).build().send(context);
             PayEventHelper.getInstance().onPushClicked(context, 1);
+            PushMessageCenter.getInstance().markRead(context, index);
         }
         initViews();
         this.sessionManager = LoadingDialog.getInstance();
