@@ -1,10 +1,11 @@
 package com.mibelor.maid.server;
 
-// Stands in for the app's account server (sign-in, register, personal info). Sign-in is not
-// rebuilt: any account with a password is accepted and answered as a logged-in user who is not
-// VIP. Replies are AES with CommonData.AESKey, as the app reads them. The personal-info request
-// is encrypted with the withheld AES.AES_KEY, so it arrives empty: its reply names the account
-// last signed in here.
+// Stands in for the app's account server (sign-in, register, personal info, phone binding).
+// Sign-in is not rebuilt: any account with a password is accepted and answered as a logged-in
+// user who is not VIP. Replies are AES with CommonData.AESKey, as the app reads them. The
+// personal-info and phone-binding requests are encrypted with the withheld AES.AES_KEY, so they
+// arrive empty: personal info names the account last signed in here, and a binding is accepted
+// once a code was asked for (no text message is sent).
 
 import com.galtenor.kxqp.util.CommonData;
 
@@ -20,11 +21,21 @@ class AccountRoutes {
     /** account -> register time; an account's uid follows its place here. */
     private static final Map<String, String> ACCOUNTS = new LinkedHashMap<>();
     private static String lastAccount;
+    private static boolean codeSent;
 
     static void register() {
         LocalServer.route(LocalServer.path(CommonData.loginUrl), AccountRoutes::signIn);
         LocalServer.route(LocalServer.path(CommonData.registerUrl), AccountRoutes::signIn);
         LocalServer.route(LocalServer.path(CommonData.urluserInfoDown), request -> userInfo());
+        LocalServer.route(LocalServer.path(CommonData.INDENTIFY_URL), request -> phoneCode(true));
+        LocalServer.route(LocalServer.path(CommonData.BOUND_PHONE_URL), request -> phoneCode(false));
+    }
+
+    /** A code request is answered as sent; a binding succeeds when a code was asked for before it. */
+    private static synchronized Response phoneCode(boolean send) throws Exception {
+        boolean ok = send || codeSent;
+        codeSent = send;
+        return reply(new JSONObject().put("code", ok ? 1 : 0).put("msg", ok ? "" : "no code sent"));
     }
 
     /** Login and register: the account sent, with any password, is signed in. */

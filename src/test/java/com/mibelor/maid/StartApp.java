@@ -26,6 +26,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mibelor.maid.server.LocalServer;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,7 +63,8 @@ import java.util.concurrent.TimeUnit;
  * lifecycle and launch modes, finished activities destroyed with their windows). For each screen
  * it prints the texts on view, the screen's and its dialogs', and saves a PNG of it in
  * target/start/. -Dtap="text,text" taps, in turn, the view that shows each text, as a finger
- * would (a dialog's first), and "@icon" closes every screen and taps the app's icon again;
+ * would (a dialog's first), "hint=text" types text into the field with that hint, and "@icon" closes every screen
+ * and taps the app's icon again;
  * -DfreeMb=N is the free space on /data (default 400); -Dinstalled="A,B" puts other apps on the
  * device (starting one leaves the app). The app's own console output goes to target/start/app.log.
  * Run: mvn -B -ntp -q test -Dtest=StartApp -Dinstalled=Game -Dtap=同意并继续,以后再说,添加应用,添加,Game
@@ -75,6 +78,7 @@ public class StartApp {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Set<Activity> stopped = new HashSet<>();
     private int shots;
+    private int toasts;
 
     @BeforeClass
     public static void logToFile() throws Exception {
@@ -114,6 +118,10 @@ public class StartApp {
                     }
                     follow();
                     app.startActivity(icon);
+                    follow();
+                } else if (text.contains("=")) {
+                    String[] typed = text.split("=", 2);
+                    OUT.println("== type \"" + typed[1] + "\" in \"" + typed[0] + "\"" + type(typed[0], typed[1]));
                     follow();
                 } else if (!text.isEmpty()) {
                     OUT.println("== tap \"" + text + "\"" + tap(text));
@@ -227,10 +235,20 @@ public class StartApp {
         stack.add(Robolectric.buildActivity(cls, intent.setComponent(component)).setup());
     }
 
-    /** The activity and the windows it holds go (finished, or cleared by a launch mode). */
+    /**
+     * The activity and the windows it holds go (finished, or cleared by a launch mode). A finished one hands its result
+     * to the activity under it when that one started it for a result.
+     */
     private void destroy(ActivityController<? extends Activity> c) {
+        int at = stack.indexOf(c);
         if (c.get().isFinishing()) {
             OUT.println("-- " + c.get().getClass().getSimpleName() + " finished");
+            try {
+                shadowOf(stack.get(at - 1).get()).receiveResult(c.get().getIntent(), shadowOf(c.get()).getResultCode(),
+                        shadowOf(c.get()).getResultIntent());
+            } catch (IndexOutOfBoundsException | NullPointerException e) {
+                // nothing under it, or not started for a result (Robolectric knows no request for its intent)
+            }
         }
         for (Dialog d : dialogs(c.get())) {
             d.dismiss();
@@ -244,7 +262,8 @@ public class StartApp {
 
     /**
      * Two seconds pass on the device's clock (animations, delayed work), the windows drawn at each step as the screen
-     * draws its frames (scrolls and slides advance as they are drawn); the app's own threads get real time too.
+     * draws its frames (scrolls and slides advance as they are drawn); the app's own threads get real time too. A toast
+     * shown meanwhile is printed.
      */
     private boolean settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
@@ -253,6 +272,10 @@ public class StartApp {
             }
             Thread.sleep(25);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (ShadowToast.shownToastCount() > toasts) {
+                toasts = ShadowToast.shownToastCount();
+                OUT.println("-- toast: " + ShadowToast.getTextOfLatestToast());
+            }
         }
         return true;
     }
@@ -356,19 +379,22 @@ public class StartApp {
     }
 
     /**
-     * A finger's tap on the middle of the view that shows this text (else one whose text holds it), in the top-most window that has one, scrolled
-     * into view first. As the window manager does, the top-most window on view that holds the point or is modal takes
-     * it; windows of stopped activities (their dialogs too) are hidden on a device and get none. Says what it reached:
-     * nothing when no view from this one up to its window is pressed by it.
+     * A finger's tap on the middle of the view that shows this text (else one whose text holds it), in the top-most
+     * window that has one, scrolled into view first. As the window manager does, the top-most window on view that holds
+     * the point or is modal takes it; windows of stopped activities (their dialogs too) are hidden on a device and get
+     * none. "#name" taps the view with that id (one that shows no text). Says what it reached: nothing when no view
+     * from this one up to its window is pressed by it.
      */
     private String tap(String text) throws InterruptedException {
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = find(roots.get(i), text, true);
-            if (v == null) {
+            View v = text.startsWith("#") ? roots.get(i).findViewById(roots.get(i).getResources()
+                    .getIdentifier(text.substring(1), "id", RuntimeEnvironment.getApplication().getPackageName()))
+                    : find(roots.get(i), text, true);
+            if (v == null && !text.startsWith("#")) {
                 v = find(roots.get(i), text, false);
             }
-            if (v != null) {
+            if (v != null && v.isShown()) {
                 v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
                 settle();
                 int[] at = new int[2];
@@ -398,23 +424,50 @@ public class StartApp {
         return ": nothing on view shows it";
     }
 
-    /** The first view on view that shows this text, whole or (not whole) as part of its text. */
-    private static View find(View v, String text, boolean whole) {
-        if (!v.isShown()) {
-            return null;
-        }
-        if (v instanceof TextView && (whole ? text.contentEquals(((TextView) v).getText())
-                : ((TextView) v).getText().toString().contains(text))) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text, whole);
-                if (found != null) {
-                    return found;
+    /** Types the text into the field on view whose hint holds this one, in the top-most window that has one. */
+    private String type(String hint, String text) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            for (View v : roots.get(i).getTouchables()) {
+                if (v instanceof EditText && v.isShown() && String.valueOf(((EditText) v).getHint()).contains(hint)) {
+                    v.requestFocus();
+                    ((EditText) v).setText(text);
+                    return "";
                 }
             }
         }
-        return null;
+        return ": no field on view has that hint";
+    }
+
+    /**
+     * The first view on view that shows this text, whole or (not whole) as part of its text; one that takes clicks (or
+     * whose parent does) before one that does not, as a selected tab beside a button of the same text.
+     */
+    private static View find(View root, String text, boolean whole) {
+        List<View> found = new ArrayList<>();
+        collect(root, text, whole, found);
+        for (View v : found) {
+            for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+                if (p.isClickable() && p.isEnabled()) {
+                    return v;
+                }
+            }
+        }
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static void collect(View v, String text, boolean whole, List<View> found) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && (whole ? text.contentEquals(((TextView) v).getText())
+                : ((TextView) v).getText().toString().contains(text))) {
+            found.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), text, whole, found);
+            }
+        }
     }
 }

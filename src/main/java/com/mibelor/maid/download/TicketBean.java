@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A coupon of the user. ticketType: 1 discount (tenths), 2 fixed price off, 3 full-reduce, 4 not
- * usable for orders. Server tickets are usable unless the pay screen rules them out.
+ * A coupon of the user. ticketType: 1 discount (tenths), 2 a fixed price to pay, 3 full-reduce, 4
+ * not usable for orders. Server tickets are usable unless the pay screen rules them out.
  */
 public class TicketBean implements Parcelable {
     private String ticketId;

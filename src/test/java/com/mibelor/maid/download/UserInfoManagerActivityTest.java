@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.mibelor.maid.server.LocalServer;
 import com.nxkj.bb18.R;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -54,5 +56,24 @@ public class UserInfoManagerActivityTest {
         assertEquals(View.VISIBLE, info.findViewById(R.id.tv_download_info).getVisibility());
         assertEquals("用户名称：13912345678\n手机号：13912345678\n注册时间：" + text(page, R.id.tv_user_register_time_value),
                 new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void anAccountWithoutAPhoneBindsOneThenTheReviewOpens() throws Exception {
+        signIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "alice");
+        PrivacySettingActivity privacy = Robolectric.buildActivity(PrivacySettingActivity.class).setup().get();
+        privacy.findViewById(R.id.rl_persional_info_review).performClick();
+        BindPhoneActivity bind = open(privacy, BindPhoneActivity.class);
+        ((TextView) bind.findViewById(R.id.f_et_phone)).setText("13900000000");
+        bind.findViewById(R.id.f_btn_send_code).performClick();
+        waitFor(() -> bind.getString(R.string.f_code_sent).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(bind.getString(R.string.f_code_sent), ShadowToast.getTextOfLatestToast());
+        ((TextView) bind.findViewById(R.id.f_et_code)).setText("1234");
+        bind.findViewById(R.id.f_btn_submit).performClick();
+        waitFor(bind::isFinishing);
+        assertEquals(bind.getString(R.string.f_bind_done), ShadowToast.getTextOfLatestToast());
+
+        privacy.findViewById(R.id.rl_persional_info_review).performClick();
+        open(privacy, UserInfoManagerActivity.class);
     }
 }

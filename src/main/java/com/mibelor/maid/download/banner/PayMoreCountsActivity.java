@@ -1581,6 +1581,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
         if (requestCode == 1000) {
             if (resultCode == Activity.RESULT_OK) {
                 applyTicketFromIntent(data, false);
+                updatePayPrice();
             }
         }
     }
