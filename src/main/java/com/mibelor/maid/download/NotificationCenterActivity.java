@@ -50,12 +50,12 @@ public class NotificationCenterActivity extends BaseActivity {
         PushMessageCenter.getInstance().loadMessages(this, new PushMessageCenter.MessagesCallback() {
             @Override
             public void onMessagesLoaded(final List<PushMessage> messages) {
-                runOnUiThread(() -> show(messages, emptyView));
+                runOnUiThread(() -> show(messages));
             }
         });
     }
 
-    private void show(List<PushMessage> messages, View emptyView) {
+    private void show(List<PushMessage> messages) {
         adapter.clear();
         shown.clear();
         if (messages != null) {
