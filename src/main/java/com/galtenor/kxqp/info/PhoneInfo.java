@@ -42,9 +42,10 @@ public class PhoneInfo extends NetworkUtil {
 
     public static String getCpuName() {
         String cpuName = null;
+        BufferedReader br = null;
         try {
             FileReader fr = new FileReader("/proc/cpuinfo");
-            BufferedReader br = new BufferedReader(fr);
+            br = new BufferedReader(fr);
             String line = null;
             String[] aResult;
             Map<String, String> infoMaps = new HashMap<>();
@@ -67,6 +68,14 @@ public class PhoneInfo extends NetworkUtil {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         Log.d("PhoneInfoUser", "getCpuName: cpuName = " + cpuName);
         return cpuName;
