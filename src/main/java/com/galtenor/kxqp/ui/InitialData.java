@@ -46,6 +46,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -76,7 +77,7 @@ public class InitialData {
     private int pendingCount = 0;
     private boolean cacheParsing = false;
 
-    private Map<String, CacheEntry> cacheEntries = new HashMap<String, CacheEntry>();
+    private Map<String, CacheEntry> cacheEntries = Collections.synchronizedMap(new HashMap<String, CacheEntry>());
 
     /**
      * A null context leaves sAppContext unset and skips the background cache parse. Otherwise the
@@ -359,10 +360,11 @@ public class InitialData {
 
                         String savePath = tParser.getAttributeValue(null, "savepath");
 
-                        String tgamePath = tParser.getAttributeValue(null, "gpath").replaceAll("&amp;", "&");
+                        String tgamePath = tParser.getAttributeValue(null, "gpath");
                         if (TextUtils.isEmpty(tgamePath)) {
                             tgamePath = "";
                         }
+                        tgamePath = tgamePath.replaceAll("&amp;", "&");
 
                         String tgametype = tParser.getAttributeValue(null, "gtype");
 
@@ -773,7 +775,9 @@ public class InitialData {
                     LogUtil.d("InitialData", "parseDownloadedAppListConfig: savePath = " + tsavePath + ", " + tgameLib + ", " + uid);
 
                     // 去除url中包含的转义字符( &amp; --> & )
-                    tgamePath = tgamePath.replaceAll("&amp;", "&");
+                    if (tgamePath != null) {
+                        tgamePath = tgamePath.replaceAll("&amp;", "&");
+                    }
 
                     String tgametype = tParser.getAttributeValue(null, "gtype");
                     LogUtil.d("InitialData", "parseDownloadedAppListConfig: gameType = " + tgametype);
@@ -1044,9 +1048,11 @@ public class InitialData {
                         intent.putExtra("gamename", tgameName);
                         intent.putExtra("gamelib", tgameLib);
                         intent.putExtra("urlpath", tgamePath);
-                        intent.putExtra("gametype", Integer.parseInt(tgametype));
+                        if (tgametype != null) {
+                            intent.putExtra("gametype", Integer.parseInt(tgametype));
+                        }
                         intent.putExtra("savePath", tsavePath);
-                        intent.putExtra("patch", Integer.parseInt(tPatch) == 1);
+                        intent.putExtra("patch", tPatch != null && Integer.parseInt(tPatch) == 1);
                         intent.putExtra("omd5", tOMD5);
                         intent.putExtra("dmd5", tDMD5);
                         intent.putExtra("autodl", false);
@@ -1058,7 +1064,7 @@ public class InitialData {
 
                     // Type 2 always takes the icon of the installed application, replacing any
                     // bitmap found above.
-                    if (Integer.parseInt(tgametype) == 2) {
+                    if (tgametype != null && Integer.parseInt(tgametype) == 2) {
                         PackageManager mypm = sAppContext.getPackageManager();
                         bmp = ApkUtils.drawableToBitmap(mypm.getApplicationInfo(tgameLib,
                             PackageManager.GET_META_DATA).loadIcon(mypm));
@@ -1067,7 +1073,11 @@ public class InitialData {
                     GameAppInfo mGaltenorInfo = new GameAppInfo(sAppContext,
                         tgameLib, tgameName, bmp, ppath, tsavePath, tGFlag, tgametype,
                         tgameId, Long.parseLong(tGsid));
-                    mGaltenorInfo.setPlayTime(Integer.parseInt(tGTime));
+                    try {
+                        mGaltenorInfo.setPlayTime(Integer.parseInt(tGTime));
+                    } catch (Exception e) {
+                        mGaltenorInfo.setPlayTime(0);
+                    }
                     mGaltenorInfo.setDownloadStatus(Integer.parseInt(tDStatus));
                     mGaltenorInfo.setForceUpdate(Integer.parseInt(tGfup) == 1);
                     mGaltenorInfo.setBelongFfhPkg(ffhPkg);
@@ -1085,11 +1095,11 @@ public class InitialData {
                                 && tgametype != null
                                 && Integer.parseInt(tgametype) == 1
                                 && Integer.parseInt(info.getGameType()) == 1) {
-                                if (Integer.parseInt(tgameId) < 100000 && Integer.parseInt(info.getGameId()) > 10000) {
+                                if (Integer.parseInt(tgameId) < 100000 && Integer.parseInt(info.getGameId()) >= 100000) {
                                     iterator.remove();
                                     continue;
                                 }
-                                if (Integer.parseInt(tgameId) >= 100000 && Integer.parseInt(info.getGameId()) < 10000) {
+                                if (Integer.parseInt(tgameId) >= 100000 && Integer.parseInt(info.getGameId()) < 100000) {
                                     repeat = true;
                                     break;
                                 }
@@ -1156,10 +1166,10 @@ public class InitialData {
                         boolean isSoloPriority = detail[2].equals("1");
                         for (int i = 0; i < newlist.size() && gameDetails != null; i++) {
                             GameAppInfo info = newlist.get(i);
-                            // Matching uses a prefix test: an item starting "1001" matches game id
-                            // "1001", and so does an item "10012". The first matching entry in
-                            // parse order is the one taken.
-                            if (info.getGameId() != null && gameDetails.startsWith(info.getGameId())) {
+                            // Matching needs the exact game id: an item "1001" matches game id
+                            // "1001", but an item "10012" does not. The first matching entry in
+                            // parse order that was not taken yet is the one taken.
+                            if (!soloFlags[i] && info.getGameId() != null && gameDetails.equals(info.getGameId())) {
                                 info.setNew(isSoloPriority);
                                 result.add(info);
                                 soloFlags[i] = true;
@@ -1476,6 +1486,13 @@ public class InitialData {
             InputStream is = assetManager.open(fName);
             LogUtil.d("InitialData", "heckAssetsNeedLoad: " + is + ", " + identifing + ", " + fName + ", " + Thread.currentThread().getName());
             success = is == null;
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         } catch (IOException e) {
             e.printStackTrace();
             success = true;
