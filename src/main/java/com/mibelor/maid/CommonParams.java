@@ -198,6 +198,7 @@ public class CommonParams {
         Map<String, String> entry = find(entries, lib);
         if (entry == null) {
             entry = new LinkedHashMap<>();
+            entry.put("savepath", ApkUtils.getInstance().getSavePath(lib));
             entries.add(entry);
         }
         String name = lib;
