@@ -67,6 +67,15 @@ public class DownloadService extends Service {
         String url = intent == null ? null : intent.getStringExtra("urlpath");
         String target = intent == null ? null : intent.getStringExtra("savePath");
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(target)) {
+            boolean idle;
+            synchronized (downloadingTasks) {
+                idle = downloadingTasks.isEmpty();
+            }
+            synchronized (taskTracker) {
+                if (idle && taskTracker.tasks.isEmpty()) {
+                    stopSelf();
+                }
+            }
             return START_NOT_STICKY;
         }
         String key = intent.getStringExtra("key");
