@@ -946,6 +946,7 @@ public class AdManager {
         }
         ArrayList<AvdsFactory> avdss = new ArrayList<>();
         avdss.add(listFactory);
+        avdss.add(cpuFactory);
         avdss.addAll(splashFactories);
         for (int i = 0; i < avdss.size(); i++) {
             if (avdss.get(i) != null) {
@@ -991,6 +992,7 @@ public class AdManager {
 
         ArrayList<AvdsFactory> avdss = new ArrayList<>();
         avdss.add(listFactory);
+        avdss.add(cpuFactory);
         avdss.addAll(splashFactories);
         for (int i = 0; i < avdss.size(); i++) {
             if (avdss.get(i) != null) {
