@@ -391,9 +391,9 @@ public class BannerParallelStrategy extends AdParallelStrategy {
          */
         public void reportAdClick(Avds_TongjiData tongjiData, String avdId) {
             Log.d("BannerParallelStrategy", "onAdclickReal "+page+", "+tongjiData+", "+avdId);
-            // tongjiData must be non-null here. The click event is sent only when the ad id is
+            // The source is -1 when there is no statistics data. The click event is sent only when the ad id is
             // empty or absent (String.valueOf gives "null" for an absent one).
-            int realPlat = tongjiData.supplier;
+            int realPlat = tongjiData != null ? tongjiData.supplier : -1;
             if (TextUtils.isEmpty(avdId) || "null".equals(avdId)) {
                 EventTracker.getInstance().newBuilder().setEventId(164).setSourceId(realPlat)
                         .setIndex(adBean.getRequestOrder()).markAdClick().send(context);
