@@ -50,7 +50,7 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<Recycl
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder,int i){
         if (getItemViewType(i) == TYPE_NORMAL) {
-            bindItem((BaseViewHolder) holder, i);
+            bindItem((BaseViewHolder) holder, hasHeader() ? i - 1 : i);
         }
     }
 
