@@ -354,9 +354,10 @@ public class IconGuideController {
     private int iconPx;
 
     /**
-     * Clears the icon-guide state and the edit flag. The overlay's children are removed and the
-     * reference is dropped, so ensureOverlay builds a new overlay next time. With handView nulled,
-     * a pending hand callback returns without acting.
+     * Clears the icon-guide state and the edit flag. The overlay's children are removed, the
+     * overlay is detached from the root view and the reference is dropped, so ensureOverlay builds
+     * a new overlay next time. An attached hand window is removed, and with handView nulled, a
+     * pending hand callback returns without acting.
      */
     public void reset() {
         target = null;
@@ -364,6 +365,9 @@ public class IconGuideController {
         anchorLocation = null;
         secondPhase = false;
         iconView = null;
+        if (handView != null && handView.getParent() != null) {
+            windowManager.removeView(handView);
+        }
         handView = null;
         scrollView = null;
         EditState.editing = false;
@@ -373,6 +377,9 @@ public class IconGuideController {
         }
         if (overlayLayout != null) {
             overlayLayout.removeAllViews();
+            if (overlayLayout.getParent() != null) {
+                ((ViewGroup) overlayLayout.getParent()).removeView(overlayLayout);
+            }
             overlayLayout = null;
         }
         if (roundAnimation != null) {
@@ -489,14 +496,14 @@ public class IconGuideController {
         scrollView.setAnimationFinish(new AnimatedScrollView.OnAnimationFinishListener() {
             @Override
             public void onFinish(boolean finish) {
-                if (finish) {
+                if (finish && guiding && handView != null) {
                     // Example: sy 0 and a final scroll of 600 give offset 600, so an icon measured
                     // at y 1500 is drawn at 900.
                     scrollOffset = scrollView.getScrollY() - sy;
                     windowParams.x = finalStartX;
                     windowParams.y = finalStartY - scrollOffset;
-                    // The hand window is added only when the scroll reports it finished. Otherwise
-                    // nothing is shown.
+                    // The hand window is added only when the scroll reports it finished and the
+                    // guide is still running. Otherwise nothing is shown.
                     windowManager.addView(handView, windowParams);
 
                     if(handAnimation != null){
