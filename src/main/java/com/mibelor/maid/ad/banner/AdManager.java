@@ -739,7 +739,7 @@ public class AdManager {
                         // After `time` hours from the last stamp, the stamp is refreshed. If a
                         // stamp already existed, the current channel type is saved as lasttype and
                         // the next channel is fetched. The very first pass only stamps.
-                        if (System.currentTimeMillis() - lastTime > (time * 60 * 60 * 1000)) {
+                        if (System.currentTimeMillis() - lastTime > (time * 60 * 60 * 1000L)) {
                             adPrefs.edit().putLong(pref + "lasttime", System.currentTimeMillis()).apply();
                             if (lastTime != 0) {
                                 adPrefs.edit().putInt(pref + "lasttype", _channel.channel_type).apply();
@@ -1242,7 +1242,7 @@ public class AdManager {
             ms = Math.abs(System.currentTimeMillis() - shortcutTime);
             // This keeps a gap of minInterTime minutes after the last shortcut splash. For
             // example, 5 minutes is 300,000 ms.
-            if (ms < minInterTime * 60 * 1000) {
+            if (ms < minInterTime * 60 * 1000L) {
                 compareTime1 = false;
             }
         } else {

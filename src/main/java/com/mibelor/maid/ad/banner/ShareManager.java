@@ -323,7 +323,7 @@ public class ShareManager {
             long twelveTime = showPrivateTimestamp - zoneTime % 86400000L + 86400000L - showPrivateTimestamp;
             // With days = 3 and the 22:00 example, the dialog is hidden for 2h + 2 × 24h = 50h.
             // With days = 0 the value is negative, so the window is already over.
-            long endTime = twelveTime + ((days - 1) * 1000 * 60 * 60 * 24);
+            long endTime = twelveTime + ((days - 1) * 1000L * 60 * 60 * 24);
             boolean sameDay = Math.abs(currentTime - showPrivateTimestamp) <= endTime;
             if (sameDay) {
                 return false; //本次不展示隐私协议弹窗
