@@ -117,7 +117,7 @@ public class SpacedHintEditText extends EditText {
                 // Half the slot width moves each glyph left of its slot centre. The baseline sits
                 // 0.75 text heights above the bottom, e.g. textHeight 40 puts it 30 px up.
                 canvas.drawText(String.valueOf(content.charAt(i)), x - charSlotWidth / 2, getMeasuredHeight() - baselineOffset / 2, textPaint);
-                canvas.drawLine(getMeasuredWidth()*i/6,0,getMeasuredWidth()*i/6+strokeWidth,getMeasuredWidth(),linePaint);
+                canvas.drawLine(getMeasuredWidth()*i/6,0,getMeasuredWidth()*i/6+strokeWidth,getMeasuredHeight(),linePaint);
             }
         }
     }
