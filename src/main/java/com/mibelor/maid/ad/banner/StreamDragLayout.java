@@ -62,6 +62,7 @@ public class StreamDragLayout extends LinearLayout {
                 lastY = y;
                 Log.d("StreamDragLayout", "dispatchTouchEvent: getScrollY()=" + getScrollY());
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 lastY = 0;
                 offsetY = 0;
@@ -107,6 +108,7 @@ public class StreamDragLayout extends LinearLayout {
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 //回弹逻辑
                 int a = getScrollY() - originPosition;
@@ -134,7 +136,8 @@ public class StreamDragLayout extends LinearLayout {
                             public void onAnimationEnd(Animation animation) {
                                 Log.d("StreamDragLayout", "onAnimationEnd: ");
                                 animating = false;
-                                // Without a callback, collapsed is not updated either.
+                                // collapsed is updated even without a callback.
+                                collapsed = distance < 0;
                                 if (positionCallback == null) {
                                     return;
                                 }
@@ -183,12 +186,12 @@ public class StreamDragLayout extends LinearLayout {
     }
 
     /**
-     * Always animates from 0, whatever the current scroll. The callback fires at once rather than
-     * at the end, and collapsed is set only when a callback exists.
+     * Animates from the current scroll. The callback fires at once rather than
+     * at the end, and collapsed is set whether or not a callback exists.
      */
     public void collapseAnimated(boolean animated) {
         if (animated) {
-            ScrollAnimation animation = new ScrollAnimation(0, -maxScroll);
+            ScrollAnimation animation = new ScrollAnimation(getScrollY(), -maxScroll);
 
             animation.setDuration(500);
             animation.setInterpolator(new LinearInterpolator());
@@ -197,9 +200,9 @@ public class StreamDragLayout extends LinearLayout {
             scrollTo(0, -maxScroll);
         }
 
+        collapsed = true;
         if (positionCallback != null) {
             positionCallback.onCollapsed();
-            collapsed = true;
         }
     }
 
