@@ -258,6 +258,8 @@ public class StreamNewsAdapter extends BaseAdapter {
         //设置标题
         if (!TextUtils.isEmpty(title)) {
             holder.title.setText(title);
+        } else {
+            holder.title.setText("");
         }
         //默认都隐藏
         holder.image1.setVisibility(View.GONE);
@@ -337,9 +339,13 @@ public class StreamNewsAdapter extends BaseAdapter {
         }
         if (!TextUtils.isEmpty(title)) {
             holder.title.setText(title);
+        } else {
+            holder.title.setText("");
         }
         if (!TextUtils.isEmpty(source)) {
             holder.source.setText(source);
+        } else {
+            holder.source.setText("");
         }
         holder.time.setText(time);
         holder.image1.setVisibility(View.INVISIBLE);
@@ -417,9 +423,13 @@ public class StreamNewsAdapter extends BaseAdapter {
         }
         if (!TextUtils.isEmpty(title)) {
             holder.title.setText(title);
+        } else {
+            holder.title.setText("");
         }
         if (!TextUtils.isEmpty(source)) {
             holder.source.setText(source);
+        } else {
+            holder.source.setText("");
         }
         holder.time.setText(time);
         if (canShowImage(images.get(0))) {
@@ -447,9 +457,13 @@ public class StreamNewsAdapter extends BaseAdapter {
         }
         if (!TextUtils.isEmpty(title)) {
             holder.title.setText(title);
+        } else {
+            holder.title.setText("");
         }
         if (!TextUtils.isEmpty(source)) {
             holder.source.setText(source);
+        } else {
+            holder.source.setText("");
         }
         holder.time.setText(time);
         if (canShowImage(images.get(0))) {
@@ -485,6 +499,8 @@ public class StreamNewsAdapter extends BaseAdapter {
             holder.title.setText(desc);
         } else if (!TextUtils.isEmpty(title)) {
             holder.title.setText(title);
+        } else {
+            holder.title.setText("");
         }
 
         //设置 source
@@ -544,6 +560,8 @@ public class StreamNewsAdapter extends BaseAdapter {
             holder.title.setText(desc);
         } else if (!TextUtils.isEmpty(title)) {
             holder.title.setText(title);
+        } else {
+            holder.title.setText("");
         }
         //设置 source
         if (!TextUtils.isEmpty(item.getSource())) {
