@@ -864,14 +864,14 @@ public class AddGameActivity extends BaseActivity implements PermissionCallback 
             if (position < items.size()) {
                 // The section is the character code of the first sort letter, e.g. 'A' gives 65.
                 // Past the end it is -1.
-                return items.get(position).getSortLetter().charAt(0);
+                return items.get(position).getSortLetter().toUpperCase().charAt(0);
             }
             return -1;
         }
 
         @Override
         public int getPositionForSection(int sectionIndex) {
-            for (int i = 0; i < getCount(); i++) {
+            for (int i = 0; i < items.size(); i++) {
                 String sortStr = items.get(i).getSortLetter();
                 // Upper-cased before comparing, so a lower-case sort letter still matches an
                 // upper-case section.
