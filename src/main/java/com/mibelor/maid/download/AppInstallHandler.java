@@ -48,6 +48,7 @@ import com.galtenor.kxqp.yingyongbao.ui.view.DownProgress;
 import com.nxkj.bb18.R;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,7 +69,7 @@ public class AppInstallHandler {
     private static int savedFlags;
     private static Context dialogContext;
     private static boolean installing = false;
-    private static Map<String, Context> downloadingApps = new HashMap<>();
+    private static Map<String, Context> downloadingApps = Collections.synchronizedMap(new HashMap<>());
     /**
      * Drives the simulated install progress on the main thread. Message 100 adds one to
      * progressCounter and schedules itself again one second later while the install dialog is
@@ -494,7 +495,7 @@ public class AppInstallHandler {
 
         // While the write-settings dialog is shown, doNext runs only from its Cancel button.
         // Choosing Settings leaves the flow stopped.
-        if(handleSettingsCanWrite(context,pkgName,doNext)) {
+        if(finalCheckPermission && handleSettingsCanWrite(context,pkgName,doNext)) {
             return;
         }
         doNext.run();
