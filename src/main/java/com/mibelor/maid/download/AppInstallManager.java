@@ -179,7 +179,7 @@ public class AppInstallManager {
             try {
                 // Opening the copy as a zip checks that it is readable. A corrupt file throws and
                 // is deleted in the catch block.
-                new ZipFile(innerApkPath);
+                new ZipFile(innerApkPath).close();
                 if (isInstalled) {
                     boolean x = ArchChecker.isArmMatch(context, pkgName);
                     int lastVersion = ApkUtils.getApkVersion(context, innerApkPath);
@@ -260,14 +260,16 @@ public class AppInstallManager {
     }
 
     /**
-     * Matches by substring on the key, so an entry for any uid counts.
+     * Matches on the package part of the key, so an entry for any uid counts.
      */
     public static boolean isReInstalling(String pkgName) {
         boolean contains = false;
         List<String> list = reInstallingList;
-        for (String pkgNameUid : list) {
-            if (pkgNameUid.contains(pkgName)) {
-                contains = true;
+        synchronized (list) {
+            for (String pkgNameUid : list) {
+                if (pkgNameUid.startsWith(pkgName + "|")) {
+                    contains = true;
+                }
             }
         }
         return contains;
