@@ -98,9 +98,8 @@ public class AppToolsForUserUtil {
         String androidId = PhoneInfo.getAndroidId(context);
         String imei = PhoneInfo.getImei(context);
         List<String> imeis = PhoneInfo.getImeiList(context);
-        // The builder already holds the ChId line here, so only androidId decides whether this
-        // line break is added.
-        if (!TextUtils.isEmpty(builder.toString()) && !TextUtils.isEmpty(androidId)) {
+        // The builder already holds the ChId line here, so this line break is always added.
+        if (!TextUtils.isEmpty(builder.toString())) {
             builder.append("\n");
         }
 
@@ -369,12 +368,14 @@ public class AppToolsForUserUtil {
                                     // Device and app details are appended to the log file before
                                     // it is sent, so the upload includes them.
                                     writeLogFile(context, file);
+                                    boolean uploaded = false;
                                     try {
                                         // The upload result is only logged. Any exception is
                                         // printed, and the code continues to the dismiss step.
                                         Log.d("AppToolsForUserUtil", "initLogView: result = "
                                                 + LogUploader.upload(file.getName(),
                                                 srcPath, null, new URL(CommonData.DEBUG_LOG_URL)));
+                                        uploaded = true;
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     } catch (Exception e) {
@@ -390,7 +391,7 @@ public class AppToolsForUserUtil {
                                             }
                                         });
                                     } else {
-                                        ToastUtil.showToast(context, "上传成功");
+                                        ToastUtil.showToast(context, uploaded ? "上传成功" : "上传失败");
                                     }
                                 }
                             });
