@@ -859,6 +859,7 @@ public class AppUpdateChecker {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
+                final boolean needStart = listener == null;
                 // Tracking runs off the main thread, and the listener callback is posted back to
                 // it. The listener is re-checked there because it can be cleared in between.
                 BackgroundExecutor.runOnBackground(new Runnable() {
@@ -876,10 +877,9 @@ public class AppUpdateChecker {
                                 }
                             });
                         }
-                        // needStart is true only when the listener is null at this point. A
-                        // listener set for this check is nulled by the main-thread post above, so
-                        // the value depends on whether that post has run yet.
-                        startDownload(url, listener == null);
+                        // needStart is decided at click time: the download's own toast shows
+                        // only when no listener handles the update.
+                        startDownload(url, needStart);
                     }
                 });
             }
@@ -901,9 +901,9 @@ public class AppUpdateChecker {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // The reference is cleared only when the dialog was showing.
-            updateDialog = null;
         }
+        // The reference is cleared whether or not the dialog was showing.
+        updateDialog = null;
     }
 
     protected boolean startDownload(String url, boolean needStart) {
@@ -986,7 +986,7 @@ public class AppUpdateChecker {
         force = false;
     }
 
-    public void setExtraPackages(List<String> packages) {
+    public synchronized void setExtraPackages(List<String> packages) {
         // Replaces the whole list; null leaves it empty.
         extraPackages.clear();
 
