@@ -174,6 +174,7 @@ public class ChannelFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        release();
         listView = null;
         adapter = null;
     }
