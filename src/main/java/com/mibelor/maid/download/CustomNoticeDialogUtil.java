@@ -491,7 +491,7 @@ public class CustomNoticeDialogUtil {
             return null;
         }
         Dialog dialog = new Dialog(context, R.style.pop_custom_dialog_theme);
-        if (((Activity) context).isFinishing()) {
+        if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
             Log.d("CustomNoticeDialogUtil", "activity is finish");
             return null;
         }
