@@ -270,6 +270,7 @@ public class DownloadDialogUtil {
         if (file.exists()) {
             try {
                 ZipFile zipfile = new ZipFile(filePath);
+                zipfile.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
