@@ -740,6 +740,7 @@ public class GuideAddUtil {
                 context.registerReceiver(receiver, new IntentFilter(packageName + ".action.addList.done"));
                 receiverRegistered = true;
             }
+            mainProcessPid = 0;
             handler.sendEmptyMessageDelayed(MSG_CHECK_ACTIVE_SRV, 20 * 1000);
         }
         BackgroundExecutor.runOnIo(new Runnable() {
