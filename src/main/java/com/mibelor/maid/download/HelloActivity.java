@@ -1022,6 +1022,7 @@ public class HelloActivity extends BaseActivity {
                     deleteRecursively(f);
                 }
             }
+            file.delete();
         }
     }
 
