@@ -163,7 +163,7 @@ public class LockAppActivity extends BaseActivity {
                 // 首先获取当应用缓存的最大uid
                 int nMax = AppManager.getMaxUid(context);
                 // 所有已加入游戏
-                List<GameAppInfo> allDownloadedAppList = new ArrayList<GameAppInfo>();
+                final List<GameAppInfo> allDownloadedAppList = new ArrayList<GameAppInfo>();
 
                 // Uids run from 0 to nMax inclusive, and one list is fetched per uid.
                 for (int j = 0; j < nMax + 1; j++) {
@@ -175,76 +175,81 @@ public class LockAppActivity extends BaseActivity {
                 }
 
                 // 从配置中取已加锁的应用
-                String[] lockedKeysString = prefs.getString("lock_app_package", "").split(",");
+                final String[] lockedKeysString = prefs.getString("lock_app_package", "").split(",");
                 // split never returns null. An empty preference gives a single empty entry, so
                 // lockedKeys ends up empty. Reading stops at the first empty entry, so "a,,b"
                 // yields only "a".
-                if (lockedKeysString != null && lockedKeysString.length > 0) {
-                    lockedKeys.clear();
-                    // 遍历单个已保存的游戏
-                    for (int i = 0; i < lockedKeysString.length; i++) {
-                        if (lockedKeysString[i].length() > 0) {
-                            lockedKeys.add(lockedKeysString[i]);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (lockedKeysString != null && lockedKeysString.length > 0) {
+                            lockedKeys.clear();
+                            // 遍历单个已保存的游戏
+                            for (int i = 0; i < lockedKeysString.length; i++) {
+                                if (lockedKeysString[i].length() > 0) {
+                                    lockedKeys.add(lockedKeysString[i]);
+                                } else {
+                                    break;
+                                }
+                            }
                         } else {
-                            break;
+                            lockedKeys.clear();
                         }
-                    }
-                } else {
-                    lockedKeys.clear();
-                }
 
-                // 需要加锁的游戏
-                List<String> lockedList = new ArrayList<String>();
-                // 将已加锁的游戏移到列表前面
-                int lockCount = 0;
-                // This moves locked apps to the front and keeps their order. Each match is removed
-                // from position i and reinserted at lockCount, which shifts the items in between
-                // right by one, so index i+1 is still the next unvisited item. Example: [A, B*, C,
-                // D*] becomes [B, A, C, D], then [B, D, A, C].
-                for (int i = 0; i < allDownloadedAppList.size(); i++) {
-                    GameAppInfo info = allDownloadedAppList.get(i);
-                    int uid = info.getUid();
-                    // Keys have the form package + "_" + uid and must match the entries saved
-                    // under lock_app_package.
-                    String key = info.getAppPackageName() + "_" + uid;
-                    if (lockedKeys.contains(key)) {
-                        //list的remove方法消耗性能，此处大量remove需优化，仅remove已锁定数据
-                        allDownloadedAppList.remove(info);
-                        lockedList.add(key);
-                        allDownloadedAppList.add(lockCount, info);
-                        lockCount++;
-                    }
-                }
-
-                updateLockedApps(lockedList);
-
-                int oldListSize = LockAppActivity.this.apps.size();
-                int newListSize = allDownloadedAppList.size();
-                int size = Math.max(oldListSize, newListSize);
-                // The list the adapter reads is updated in place. Overlapping slots are
-                // overwritten, extra new items are appended, and surplus old items are trimmed by
-                // removing index newListSize once per extra slot. Example: 5 old and 3 new items
-                // set slots 0-2, then remove index 3 twice.
-                for (int i = 0; i < size; i++) {
-                    GameAppInfo info = null;
-                    if (i < newListSize) {
-                        info = allDownloadedAppList.get(i);
-                    } else {
-                        // 删除多余的旧数据，直到与新列表大小一致
-                        if (newListSize < LockAppActivity.this.apps.size()) {
-                            LockAppActivity.this.apps.remove(newListSize);
+                        // 需要加锁的游戏
+                        List<String> lockedList = new ArrayList<String>();
+                        // 将已加锁的游戏移到列表前面
+                        int lockCount = 0;
+                        // This moves locked apps to the front and keeps their order. Each match is removed
+                        // from position i and reinserted at lockCount, which shifts the items in between
+                        // right by one, so index i+1 is still the next unvisited item. Example: [A, B*, C,
+                        // D*] becomes [B, A, C, D], then [B, D, A, C].
+                        for (int i = 0; i < allDownloadedAppList.size(); i++) {
+                            GameAppInfo info = allDownloadedAppList.get(i);
+                            int uid = info.getUid();
+                            // Keys have the form package + "_" + uid and must match the entries saved
+                            // under lock_app_package.
+                            String key = info.getAppPackageName() + "_" + uid;
+                            if (lockedKeys.contains(key)) {
+                                //list的remove方法消耗性能，此处大量remove需优化，仅remove已锁定数据
+                                allDownloadedAppList.remove(info);
+                                lockedList.add(key);
+                                allDownloadedAppList.add(lockCount, info);
+                                lockCount++;
+                            }
                         }
-                    }
 
-                    if (info != null) {
-                        if (i < oldListSize) {
-                            LockAppActivity.this.apps.set(i, info);
-                        } else {
-                            LockAppActivity.this.apps.add(info);
+                        updateLockedApps(lockedList);
+
+                        int oldListSize = LockAppActivity.this.apps.size();
+                        int newListSize = allDownloadedAppList.size();
+                        int size = Math.max(oldListSize, newListSize);
+                        // The list the adapter reads is updated in place. Overlapping slots are
+                        // overwritten, extra new items are appended, and surplus old items are trimmed by
+                        // removing index newListSize once per extra slot. Example: 5 old and 3 new items
+                        // set slots 0-2, then remove index 3 twice.
+                        for (int i = 0; i < size; i++) {
+                            GameAppInfo info = null;
+                            if (i < newListSize) {
+                                info = allDownloadedAppList.get(i);
+                            } else {
+                                // 删除多余的旧数据，直到与新列表大小一致
+                                if (newListSize < LockAppActivity.this.apps.size()) {
+                                    LockAppActivity.this.apps.remove(newListSize);
+                                }
+                            }
+
+                            if (info != null) {
+                                if (i < oldListSize) {
+                                    LockAppActivity.this.apps.set(i, info);
+                                } else {
+                                    LockAppActivity.this.apps.add(info);
+                                }
+                            }
                         }
+                        handler.dispatchMessage(handler.obtainMessage(0));
                     }
-                }
-                handler.sendEmptyMessage(0);
+                });
             }
         });
     }
@@ -283,6 +288,9 @@ public class LockAppActivity extends BaseActivity {
                 if (size == 0) {
                     //数据为空时显示空白页面
                     showEmptyState();
+                } else {
+                    listView.setVisibility(View.VISIBLE);
+                    emptyView.setVisibility(View.GONE);
                 }
             }
         }

@@ -9,6 +9,7 @@ import static com.mibelor.maid.download.UserCentreDriver.userCentre;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.view.View;
 import android.widget.ListView;
 
 import com.mibelor.maid.ApkUtils;
@@ -20,7 +21,9 @@ import com.nxkj.bb18.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -64,5 +67,24 @@ public class LockAppActivityTest {
         waitFor(() -> list.getChildAt(0).findViewById(R.id.lock_game_item_header).isShown()
                 && text(list.getChildAt(0), R.id.lock_game_item_header).toString().startsWith(lock.getString(R.string.lockapp_unlock)));
         assertEquals("", lock.getSharedPreferences("lock_app", 0).getString("lock_app_package", ""));
+    }
+
+    @Test
+    public void anAppAddedWhileTheEmptyPageShowsIsListedOnReturn() throws Exception {
+        ProcessRestart.run();
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<LockAppActivity> controller = Robolectric.buildActivity(LockAppActivity.class).setup();
+        LockAppActivity lock = controller.get();
+        ListView list = lock.findViewById(R.id.app_listview_app);
+        View empty = lock.findViewById(R.id.add_no_app_layout);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+
+        ServiceHelper.addApps(app, new ArrayList<>(Collections.singletonList("com.example.one")));
+        controller.pause().resume();
+        waitFor(() -> list.getCount() == 1);
+        waitFor(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, empty.getVisibility());
     }
 }

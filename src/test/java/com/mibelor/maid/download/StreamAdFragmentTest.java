@@ -38,6 +38,7 @@ public class StreamAdFragmentTest {
 
     @Before
     public void server() {
+        ProcessRestart.run();
         LocalServer.start();
     }
 
