@@ -39,6 +39,9 @@ public class LogUploader {
             out.write(head.toString().getBytes(StandardCharsets.UTF_8));
             copy(in, out);
             out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            connection.disconnect();
+            throw e;
         }
         try (InputStream in = connection.getInputStream()) {
             ByteArrayOutputStream reply = new ByteArrayOutputStream();
