@@ -231,12 +231,26 @@ public class LoginActivity extends BaseActivity {
 
     private LoginFragment getLoginFragment() {
         if (loginFragment == null) {
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f.getClass() == LoginFragment.class) {
+                    loginFragment = (LoginFragment) f;
+                }
+            }
+        }
+        if (loginFragment == null) {
             loginFragment = new LoginFragment();
         }
         return loginFragment;
     }
 
     private RegisterFragment getRegisterFragment() {
+        if (registerFragment == null) {
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f instanceof RegisterFragment) {
+                    registerFragment = (RegisterFragment) f;
+                }
+            }
+        }
         if (registerFragment == null) {
             registerFragment = new RegisterFragment();
         }

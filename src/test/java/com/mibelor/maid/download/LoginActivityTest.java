@@ -21,6 +21,8 @@ import com.galtenor.kxqp.util.CommonData;
 import com.mibelor.maid.server.LocalServer;
 import com.nxkj.bb18.R;
 
+import androidx.fragment.app.Fragment;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -92,5 +96,19 @@ public class LoginActivityTest {
         LoginActivity paid = Robolectric.buildActivity(LoginActivity.class, fromPay).setup().get();
         paid.onBackPressed();
         assertFalse(paid.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsOnePageOfEachAndShowsTheLoginPage() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        controller.get().findViewById(R.id.tv_sign_text_register).performClick();
+        controller.get().findViewById(R.id.tv_sign_text_login).performClick();
+        controller.recreate();
+        frame();
+        List<Fragment> pages = controller.get().getSupportFragmentManager().getFragments();
+        assertEquals(2, pages.size());
+        for (Fragment page : pages) {
+            assertEquals(page.getClass() == LoginFragment.class, !page.isHidden());
+        }
     }
 }
