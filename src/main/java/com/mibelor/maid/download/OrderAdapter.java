@@ -130,7 +130,7 @@ public class OrderAdapter extends HeaderFooterAdapter<OrderBean> {
         // This is reset to visible on every bind, because a recycled holder may still be hidden
         // from a type "100"/"101" row.
         tv_order_old_price.setVisibility(View.VISIBLE);
-        tv_order_old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tv_order_old_price.getPaint().setFlags(tv_order_old_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         tv_order_old_price.setText(context.getString(R.string.old_order_price).concat(item.getOriginPrice()));
         String tip = item.getContent();
         if (TextUtils.isEmpty(tip)) {

@@ -512,7 +512,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             avatarView.setOnClickListener(this);
         }
         nicknameView = rootView.findViewById(R.id.tv_user_name);
-        nicknameView.getPaint().setFlags(Paint.FAKE_BOLD_TEXT_FLAG);
+        nicknameView.getPaint().setFlags(nicknameView.getPaint().getFlags() | Paint.FAKE_BOLD_TEXT_FLAG);
 
         settingsRecycler = rootView.findViewById(R.id.user_setting_recycler);
         settingsRecycler.setLayoutManager(new LinearLayoutManager(context));
