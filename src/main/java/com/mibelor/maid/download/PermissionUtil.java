@@ -523,7 +523,7 @@ public class PermissionUtil extends SdkInitializer {
                 public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                     // Returning false keeps the dialog's default back handling after the denial is
                     // reported.
-                    if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         Log.d("PermissionUtil", "onKey: back");
                         if (callback != null) {
                             callback.onPermissionDenied();
