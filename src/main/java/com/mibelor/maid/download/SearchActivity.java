@@ -328,6 +328,7 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
             redPocketHelper.ad.onResume();
             redPocketHelper.ad.onPause();
             redPocketHelper.ad.onDestroy();
+            redPocketHelper.ad=null;
         }
         //当停留的tab不为第一个tab时，禁止父布局拦截横滑
         if (null != viewPager && viewPager.getCurrentItem() != 0) {
@@ -361,8 +362,8 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
             currentPage = viewPager.getCurrentItem();
             if (currentPage != pendingPage && pendingPage != -1) {
                 viewPager.setCurrentItem(pendingPage);
-                pendingPage = -1;
             }
+            pendingPage = -1;
         }
 
     }

@@ -150,8 +150,8 @@ public class StreamAdFragment extends BaseFragment implements View.OnClickListen
             // A pending page is applied only when it differs from the current page.
             if (currentPosition != pendingPosition && pendingPosition != -1) {
                 viewPager.setCurrentItem(pendingPosition);
-                pendingPosition = -1;
             }
+            pendingPosition = -1;
         }
 
         // With exactly one page, tab 0 is selected on every resume.
