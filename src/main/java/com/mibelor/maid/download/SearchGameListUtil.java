@@ -553,14 +553,14 @@ public class SearchGameListUtil {
                 (uid0DataPri != null ? uid0DataPri.size() : null));
         if (uid0Data != null && uid0Data.size() != 0 ||
                 uid0DataPri != null && uid0DataPri.size() != 0) {
-            for (GameAppInfo item : uid0Data) {
+            for (GameAppInfo item : uid0Data != null ? uid0Data : Collections.<GameAppInfo>emptyList()) {
                 if (TextUtils.equals(item.getAppPackageName(),
                         "com.tencent.mm")) {
                     Log.d(TAG, "checkUid0HasWechat: uid 0 has wechat");
                     return true;
                 }
             }
-            for (GameAppInfo item : uid0DataPri) {
+            for (GameAppInfo item : uid0DataPri != null ? uid0DataPri : Collections.<GameAppInfo>emptyList()) {
                 if (TextUtils.equals(item.getAppPackageName(),
                         "com.tencent.mm")) {
                     Log.d(TAG, "checkUid0HasWechat: uid 0 pri has wechat");
