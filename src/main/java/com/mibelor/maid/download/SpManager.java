@@ -8,9 +8,9 @@ import android.util.Log;
 import com.galtenor.kxqp.util.LogUtil;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Static SharedPreferences access limited to a fixed whitelist of file names. Any name not in
@@ -22,7 +22,7 @@ public class SpManager {
      * instance.
      */
     public static boolean bypassCache = false;
-    private static Map<String, SharedPreferences> sSpMap = new HashMap<>();
+    private static Map<String, SharedPreferences> sSpMap = new ConcurrentHashMap<>();
     //sp表名白名单
     private static final String[] verifySpName = {
             "launch_float_window", "activity_icon_sp_file", "pay_path_sp_file", "search_history",
