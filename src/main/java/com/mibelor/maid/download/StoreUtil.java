@@ -105,7 +105,7 @@ public class StoreUtil {
     /**
      * Returns null for a null context or app. Otherwise it checks the icon held by the AppInfo,
      * then the cache keyed by icon path, then loads from disk. Whatever is loaded, including the
-     * default icon, is cached under the icon path.
+     * default icon, is cached under the icon path when that path is not empty.
      */
     public static Bitmap loadAppIcon(final GameAppInfo appInfo, Context context) {
         if (context == null || appInfo == null) {
@@ -114,13 +114,15 @@ public class StoreUtil {
         Bitmap icon = appInfo.getAppIcon();
 
         if (icon == null) {
-            icon = BitmapCache.getInstance(context).get(appInfo.getIconPath());
+            final String iconPath = appInfo.getIconPath();
+            icon = TextUtils.isEmpty(iconPath) ? null : BitmapCache.getInstance(context).get(iconPath);
             if (icon != null) {
                 return icon;
             }
-            final String iconPath = appInfo.getIconPath();
             icon = loadAppIconByPath(iconPath, appInfo.getAppPackageName(), appInfo.getPath(), context);
-            BitmapCache.getInstance(context).put(iconPath, icon);
+            if (!TextUtils.isEmpty(iconPath)) {
+                BitmapCache.getInstance(context).put(iconPath, icon);
+            }
             return icon;
         } else {
             return icon;
