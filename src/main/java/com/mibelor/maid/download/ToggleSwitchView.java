@@ -270,6 +270,10 @@ public class ToggleSwitchView extends View implements View.OnClickListener, View
                 moved = false;
                 notifyListener();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                moved = false;
+                resetSlider();
+                return super.onTouchEvent(aEvent);
         }
         updateSliderAlpha();
         return true;

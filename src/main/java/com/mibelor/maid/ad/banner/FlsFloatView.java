@@ -400,6 +400,9 @@ public class FlsFloatView {
                             isMove = true;
                         }
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        isMove = false;
+                        break;
                     case MotionEvent.ACTION_UP:
                         if (Math.abs(downX - event.getX()) > slop || Math.abs(downY - event.getY()) > slop || isMove) {
                             //处理贴边
