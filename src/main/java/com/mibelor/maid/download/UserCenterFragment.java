@@ -97,7 +97,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
     /**
      * Runs on the main looper. Every message first dismisses the loading dialog, so both outcomes
      * end the "checking" state. what 1 carries the parsed update bundle; what 0 means the request
-     * threw.
+     * threw or gave no update info.
      */
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -168,6 +168,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 
     private LoadingDialog loadingDialog;
     private DownloadReceiver downloadReceiver;
+    private HttpClient.ResponseCallback placeIdCallback;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -218,7 +219,20 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (FlsFloatView.resultCallback == placeIdCallback) {
+            FlsFloatView.resultCallback = null;
+        }
+        placeIdCallback = null;
         Log.d(TAG, "onDestroyView: ");
+    }
+
+    @Override
+    public void onDestroy() {
+        if (downloadReceiver != null) {
+            context.unregisterReceiver(downloadReceiver);
+            downloadReceiver = null;
+        }
+        super.onDestroy();
     }
 
     private void requestTicketInfo() {
@@ -411,6 +425,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             avatarView.setTag(10);
 
             openVipItem.expirationText = "";
+            settingsAdapter.notifyItemChanged(0);
 
             if ((shareStatus != 12) && EngineChecker.isPlatformSupported(context)) {
                 sharePrizeLayout.setVisibility(View.VISIBLE);
@@ -454,7 +469,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         if (TextUtils.isEmpty(FlsFloatView.grPlaceId)) {
             setMoneyItemVisible(false);
             // 等待获得ID才显示
-            FlsFloatView.resultCallback = new HttpClient.ResponseCallback() {
+            FlsFloatView.resultCallback = placeIdCallback = new HttpClient.ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
                     Log.d(TAG, "onSuccess: checkXiaoManShow");
@@ -567,10 +582,11 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                         drawableView.setImageResource(bean.drawableId);
                         titleView.setText(bean.textId);
                         redDotView.setVisibility(bean.showRedPoint ? View.VISIBLE : View.GONE);
-                        // An empty expiration text does not clear the view; whatever it already
-                        // shows stays.
+                        // An empty expiration text clears the view.
                         if (!TextUtils.isEmpty(bean.expirationText)) {
                             expirationView.setText(bean.expirationText);
+                        } else {
+                            expirationView.setText("");
                         }
                     }
                 }
@@ -1133,6 +1149,8 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                         message.setData(bundle);
                         message.what = 1;
                         handler.sendMessage(message);
+                    } else {
+                        handler.sendEmptyMessage(0);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1204,6 +1222,9 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         intentFilter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
+        if (downloadReceiver != null) {
+            context.unregisterReceiver(downloadReceiver);
+        }
         downloadReceiver = new DownloadReceiver();
         context.registerReceiver(downloadReceiver, intentFilter);
         // A download starts only when the check has supplied a non-empty URL.
