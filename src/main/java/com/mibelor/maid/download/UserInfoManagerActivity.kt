@@ -135,6 +135,8 @@ class UserInfoManagerActivity : BaseActivity(), View.OnClickListener {
             } catch (e: Exception) {
                 e.printStackTrace()
                 LogUtil.d(TAG, "json exception")
+                ToastUtil.show(context, "server exception")
+                activity?.finish()
             }
         }
 
@@ -157,7 +159,9 @@ class UserInfoManagerActivity : BaseActivity(), View.OnClickListener {
         val userInfo: String? = UserUtil.getInstance().getSavedUserJson(file, context)
 
         if (TextUtils.isEmpty(userInfo)) {
+            dialog.dismiss()
             ToastUtil.show(context, R.string.server_exception)
+            finish()
             return
         }
 
@@ -219,6 +223,9 @@ class UserInfoManagerActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun saveUserInfo(context: Context) {
+        if (!::userName.isInitialized || !::phoneName.isInitialized || !::registerTime.isInitialized) {
+            return
+        }
         val contentBuilder = StringBuilder()
             .append("用户名称：")
             .append(userName)

@@ -6,6 +6,7 @@ import static com.mibelor.maid.download.UserCentreDriver.text;
 import static com.mibelor.maid.download.UserCentreDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -75,5 +78,14 @@ public class UserInfoManagerActivityTest {
 
         privacy.findViewById(R.id.rl_persional_info_review).performClick();
         open(privacy, UserInfoManagerActivity.class);
+    }
+
+    @Test
+    public void withNoSignedInUserTheScreenClosesInsteadOfWaitingBehindItsDialog() {
+        UserInfoManagerActivity info = Robolectric.buildActivity(UserInfoManagerActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(info.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(info.getString(R.string.server_exception), ShadowToast.getTextOfLatestToast());
     }
 }
