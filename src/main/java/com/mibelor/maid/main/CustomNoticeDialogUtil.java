@@ -85,7 +85,7 @@ public class CustomNoticeDialogUtil {
         // then dropped by returning null.
         Dialog dialog = new Dialog(context,R.style.pop_custom_dialog_theme);
 
-        if(((Activity) context).isFinishing()){
+        if(!(context instanceof Activity) || ((Activity) context).isFinishing()){
             Log.d("CustomNoticeDialogUtil","activity is finish");
             return null;
         }
