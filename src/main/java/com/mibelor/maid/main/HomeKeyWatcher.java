@@ -226,8 +226,9 @@ public class HomeKeyWatcher {
                 Log.d("NoticeUtil", "exception = "+e.getMessage());
             }
         } else {
-            // This path adds no NEW_TASK flag, and a failed start is not caught here.
+            // NEW_TASK lets this start from a non-Activity context. A failed start is not caught here.
             Intent intent = new Intent();
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setComponent(new ComponentName(flybackInfo.getPackageName(), flybackInfo.getClassName()));
             context.startActivity(intent);
         }
