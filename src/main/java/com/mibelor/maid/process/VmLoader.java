@@ -225,6 +225,11 @@ public class VmLoader {
             vmJarUpdate = loadVmFromServer(context, vmFile.getAbsolutePath());
             if (vmJarUpdate) {
                 DualaidApkInfoUser.setCurrentUseCompVersion(context, severCompVersion);
+            } else if (!vmFile.exists()) {
+                vmJarUpdate = loadVmFromAssets(context, vmFile.getAbsolutePath());
+                if (vmJarUpdate) {
+                    DualaidApkInfoUser.setCurrentUseCompVersion(context, apkCompVersion);
+                }
             }
         } else {
             if ((currentUseCompVersion < apkCompVersion && severCompVersion <= apkCompVersion) || !vmFile.exists()) {

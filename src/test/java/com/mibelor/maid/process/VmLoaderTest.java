@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class VmLoaderTest {
 
@@ -43,5 +45,16 @@ public class VmLoaderTest {
 
         assertTrue(VmLoader.getInstance(app).loadVm(app));
         assertEquals(88604, DualaidApkInfoUser.getCurrentUseCompVersion(app));
+    }
+
+    @Test
+    public void aNewerServerEngineThatWasNeverDownloadedLeavesTheApksOwnInPlace() {
+        Application app = RuntimeEnvironment.getApplication();
+        DualaidApkInfoUser.setSeverCompVersion(app, DualaidApkInfoUser.getApkCompVersion() + 1);
+        new File(app.getApplicationInfo().dataDir, VmLoader.cacheDirName + File.separator + VmLoader.jarFileName).delete();
+
+        assertTrue(VmLoader.getInstance(app).loadVm(app));
+        assertTrue(VmLoader.isPluginDownloaded(app));
+        assertEquals(DualaidApkInfoUser.getApkCompVersion(), DualaidApkInfoUser.getCurrentUseCompVersion(app));
     }
 }
