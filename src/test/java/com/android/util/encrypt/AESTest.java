@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 
-/** J27: request bodies and replies under the app's keys. */
+/** Request bodies and replies under the app's keys. */
 @RunWith(RobolectricTestRunner.class)
 public class AESTest {
 

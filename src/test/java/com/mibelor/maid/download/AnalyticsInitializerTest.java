@@ -38,7 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 
-/** J24: the analytics the start path reaches (ByteDance BI, Umeng, the ad statistics), through their stand-ins. */
+/** The analytics the start path reaches (ByteDance BI, Umeng, the ad statistics), through their stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsInitializerTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** J20: the app update, offered at the start and from the user centre's update row (the app is version 100). */
+/** The app update, offered at the start and from the user centre's update row (the app is version 100). */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateCheckerTest {
     private final Application app = RuntimeEnvironment.getApplication();

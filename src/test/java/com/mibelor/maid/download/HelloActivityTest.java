@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
-/** J1: the start, from the manifest's launcher. */
+/** The start, from the manifest's launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class HelloActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -44,7 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J23: push from the start (vendor registration, the app's own pull) to the notification and the page it opens. */
+/** Push from the start (vendor registration, the app's own pull) to the notification and the page it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceInitializerTest {
     private final Application app = RuntimeEnvironment.getApplication();

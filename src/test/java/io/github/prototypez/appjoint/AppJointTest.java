@@ -12,7 +12,7 @@ import org.junit.Test;
 import io.github.prototypez.service.api.ServiceMarker;
 import io.github.prototypez.service.api.ServiceProvider;
 
-/** J25: the lookup by interface, its cache, and what is not bound. */
+/** The lookup by interface, its cache, and what is not bound. */
 public class AppJointTest {
 
     @Test
