@@ -109,7 +109,7 @@ public class ApkUtils {
     }
 
     /** True while the app's package is still being put in place (its partial file exists). */
-    public static boolean isApkReady(String path) {
+    public static boolean isApkCopying(String path) {
         return !TextUtils.isEmpty(path) && new File(path + ".tmp").exists();
     }
 
@@ -197,7 +197,7 @@ public class ApkUtils {
 
     /**
      * Copies an installed app's package into the app's own package store, through a partial file
-     * (see isApkReady), so the engine starts it from there.
+     * (see isApkCopying), so the engine starts it from there.
      */
     public void prepareApk(String pkg) {
         String src = getApkPath(ctx(), pkg);

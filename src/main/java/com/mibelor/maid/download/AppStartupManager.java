@@ -90,13 +90,13 @@ public class AppStartupManager {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // Message 7 re-enters startGameWithCheck with the APK readiness as
-                    // needCheckInstall; when the APK is not ready the install check is skipped and
-                    // the launch goes ahead.
+                    // Message 7 re-enters startGameWithCheck with whether the APK is still being
+                    // copied as needCheckInstall; once the copy is done the install check is
+                    // skipped and the launch goes ahead.
                     GameAppInfo info = (GameAppInfo) msg.obj;
                     if (info != null) {
-                        boolean apkReady = ApkUtils.isApkReady(info.getPath());
-                        startGameWithCheck(info, apkReady);
+                        boolean apkCopying = ApkUtils.isApkCopying(info.getPath());
+                        startGameWithCheck(info, apkCopying);
                     }
                     break;
             }
@@ -427,8 +427,8 @@ public class AppStartupManager {
         }
 
         if (needCheckInstall) {
-            boolean isReady = ApkUtils.isApkReady(appInfo.getPath());
-            if (!ApkUtils.isPtLoaded() || isReady) {
+            boolean apkCopying = ApkUtils.isApkCopying(appInfo.getPath());
+            if (!ApkUtils.isPtLoaded() || apkCopying) {
                 // Only one delayed start is kept: any pending message 7 is dropped before a new
                 // one is queued, so repeated taps within 2.5 s restart the wait instead of
                 // stacking launches.
