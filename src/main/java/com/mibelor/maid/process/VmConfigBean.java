@@ -65,7 +65,7 @@ public class VmConfigBean {
             return upMode;
         }
 
-        public String getJumpUrl() {
+        public String getAlertMsg() {
             return alertMsg;
         }
 

@@ -625,15 +625,15 @@ public class VmLoader {
     }
 
     private static void handleVmConfig(Activity activity, VmConfigBean vmConfigBean, UpdateCallback callback) {
-        String jumpUrl = vmConfigBean.getData().getJumpUrl();
+        String alertMsg = vmConfigBean.getData().getAlertMsg();
         int forceVer = vmConfigBean.getData().getForceUpdate();
         int version = vmConfigBean.getData().getVersion();
 
         boolean hasVmFile = hasNewVersionVmJarExists(activity);
         Log.d("VmLoader", "parseConfigAndHandleVmConfig: " + hasVmFile + ", " + forceVer);
 
-        if (!TextUtils.isEmpty(jumpUrl)) {
-            showVmUpdateDialog(activity, jumpUrl, forceVer, version, callback);
+        if (!TextUtils.isEmpty(alertMsg)) {
+            showVmUpdateDialog(activity, alertMsg, forceVer, version, callback);
         } else {
             //强制更新且新版本jar已缓存时，结束所有进程
             if (forceVer == 1 && hasVmFile) {
@@ -682,7 +682,7 @@ public class VmLoader {
     /**
      * 弹窗选择
      */
-    private static void showVmUpdateDialog(Activity activity, String jumpUrl,
+    private static void showVmUpdateDialog(Activity activity, String alertMsg,
                                            int forceVer, int version, UpdateCallback callback) {
         LogUtil.info("VmLoader", "showDialogForVmUpdata: " + forceVer + ", " + version);
         Dialog dialog;
@@ -708,7 +708,7 @@ public class VmLoader {
 
         dialog = new CustomNoticeDialogUtil.Builder()
                 .setTitleCentered(true)
-                .setContent(jumpUrl)
+                .setContent(alertMsg)
                 .setLeftHidden(isForce)
                 .setLeftText(activity.getResources().getString(R.string.no_check))
                 .setRightText(activity.getResources().getString(R.string.yes_check))
@@ -787,8 +787,8 @@ public class VmLoader {
         final String md5 = vmConfigBean.getData().getMd5();
         final int forceUpdateVer = vmConfigBean.getData().getForceUpdate();
         final int severVersion = vmConfigBean.getData().getVersion();
-        String jumpUrl = vmConfigBean.getData().getJumpUrl();
-        final boolean needForceStop = (TextUtils.isEmpty(jumpUrl) && forceUpdateVer == 1);
+        String alertMsg = vmConfigBean.getData().getAlertMsg();
+        final boolean needForceStop = (TextUtils.isEmpty(alertMsg) && forceUpdateVer == 1);
         Log.d("VmLoader", "downloadNewVmJar: needForceStop = " + needForceStop);
 
         final boolean forceStopOnSuccess = needForceStop;
