@@ -36,7 +36,7 @@ public class ShareInfo {
 
     private int sign = 0;
     private int time;
-    public int getShareCode() {
+    public int getUpdate() {
         return update;
     }
 
@@ -99,9 +99,9 @@ public class ShareInfo {
     }
 
     /**
-     * The string invite code is read through this getter; toJson sends it under the key "code".
+     * toJson sends the invite code under the key "code".
      */
-    public String getShareCodeValue() {
+    public String getShareCode() {
         return shareCode;
     }
 
@@ -263,7 +263,7 @@ public class ShareInfo {
                         .put("uid", getUid())
                         .put("im", getImei())
                         .put("aid", getAndroidId())
-                        .put("code", getShareCodeValue())
+                        .put("code", getShareCode())
                         .put("ocode",getOtherCode())
                         .put("type", getType())
                         .put("rid",getRid())
