@@ -82,8 +82,8 @@ public class CommonData {
 
     public static final int RSN = 1;
     /**
-     * This is one shared list for the whole process and starts empty. The shown code never clears
-     * it.
+     * This is one shared list for the whole process and starts empty. Nothing clears it;
+     * GameUtilBuild.initPkgList and SearchGameListUtil replace it.
      */
     public static List<String> installAppList = new ArrayList<String>();// 本地已安装产商列表
     public static String AESKey = "PLACEHOLDER_KEY_";
