@@ -846,7 +846,7 @@ public class ShortcutActivity extends Activity {
                 PermissionUtil.pendingCallback.onPermissionGranted();
             } else {
                 PermissionUtil.pendingCallback.onPermissionDenied();
-                if (requestCode == 2) {
+                if (requestCode == PermissionUtil.REQUEST_CODE_STORAGE) {
                     PermissionUtil.showPermissionResultDialog(context, permissions, grantResults, requestCode);
                 }
             }

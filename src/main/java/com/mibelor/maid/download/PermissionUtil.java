@@ -78,7 +78,7 @@ public class PermissionUtil extends SdkInitializer {
     }
 
     public static boolean requestStoragePermission(Context context, PermissionCallback callback) {
-        return requestStoragePermissionWithCode(context, 2, callback);
+        return requestStoragePermissionWithCode(context, REQUEST_CODE_STORAGE, callback);
     }
 
     /**
