@@ -228,7 +228,7 @@ public class ShortcutActivity extends Activity {
         if (needShowUpdate) {
             Dialog updateDialog = new CustomNoticeDialogUtil
                     .Builder()
-                    .setContent((CharSequence) getString(R.string.shortcut_update))
+                    .setContent(getString(R.string.shortcut_update))
                     .setLeftHidden(true)
                     .setRightText(getString(R.string.i_got_it))
                     .setClickListener(new CustomNoticeDialogUtil.ClickListener() {

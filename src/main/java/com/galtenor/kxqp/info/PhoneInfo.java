@@ -109,7 +109,7 @@ public class PhoneInfo extends NetworkUtil {
         // Always formats in GB, for example 3906250 KB becomes 3.73GB, and 0 becomes 0.00GB.
         if (realValue) {
             float mod = 1024;
-            float fSize = (float) (initial_memory / mod / mod);
+            float fSize = initial_memory / mod / mod;
             // Locale.ENGLISH keeps '.' as the decimal separator, which isMemoryLessThan4G relies
             // on when it parses the string.
             String strMemory = String.format(Locale.ENGLISH,"%.2fGB", fSize);
@@ -125,7 +125,7 @@ public class PhoneInfo extends NetworkUtil {
             size = String.valueOf(initial_memory / 1024) + MB;
         } else {
             float mod = 1024;
-            float fSize = (float) (initial_memory / mod / mod);
+            float fSize = initial_memory / mod / mod;
             size = String.format(Locale.ENGLISH,"%.2f", fSize);
             size+=GB;
         }

@@ -200,7 +200,7 @@ public class HomeKeyWatcher {
     public static void openAppDetails(Context context) {
         PackageUtils.init();
         // For example, manufacturer "vivo" and model "vivo X9s" give the key "vivo_vivox9s".
-        String deviceInfo = (AppInfoHelper.getManufacturer() + "_" + AppInfoHelper.getModel()).toString().trim().toLowerCase().replace(" ", "");
+        String deviceInfo = (AppInfoHelper.getManufacturer() + "_" + AppInfoHelper.getModel()).trim().toLowerCase().replace(" ", "");
         Log.d("NoticeUtil", "deviceInfo = "+deviceInfo);
         ComponentInfo flybackInfo = ComponentLookup.find(deviceInfo);
         boolean isHideBubble = TextUtils.equals("vivo_vivox9s", (deviceInfo)) && Build.VERSION.SDK_INT >= 26;

@@ -648,7 +648,7 @@ public class AdManager {
         try {
             if (null != bannerPager) {
                 int currentItem = bannerPager.getCurrentItem();
-                BannerItem carouseItem = (BannerItem) bannerPager.getItemAt(currentItem, false);
+                BannerItem carouseItem = bannerPager.getItemAt(currentItem, false);
                 if (null != carouseItem) {
                     ViewGroup view = (ViewGroup) carouseItem.view;
                     FrameLayout mFlNative = view.findViewById(R.id.fl_native);

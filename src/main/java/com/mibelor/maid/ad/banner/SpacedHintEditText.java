@@ -137,7 +137,7 @@ public class SpacedHintEditText extends EditText {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             final String editable =  editText.getText().toString();
-            final String str = filterAlphanumeric(editable.toString());
+            final String str = filterAlphanumeric(editable);
             // setText re-enters this callback, but the second pass finds nothing to strip, so it
             // stops there.
             if (!editable.equals(str)) {
