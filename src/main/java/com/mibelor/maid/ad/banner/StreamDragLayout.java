@@ -111,16 +111,15 @@ public class StreamDragLayout extends LinearLayout {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 //回弹逻辑
-                int a = getScrollY() - originPosition;
-                int tenDp = DimenUtil.dpToPx(context, 100.0f);
-                Log.d("StreamDragLayout", "onTouchEvent: a=" + a + ",tenDp=" + tenDp + ",getScrollY()=" + getScrollY() + ",originPosition=" + originPosition);
+                int dragDistance = getScrollY() - originPosition;
+                int snapThreshold = DimenUtil.dpToPx(context, 100.0f);
+                Log.d("StreamDragLayout", "onTouchEvent: dragDistance=" + dragDistance + ",snapThreshold=" + snapThreshold + ",getScrollY()=" + getScrollY() + ",originPosition=" + originPosition);
 
                 // Only the long snap sets animating and notifies the callback. A snap-back leaves
                 // collapsed unchanged.
-                if (a != 0 && !animating) {
-                    if (Math.abs(a) > tenDp) {
-                        final int distance = a;
-                        ScrollAnimation animation = new ScrollAnimation(getScrollY(), a < 0 ? -maxScroll : 0);
+                if (dragDistance != 0 && !animating) {
+                    if (Math.abs(dragDistance) > snapThreshold) {
+                        ScrollAnimation animation = new ScrollAnimation(getScrollY(), dragDistance < 0 ? -maxScroll : 0);
 
                         animation.setDuration(500);
                         animation.setInterpolator(new LinearInterpolator());
@@ -137,11 +136,11 @@ public class StreamDragLayout extends LinearLayout {
                                 Log.d("StreamDragLayout", "onAnimationEnd: ");
                                 animating = false;
                                 // collapsed is updated even without a callback.
-                                collapsed = distance < 0;
+                                collapsed = dragDistance < 0;
                                 if (positionCallback == null) {
                                     return;
                                 }
-                                if (distance < 0) {
+                                if (dragDistance < 0) {
                                     positionCallback.onCollapsed();
                                     collapsed = true;
                                 } else {
@@ -157,7 +156,7 @@ public class StreamDragLayout extends LinearLayout {
                             }
                         });
                     } else {
-                        ScrollAnimation animation = new ScrollAnimation(getScrollY(), a >= 0 ? -maxScroll : 0);
+                        ScrollAnimation animation = new ScrollAnimation(getScrollY(), dragDistance >= 0 ? -maxScroll : 0);
 
                         animation.setDuration(500);
                         animation.setInterpolator(new LinearInterpolator());
