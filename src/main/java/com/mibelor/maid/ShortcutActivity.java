@@ -1804,7 +1804,6 @@ public class ShortcutActivity extends Activity {
             ApkUtils.getInstance().setActivity(ShortcutActivity.this);
             CommonParams commonParams = CommonParams.getInstance();
             commonParams.init(context);
-            final CommonParams finalCommonParams1 = commonParams;
             final String finalGameLib = gameLib;
             final int finalUserId = userId;
             final GameAppInfo finalAppInfo = appInfo;
@@ -1813,7 +1812,7 @@ public class ShortcutActivity extends Activity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        afterCheckArm64(finalCommonParams1, finalGameLib, finalUserId, finalAppInfo);
+                        afterCheckArm64(commonParams, finalGameLib, finalUserId, finalAppInfo);
                     }
                 });
 

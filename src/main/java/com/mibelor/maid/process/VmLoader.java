@@ -791,7 +791,6 @@ public class VmLoader {
         final boolean needForceStop = (TextUtils.isEmpty(alertMsg) && forceUpdateVer == 1);
         Log.d("VmLoader", "downloadNewVmJar: needForceStop = " + needForceStop);
 
-        final boolean forceStopOnSuccess = needForceStop;
         FileDownloader.download(context.getApplicationContext(), downloadUrl,
                 tmpFileObj, new FileDownloader.DownloadListener() {
                     @Override
@@ -822,7 +821,7 @@ public class VmLoader {
                                 boolean hasVmFile = hasNewVersionVmJarExists(context);
                                 Log.d("VmLoader", "onSuccess: vmJarHasExists = " + hasVmFile + ", " + restartPending);
                                 if (hasVmFile) {
-                                    if (restartPending || forceStopOnSuccess) {
+                                    if (restartPending || needForceStop) {
                                         killAllProcess(context);
                                     }
 
