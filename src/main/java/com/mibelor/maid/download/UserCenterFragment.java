@@ -898,7 +898,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                         | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // Explicit component inside this package, launched as a new task.
                 intent.setComponent(new ComponentName(context.getPackageName(),
-                        "com.mibelor.maid.iis68rt22gsut"));
+                        "com.mibelor.maid.ShareActivity"));
                 context.startActivity(intent);
                 break;
             case R.id.rl_one_key_repair:

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galtenor.kxqp.customer.CustomerConsultActivity;
 import com.galtenor.kxqp.util.CommonData;
 import com.mibelor.maid.download.banner.PayMoreCountsActivity;
-import com.mibelor.maid.iis68rt22gsut;
+import com.mibelor.maid.ShareActivity;
 import com.mibelor.maid.server.LocalServer;
 import com.nxkj.bb18.R;
 
@@ -82,7 +82,7 @@ public class UserCenterFragmentTest {
         tap(centre.findViewById(R.id.iv_icon));
         started(main, LoginActivity.class);
         tap(centre.findViewById(R.id.rl_share_friend));
-        started(main, iis68rt22gsut.class);
+        started(main, ShareActivity.class);
         tap(centre.findViewById(R.id.rl_notification_center));
         started(main, NotificationCenterActivity.class);
         tap(centre.findViewById(R.id.rl_my_ticket));

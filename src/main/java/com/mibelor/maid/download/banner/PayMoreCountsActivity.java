@@ -1315,7 +1315,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                 }
                 Intent shareIntent = new Intent();
                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                ComponentName componentName = new ComponentName(getPackageName(), "com.mibelor.maid.iis68rt22gsut");
+                ComponentName componentName = new ComponentName(getPackageName(), "com.mibelor.maid.ShareActivity");
                 shareIntent.setComponent(componentName);
                 startActivity(shareIntent);
             }

@@ -12,7 +12,7 @@ import com.nxkj.bb18.R;
  * Share with friends (started by its class name): sends the stored share content and code
  * through the system share sheet, then closes.
  */
-public class iis68rt22gsut extends Activity {
+public class ShareActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
