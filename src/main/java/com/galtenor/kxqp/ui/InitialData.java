@@ -1476,7 +1476,7 @@ public class InitialData {
             LogUtil.w("InitialData", "checkAssetsNeedLoad: context is null or applicationContext is null");
             return false;
         }
-        boolean success = false;
+        boolean needLoad = false;
         AssetManager assetManager = context.getAssets();
         try {
             String fName = InitFactory.getSdkAssetFileName(identifing);
@@ -1485,7 +1485,7 @@ public class InitialData {
             }
             InputStream is = assetManager.open(fName);
             LogUtil.d("InitialData", "heckAssetsNeedLoad: " + is + ", " + identifing + ", " + fName + ", " + Thread.currentThread().getName());
-            success = is == null;
+            needLoad = is == null;
             if (is != null) {
                 try {
                     is.close();
@@ -1495,12 +1495,12 @@ public class InitialData {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            success = true;
+            needLoad = true;
         } catch (Exception e) {
             e.printStackTrace();
-            success = true;
+            needLoad = true;
         }
-        return success;
+        return needLoad;
     }
 
 
