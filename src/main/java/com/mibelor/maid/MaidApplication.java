@@ -33,12 +33,12 @@ public class MaidApplication extends Application {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        delegate.onConfigurationChanged2(newConfig);
+        delegate.onConfigurationChanged(newConfig);
     }
 
     @Override
     public void onTerminate() {
         super.onTerminate();
-        delegate.onTerminate2();
+        delegate.onTerminate();
     }
 }

@@ -153,7 +153,7 @@ public class HomeFragment extends Fragment {
         if (bannerStrategy != null) {
             bannerStrategy.destroy();
         }
-        AdManager.getInstance().destroy2();
+        AdManager.getInstance().destroy();
         super.onDestroyView();
     }
 

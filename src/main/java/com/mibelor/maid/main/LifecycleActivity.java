@@ -12,13 +12,13 @@ import java.util.ArrayList;
 abstract class LifecycleActivity extends Activity {
 
     public interface LifecycleListener {
-        void onDestroy2(LifecycleActivity activity);
+        void onActivityDestroyed(LifecycleActivity activity);
 
-        void onStop2(LifecycleActivity activity);
+        void onActivityStopped(LifecycleActivity activity);
 
-        void onStart2(LifecycleActivity activity);
+        void onActivityStarted(LifecycleActivity activity);
 
-        void onCreate2(LifecycleActivity activity);
+        void onActivityCreated(LifecycleActivity activity);
     }
 
     /**
@@ -27,22 +27,22 @@ abstract class LifecycleActivity extends Activity {
     public static class LifecycleAdapter implements LifecycleListener {
 
         @Override
-        public void onDestroy2(LifecycleActivity activity) {
+        public void onActivityDestroyed(LifecycleActivity activity) {
 
         }
 
         @Override
-        public void onStop2(LifecycleActivity activity) {
+        public void onActivityStopped(LifecycleActivity activity) {
 
         }
 
         @Override
-        public void onStart2(LifecycleActivity activity) {
+        public void onActivityStarted(LifecycleActivity activity) {
 
         }
 
         @Override
-        public void onCreate2(LifecycleActivity activity) {
+        public void onActivityCreated(LifecycleActivity activity) {
 
         }
     }
@@ -65,11 +65,11 @@ abstract class LifecycleActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Only listeners added before super.onCreate returns receive onCreate2. Listeners must not
+        // Only listeners added before super.onCreate returns receive onActivityCreated. Listeners must not
         // add or remove listeners while being notified, because the for-each loop would throw
         // ConcurrentModificationException.
         for (LifecycleListener listener : mListeners) {
-            listener.onCreate2(this);
+            listener.onActivityCreated(this);
         }
     }
 
@@ -78,7 +78,7 @@ abstract class LifecycleActivity extends Activity {
         super.onDestroy();
 
         for (LifecycleListener listener : mListeners) {
-            listener.onDestroy2(this);
+            listener.onActivityDestroyed(this);
         }
 
     }
@@ -87,7 +87,7 @@ abstract class LifecycleActivity extends Activity {
     protected void onStart() {
         super.onStart();
         for (LifecycleListener listener : mListeners) {
-            listener.onStart2(this);
+            listener.onActivityStarted(this);
         }
     }
 
@@ -95,7 +95,7 @@ abstract class LifecycleActivity extends Activity {
     protected void onStop() {
         super.onStop();
         for (LifecycleListener listener : mListeners) {
-            listener.onStop2(this);
+            listener.onActivityStopped(this);
         }
     }
 

@@ -147,7 +147,7 @@ public class ClientProcessDelegate extends ProcessLifecycle {
             }
         }
         // These two steps run in every process, not only the main one.
-        initProcess2();
+        initProcess();
 
         /**
          * 请求公共的配置
@@ -278,7 +278,7 @@ public class ClientProcessDelegate extends ProcessLifecycle {
         });
     }
 
-    private void initProcess2() {
+    private void initProcess() {
         //初始化虚拟机
         try {
             LogUtil.d("ClientProcess", "it's ok1 initProcess");

@@ -21,10 +21,10 @@ public abstract class ProcessLifecycle {
 
     public abstract void onCreate(Context context);
 
-    public void onConfigurationChanged2(Configuration newConfig) {
+    public void onConfigurationChanged(Configuration newConfig) {
     }
 
-    public void onTerminate2() {
+    public void onTerminate() {
     }
 
 }

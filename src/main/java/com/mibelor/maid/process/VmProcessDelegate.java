@@ -39,8 +39,8 @@ public class VmProcessDelegate extends ProcessLifecycle {
     }
 
     @Override
-    public void onConfigurationChanged2(Configuration newConfig) {
-        super.onConfigurationChanged2(newConfig);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
         Log.d("VmProcess", "onConfigurationChanged: " + AnalyticsConfig.getProcessName());
         // Both Exception and Error are caught and printed, including a null VM application, so a
         // failing callback never propagates to the host.
@@ -54,8 +54,8 @@ public class VmProcessDelegate extends ProcessLifecycle {
     }
 
     @Override
-    public void onTerminate2() {
-        super.onTerminate2();
+    public void onTerminate() {
+        super.onTerminate();
         Log.d("VmProcess", "onTerminate: " + AnalyticsConfig.getProcessName());
         try {
             // Same catch-all as for configuration changes, so a failing onTerminate is only

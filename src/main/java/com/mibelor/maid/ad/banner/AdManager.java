@@ -933,7 +933,7 @@ public class AdManager {
     /**
      * 销毁所有的广告实例
      */
-    public void destroy2() {
+    public void destroy() {
         handler.removeCallbacksAndMessages(null);
         for (Map.Entry<String, BannerItem> entry : bannerMap.entrySet()) {
             BannerItem value = entry.getValue();
