@@ -51,7 +51,7 @@ public class ServiceHelper {
      */
     public static void ensureServiceStarted(Context context) {
         startService(context, new Intent(context, SmtServService.class));
-        if (AbiHelper.getsAbiConfigBean() == null) {
+        if (AbiHelper.getAbiConfigBean() == null) {
             String result = post(context, CommonData.GLOBAL_CONFIG_ABI_64_URL);
             if (!TextUtils.isEmpty(result)) {
                 SpManager.putString(context, "abi_config", "config", result);

@@ -56,7 +56,7 @@ public class AbiHelper {
     }
 
     /** The server's ABI config, as ServiceHelper.ensureServiceStarted stored it; null before. */
-    public static AbiConfigBean getsAbiConfigBean() {
+    public static AbiConfigBean getAbiConfigBean() {
         String json = SpManager.getString(AppGlobal.getAppContext(), "abi_config", "config", "");
         return JsonUtil.fromJson(json, AbiConfigBean.class);
     }

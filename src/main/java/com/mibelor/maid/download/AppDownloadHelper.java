@@ -92,7 +92,7 @@ public class AppDownloadHelper {
 
     /** The build of pkg for this device's word size offered by the ABI config, or null. */
     public static ApkUpdateInfo getArmBean(Context context, String pkg) {
-        AbiConfigBean config = AbiHelper.getsAbiConfigBean();
+        AbiConfigBean config = AbiHelper.getAbiConfigBean();
         if (config == null || config.getData() == null) {
             return null;
         }

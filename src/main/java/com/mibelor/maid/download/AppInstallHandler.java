@@ -746,7 +746,7 @@ public class AppInstallHandler {
                         AbiConfigBean.DataBean.PkgBean tmpPkgBean = null;
                         if (AbiHelper.checkIsAbi64()) {
                             if (!AppDownloadHelper.hasAbi64Lib(context, pkgName)) {
-                                AbiConfigBean abiConfigBean = AbiHelper.getsAbiConfigBean();
+                                AbiConfigBean abiConfigBean = AbiHelper.getAbiConfigBean();
                                 if (abiConfigBean != null && abiConfigBean.getData() != null
                                         && abiConfigBean.getData().getSupport64pkg() != null
                                         && abiConfigBean.getData().getSupport64pkg().contains(pkgName)) {
@@ -763,7 +763,7 @@ public class AppInstallHandler {
                             }
                         } else {
                             if (AppDownloadHelper.isArmApk(context, pkgName, AppInstallUtil.getInstalledApkPath(context, pkgName))) {
-                                AbiConfigBean abiConfigBean = AbiHelper.getsAbiConfigBean();
+                                AbiConfigBean abiConfigBean = AbiHelper.getAbiConfigBean();
                                 if (abiConfigBean != null && abiConfigBean.getData() != null
                                         && abiConfigBean.getData().getSupport32pkg() != null
                                         && abiConfigBean.getData().getSupport32pkg().contains(pkgName)) {

@@ -203,7 +203,7 @@ public class GuideAddUtil {
                     // pid, the current selection is submitted again.
                     if (!isRun) {
                         if (adapter != null) {
-                            addApps2(adapter.applySpanSize());
+                            addApps(adapter.applySpanSize());
                         }
                     } else {
                         // Removing first keeps at most one pending check, repeated every 20 s (20
@@ -286,7 +286,7 @@ public class GuideAddUtil {
             @Override
             public void onClick(View v) {
                 // The import flag is set after submitting, even when nothing is checked.
-                addApps2(adapter.applySpanSize());
+                addApps(adapter.applySpanSize());
                 imported = true;
             }
         });
@@ -295,7 +295,7 @@ public class GuideAddUtil {
             @Override
             public void onClick(View v) {
                 AppLauncher.logJumpClick(context);
-                dismissDialog3();
+                dismissDialog();
 
                 if (GuideAddUtil.this.callback != null) {
                     GuideAddUtil.this.callback.onAppsSelected(null);
@@ -394,10 +394,10 @@ public class GuideAddUtil {
 
         adapter.updateItems(appList);
         refreshImportText();
-        showDialog3();
+        showDialog();
     }
 
-    public void showDialog3() {
+    public void showDialog() {
         Log.d(TAG, "showDialog: ");
         // Any failure while showing drops the dialog reference, so later show and dismiss calls do
         // nothing.
@@ -414,7 +414,7 @@ public class GuideAddUtil {
         }
     }
 
-    public void dismissDialog3() {
+    public void dismissDialog() {
         try {
             if (dialog != null) {
                 // The reference is cleared only after dismissing a dialog that was showing.
@@ -463,7 +463,7 @@ public class GuideAddUtil {
                 AppEntry app = appList.get(i);
                 data.add(app);
                 int checkSize = DeviceModeUtil.isSmallScreen(context) ? 1 : 3;
-                if (i < checkSize && recommendApps != null && recommendApps.contains(app.getPackageName2())) {
+                if (i < checkSize && recommendApps != null && recommendApps.contains(app.getPackageName())) {
                     checkedMap.put(app, true);
                 } else {
                     checkedMap.put(app, false);
@@ -497,14 +497,14 @@ public class GuideAddUtil {
                 iconLp.width = DimenUtil.dp2px(context, 70);
                 iconLp.height = DimenUtil.dp2px(context, 70);
             }
-            final String packageName = entry.getPackageName2();
+            final String packageName = entry.getPackageName();
             // The entry tagged "add" has no checkbox and opens the app picker instead of toggling.
             if (addTag.equals(packageName)) {
                 checkBox.setVisibility(View.GONE);
                 item.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dismissDialog3();
+                        dismissDialog();
                         context.startActivity(new Intent(context, AddGameActivity.class));
                     }
                 });
@@ -565,7 +565,7 @@ public class GuideAddUtil {
                 } else {
                     // An entry without ApplicationInfo is the one inserted by buildAppList for
                     // wechatPck, so it gets a bundled label and icon.
-                    if (TextUtils.equals(entry.getPackageName2(), "com.tencent.mm")) {
+                    if (TextUtils.equals(entry.getPackageName(), "com.tencent.mm")) {
                         nameText.setText("微信");
                         iconImg.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_wechat));
                     }
@@ -604,7 +604,7 @@ public class GuideAddUtil {
             this.appInfo = appInfo;
         }
 
-        public String getPackageName2() {
+        public String getPackageName() {
             return packageName;
         }
 
@@ -731,7 +731,7 @@ public class GuideAddUtil {
      * The add request runs on the IO thread while startAdding reports the selection at once,
      * without waiting for the request to finish.
      */
-    private void addApps2(HashMap<AppEntry, Boolean> checkedMap) {
+    private void addApps(HashMap<AppEntry, Boolean> checkedMap) {
         final ArrayList<String> packageList = getCheckedPackages(checkedMap);
         // Registered before the add starts, so its done broadcast is not missed; the service
         // check then runs every 20 s until that broadcast arrives.
@@ -764,7 +764,7 @@ public class GuideAddUtil {
         for (AppEntry entry : keySet) {
             Boolean isChecked = checkedMap.get(entry);
             if (isChecked != null && isChecked) {
-                packageList.add(entry.getPackageName2());
+                packageList.add(entry.getPackageName());
             }
         }
         return packageList;
@@ -779,7 +779,7 @@ public class GuideAddUtil {
         if (packageList.isEmpty()) {
             AppLauncher.logEmpty(context);
             if (callback != null) {
-                dismissDialog3();
+                dismissDialog();
                 callback.onAppsSelected(null);
             }
             return;
@@ -795,7 +795,7 @@ public class GuideAddUtil {
         }
         Log.d(TAG, "addApps(): " + 32 + "位=" + pkgString);
         if (callback != null) {
-            dismissDialog3();
+            dismissDialog();
             callback.onAppsSelected(packageList);
         }
     }

@@ -415,7 +415,7 @@ public class ObbUtil {
         }
 
         final boolean[] checked = {false};
-        showDialog2(new CustomNoticeDialogUtil.Builder()
+        showDialog(new CustomNoticeDialogUtil.Builder()
                 .setTitle(context.getString(R.string.hint))
                 .setContent(String.format(context.getString(R.string.dialog_obb_content), context.getString(com.qq.e.R.string.app_name)))
                 .setLeftText(context.getString(R.string.dialog_obb_cancel))
@@ -425,7 +425,7 @@ public class ObbUtil {
                     public void onClickLeft(Dialog dialog) {
                         // The left button dismisses first and then continues the original flow.
                         // The right button only opens settings and does not continue.
-                        dismissDialog2(dialog);
+                        dismissDialog(dialog);
                         //继续启动或安装原有流程
                         continueCallback.onContinue();
                         if (checked[0]) {
@@ -435,7 +435,7 @@ public class ObbUtil {
 
                     @Override
                     public void onClickRight(Dialog dialog) {
-                        dismissDialog2(dialog);
+                        dismissDialog(dialog);
                         jumpToSysSetting(context, appPackageName);
 
                         if (checked[0]) {
@@ -478,7 +478,7 @@ public class ObbUtil {
     }
 
 
-    public void showDialog2(Dialog dialog) {
+    public void showDialog(Dialog dialog) {
         // Show and dismiss errors, such as a window that is already gone, are logged and not
         // rethrown.
         try {
@@ -490,7 +490,7 @@ public class ObbUtil {
         }
     }
 
-    public void dismissDialog2(Dialog dialog) {
+    public void dismissDialog(Dialog dialog) {
         try {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
