@@ -336,7 +336,7 @@ public class CustomPopupWindow extends PopupWindow {
                             showSelfIconDialog(appInfo, context, listCallback);
                         } else if (item.getLabelRes() == R.string.pop_move_icon) {
                             EditState.movingUid = appInfo.getUid();
-                            HintToast.show(context, R.string.long_click_icon_hint, 2000);
+                            HintToast.show(context, R.string.long_click_icon_hint, HintToast.DURATION_SHORT);
                             if (listCallback != null) {
                                 // The switch broadcast, with behavior 1 and the app's uid, is sent
                                 // only when a list callback exists. The moving uid is recorded

@@ -131,11 +131,11 @@ public class HelloActivity extends BaseActivity {
                 isAdding_32 = false;
                 LogUtil.log(TAG, "mReceiver ACTION_ADD_LIST_DONE 32位 isAdding_32=" + isAdding_32 + " isAdding_64=" + isAdding_64);
                 if (!isAdding_64) {
-                    handler.removeMessages(2);
-                    Message message = handler.obtainMessage(2);
+                    handler.removeMessages(MSG_DISMISS_DIALOG);
+                    Message message = handler.obtainMessage(MSG_DISMISS_DIALOG);
                     handler.sendMessage(message);
-                    handler.removeMessages(1);
-                    message = handler.obtainMessage(1);
+                    handler.removeMessages(MSG_START_MAIN);
+                    message = handler.obtainMessage(MSG_START_MAIN);
                     handler.sendMessage(message);
                 }
             } else {
@@ -143,11 +143,11 @@ public class HelloActivity extends BaseActivity {
                     isAdding_64 = false;
                     LogUtil.log(TAG, "mReceiver ACTION_ADD_LIST_DONE 64位 isAdding_32=" + isAdding_32 + " isAdding_64=" + isAdding_64);
                     if (!isAdding_32) {
-                        handler.removeMessages(2);
-                        Message message = handler.obtainMessage(2);
+                        handler.removeMessages(MSG_DISMISS_DIALOG);
+                        Message message = handler.obtainMessage(MSG_DISMISS_DIALOG);
                         handler.sendMessage(message);
-                        handler.removeMessages(1);
-                        message = handler.obtainMessage(1);
+                        handler.removeMessages(MSG_START_MAIN);
+                        message = handler.obtainMessage(MSG_START_MAIN);
                         handler.sendMessage(message);
                     }
                 } else {
@@ -769,7 +769,7 @@ public class HelloActivity extends BaseActivity {
             pendingDialog = null;
         }
         handler.removeMessages(5);
-        handler.removeMessages(20);
+        handler.removeMessages(COUNTDOWN_CHECK);
         if (finishReceiver != null && receiverRegistered) {
             try {
                 unregisterReceiver(finishReceiver);

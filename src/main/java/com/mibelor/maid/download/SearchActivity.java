@@ -606,7 +606,7 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
         }
         int tag = Integer.valueOf(view.getTag().toString());
         switch (tag) {
-            case 1:
+            case TAG_SEARCH:
                 doSearch();
 
                 EventTracker.getInstance().newEvent()
@@ -614,7 +614,7 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
                         .buttonSearch()
                         .send(context);
                 break;
-            case 2:
+            case TAG_CLEAR_HISTORY:
                 // Clear-history empties only the in-memory lists; the empty history reaches
                 // storage when onStop calls saveHistory.
                 displayList.clear();
@@ -624,7 +624,7 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
             case 3:
                 searchInput.setText("");
                 break;
-            case 4:
+            case TAG_REFRESH:
                 // A refresh tap is ignored while the rotation is running. The null argument below
                 // installs the shared callback that stops the rotation.
                 ObjectAnimator refresh = rotateAnimator;
