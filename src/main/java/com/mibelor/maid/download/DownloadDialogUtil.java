@@ -64,7 +64,7 @@ public class DownloadDialogUtil {
         if (downloadlength < 1024f) {
             decimal = String.format("%.0f", downloadlength) + "B";
         } else if (downloadlength >= 1024f && downloadlength < mb) {
-            float aa = (float) downloadlength / 1024;
+            float aa = downloadlength / 1024;
             decimal = String.format("%.0f", aa) + "KB";
         } else {
             decimal = String.format("%.1f", downloadlength / mb) + "MB";
@@ -170,8 +170,7 @@ public class DownloadDialogUtil {
                     startTimeoutCheck(context);
                 }
             };
-            boolean complete = handleDownloadState(false, context);
-            return complete;
+            return handleDownloadState(false, context);
         } catch (Exception e) {
             e.printStackTrace();
         }

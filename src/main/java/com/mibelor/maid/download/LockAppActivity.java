@@ -67,7 +67,7 @@ public class LockAppActivity extends BaseActivity {
         lockedKeys = new ArrayList<String>();
         listView = (ListView) findViewById(R.id.app_listview_app);
         ViewUtil.setBackground(listView, ResourceUtil2.getColor(context, R.color.security_lock_bg_color), "list");
-        ViewUtil.setBackground((View) ViewUtil.find(R.id.fl, this), ResourceUtil2.getColor(context, R.color.security_lock_bg_color), "list");
+        ViewUtil.setBackground(ViewUtil.find(R.id.fl, this), ResourceUtil2.getColor(context, R.color.security_lock_bg_color), "list");
         loadingView = (LinearLayout) findViewById(R.id.ll_loading_all);
         emptyView= (LinearLayout) findViewById(R.id.add_no_app_layout);
         ViewUtil.setBackground(emptyView, ResourceUtil2.getColor(context, R.color.security_lock_bg_color), "list");
@@ -341,7 +341,7 @@ public class LockAppActivity extends BaseActivity {
                     resId = R.id.lock_game_item_header;
                     holder.headerText = (TextView) view.findViewById(resId);
                     ViewUtil.setBackground(holder.headerText, ResourceUtil2.getColor(context, R.color.add_game_app_color), "holder.tvHeader");
-                    ViewUtil.setBackground((View) ViewUtil.find(R.id.lock_game_item_header_ll, view), ResourceUtil2.getColor(context, R.color.security_lock_bg_color), "lock_game_item_header_ll");
+                    ViewUtil.setBackground(ViewUtil.find(R.id.lock_game_item_header_ll, view), ResourceUtil2.getColor(context, R.color.security_lock_bg_color), "lock_game_item_header_ll");
                 }
                 view.setTag(holder);
             }

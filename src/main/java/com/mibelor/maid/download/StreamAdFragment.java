@@ -120,7 +120,7 @@ public class StreamAdFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        View title = (View) ViewUtil.findView(R.id.jrttStreamTitle, rootView);
+        View title = ViewUtil.findView(R.id.jrttStreamTitle, rootView);
         // The title colour is applied again on every resume.
         ViewUtil.applySkin(title, ResourceUtil2.getColor(hostContext, R.color.stream_ad_title), "top");
         // Pages are rebuilt only when the shared flag is set, the pager exists and the list is

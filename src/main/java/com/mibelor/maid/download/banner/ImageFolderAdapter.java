@@ -62,7 +62,7 @@ public class ImageFolderAdapter extends BaseAdapter {
     @Override
     public long getItemId(int i) {
         // Row ids are just positions, so an id changes when the list changes.
-        return (long) i;
+        return i;
     }
 
     @Override
