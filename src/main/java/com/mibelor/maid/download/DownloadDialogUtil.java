@@ -58,16 +58,16 @@ public class DownloadDialogUtil {
         Log.d("DownProgressDialogUtil", "size=" + sizeString);
         float downloadlength = progressPercent * totalLength / 100;
         float mb = 1024 * 1024.0f;
-        float f = totalLength / mb;
-        String totalSize = String.format("%.1f", f) + "MB";
-        String decimal = "";
+        float totalMb = totalLength / mb;
+        String totalSize = String.format("%.1f", totalMb) + "MB";
+        String downloadedText = "";
         if (downloadlength < 1024f) {
-            decimal = String.format("%.0f", downloadlength) + "B";
+            downloadedText = String.format("%.0f", downloadlength) + "B";
         } else if (downloadlength >= 1024f && downloadlength < mb) {
-            float aa = downloadlength / 1024;
-            decimal = String.format("%.0f", aa) + "KB";
+            float downloadedKb = downloadlength / 1024;
+            downloadedText = String.format("%.0f", downloadedKb) + "KB";
         } else {
-            decimal = String.format("%.1f", downloadlength / mb) + "MB";
+            downloadedText = String.format("%.1f", downloadlength / mb) + "MB";
         }
         progressView.setProgress(100, progressPercent);
         currentProcess = progressPercent;
@@ -96,7 +96,7 @@ public class DownloadDialogUtil {
             currentProgress = progressPercent;
         }
 
-        progressText.setText(decimal + "/" + totalSize);
+        progressText.setText(downloadedText + "/" + totalSize);
         if (progressPercent >= 100 && progressDialog != null && progressDialog.isShowing()) {
             if (dismissCallback != null){
                 dismissCallback.onDismiss();

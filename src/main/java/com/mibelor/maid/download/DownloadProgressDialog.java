@@ -325,12 +325,12 @@ public class DownloadProgressDialog {
      * @return 是否存在
      */
     private boolean checkApkExists(Context context, String apkUrl) {
-        boolean b = false;
+        boolean exists = false;
         try {
             // Tasks are cached per URL. Only a newly created task replaces downloadTask, the one
             // showBadNetworkDialog stops and cleans up.
             if (downloadTasks.containsKey(apkUrl)) {
-                b = downloadTasks.get(apkUrl).download(false);
+                exists = downloadTasks.get(apkUrl).download(false);
             } else {
                 downloadTask = new BannerAdInfo(context);
                 downloadTask.setUrl(apkUrl);
@@ -345,10 +345,10 @@ public class DownloadProgressDialog {
                         startTimeout(context);
                     }
                 };
-                b = downloadTask.download(false);
+                exists = downloadTask.download(false);
             }
 
-            return b;
+            return exists;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -373,10 +373,10 @@ public class DownloadProgressDialog {
         // sizeStr must be a plain number of bytes, or parseFloat throws. For example, "52428800"
         // at 30% gives 15728640 bytes, shown as "15.0MB/50.0MB". 2048 bytes at 50% gives 1024,
         // shown as "1KB".
-        float sizeMb = Float.parseFloat(sizeStr);
+        float sizeBytes = Float.parseFloat(sizeStr);
         Log.d("DownProgressDialogUtil", "size=" + sizeStr);
-        float downloadSize = sizeMb * percent / 100;
-        String sizeMbStr = String.format("%.1f", sizeMb / mb) + "MB";
+        float downloadSize = sizeBytes * percent / 100;
+        String sizeMbStr = String.format("%.1f", sizeBytes / mb) + "MB";
         String downloadSizeStr;
         if (downloadSize < 1024) {
             downloadSizeStr = String.format("%.0f", downloadSize) + "B";
