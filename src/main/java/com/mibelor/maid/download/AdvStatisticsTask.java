@@ -17,8 +17,8 @@ public class AdvStatisticsTask extends BaseTask {
         this.setInterval(interval);
         // timeSpan counts units of 10 s. For example, 6 gives 60000 ms, so the first run is at now
         // plus interval plus 60 s.
-        long hours = (long)timeSpan * 10 * 1000L * 1;
-        this.setNextTime(System.currentTimeMillis() + interval + hours);
+        long extraDelayMs = (long)timeSpan * 10 * 1000L;
+        this.setNextTime(System.currentTimeMillis() + interval + extraDelayMs);
         // getFunId parses the fun id back out of this tag.
         this.init(context, "funid:" + funId);
         if (LogUtil.debugEnabled) {

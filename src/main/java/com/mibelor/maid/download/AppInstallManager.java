@@ -181,13 +181,13 @@ public class AppInstallManager {
                 // is deleted in the catch block.
                 new ZipFile(innerApkPath).close();
                 if (isInstalled) {
-                    boolean x = ArchChecker.isArmMatch(context, pkgName);
+                    boolean armMatches = ArchChecker.isArmMatch(context, pkgName);
                     int lastVersion = ApkUtils.getApkVersion(context, innerApkPath);
                     int newestVersion = ApkUtils.getInstalledVersion(context, pkgName);
                     Log.d(TAG, "checkNeedReInstallWithInner: " + newestVersion + ", " + lastVersion);
                     // A stale copy is deleted only when the ABI matches and the installed version
                     // is newer. It is then recopied from the installed APK below.
-                    if (x && newestVersion > lastVersion) {
+                    if (armMatches && newestVersion > lastVersion) {
                         FileUtils.deleteFile(innerApkFile);
                     }
                 }

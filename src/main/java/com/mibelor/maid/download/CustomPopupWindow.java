@@ -836,8 +836,8 @@ public class CustomPopupWindow extends PopupWindow {
         iconDialog = null;
         context = ctx;
         // Shortcut state 1 blocks adding an icon: the user gets a toast and no dialog opens.
-        boolean isFirstdialog = ShortcutHelper.getShortcutState() == 1;
-        if (isFirstdialog) {
+        boolean cannotPinShortcut = ShortcutHelper.getShortcutState() == 1;
+        if (cannotPinShortcut) {
             String string = ResourceUtil2.getString(ctx, R.string.can_not_add_shortcut);
             ToastUtil.showToast(ctx, string);
             dismiss();

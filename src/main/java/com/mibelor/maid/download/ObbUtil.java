@@ -79,8 +79,8 @@ public class ObbUtil {
         long lastTime = SpManager.getLong(context, "obb_config", "get_last_time", 0L);
         // With an interval of 3600, a fetch runs once more than 3,600,000 ms have passed since the
         // last success. abs() also lets a clock moved backwards trigger a fetch.
-        boolean runnable = Math.abs(System.currentTimeMillis() - lastTime) > TimeUnit.SECONDS.toMillis(time);
-        if (!runnable) {
+        boolean intervalElapsed = Math.abs(System.currentTimeMillis() - lastTime) > TimeUnit.SECONDS.toMillis(time);
+        if (!intervalElapsed) {
             //未到间隔时间直接返回
             return;
         }

@@ -874,19 +874,19 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
             if (searchMode == 1) {
                 holder.title.setText(items.get(position));
             } else {
-                String a = searchInput.getText().toString().trim();
-                String b = items.get(position);
-                Log.d(logTag, "a=" + a + " b=" + b);
+                String query = searchInput.getText().toString().trim();
+                String item = items.get(position);
+                Log.d(logTag, "query=" + query + " item=" + item);
                 // Colours the first occurrence of the trimmed input; for input "ab" and item
                 // "abc", characters 0 to 2 turn blue.
-                int index = b.indexOf(a);
+                int index = item.indexOf(query);
                 if (index != -1) {
-                    SpannableString ss = new SpannableString(b);
+                    SpannableString ss = new SpannableString(item);
                     ForegroundColorSpan fcs = new ForegroundColorSpan(Color.BLUE);
-                    ss.setSpan(fcs, index, index + a.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                    ss.setSpan(fcs, index, index + query.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                     holder.title.setText(ss);
                 } else {
-                    holder.title.setText(b);
+                    holder.title.setText(item);
 
                 }
             }

@@ -479,8 +479,8 @@ public class VmFlagManager {
 
     private boolean hasLowFlags(long flag) {
         //判断第0，1位是否有一个是1
-        long bit0 = flag & TYPE_THREE;
-        return bit0 != TYPE_NONE;
+        long lowBits = flag & TYPE_THREE;
+        return lowBits != TYPE_NONE;
     }
 
     private boolean isBit0Set(long flag) {
