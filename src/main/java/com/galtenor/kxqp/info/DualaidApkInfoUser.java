@@ -381,11 +381,11 @@ public class DualaidApkInfoUser extends AppInfoUtil {
     }
 
     public static int getCurrentUseMainVersion(Context context) {
-        int compVersion =
+        int mainVersion =
                 context.getSharedPreferences("platform", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS)
                         .getInt("current_use_mainversion", 0);
-        Log.d(TAG, "getCurrentUseCompVersion: " + compVersion);
-        return compVersion;
+        Log.d(TAG, "getCurrentUseCompVersion: " + mainVersion);
+        return mainVersion;
     }
 
     /**

@@ -462,10 +462,10 @@ public class VmLoader {
 
                                 int severVer = vmConfig.getData().getVersion();
                                 int serverCompVersion = DualaidApkInfoUser.getSeverCompVersion(context);
-                                int versionA = DualaidApkInfoUser.getApkCompVersion();
-                                Log.d("VmLoader", "pullUpdataInfoFromServer: " + severVer + ", " + serverCompVersion + ", " + versionA
+                                int apkCompVersion = DualaidApkInfoUser.getApkCompVersion();
+                                Log.d("VmLoader", "pullUpdataInfoFromServer: " + severVer + ", " + serverCompVersion + ", " + apkCompVersion
                                         + ", " + DualaidApkInfoUser.getCurrentUseCompVersion(context));
-                                if (severVer > serverCompVersion && severVer > versionA) {
+                                if (severVer > serverCompVersion && severVer > apkCompVersion) {
                                     //服务器下发JAR版本比当前已有的版本都高，下载新包
                                     downloadNewVmJar(context, vmConfig);
                                 }
@@ -722,9 +722,9 @@ public class VmLoader {
                         SpManager.putInt(activity, "platform",
                                 "vm_ver_not_remind", (isCheckedNoRemind ? version : 0));
 
-                        int temp = SpManager.getInt(activity, "platform",
+                        int notRemindVer = SpManager.getInt(activity, "platform",
                                 "vm_ver_not_remind", 0);
-                        Log.d("VmLoader", "onCheckedChanged: notRemindVer = " + temp);
+                        Log.d("VmLoader", "onCheckedChanged: notRemindVer = " + notRemindVer);
                     }
                 }).setClickListener(new CustomNoticeDialogUtil.ClickListener() {
                     @Override

@@ -280,9 +280,9 @@ public class ShareManager {
                 "new_usr = " + isNewUser + ", " +
                 "show_private_time = " + showPrivateTimestamp);
 
-        boolean b = AdReportUtil.isReported(context, 1);
-        boolean b1 = AdReportUtil.isReported(context, 2);
-        Log.d("ShareUtil", "checkOldMan: checkKSReportDo1=" + b + ", " + b1);
+        boolean activationReported = AdReportUtil.isReported(context, 1);
+        boolean activeReported = AdReportUtil.isReported(context, 2);
+        Log.d("ShareUtil", "checkOldMan: checkKSReportDo1=" + activationReported + ", " + activeReported);
         boolean launchSuccess = SpManager.getBoolean(context, "user_phone_info", "launch_app_success", false);
 
         // Once the window is over, the new-user check is skipped and only the launch-success
@@ -300,7 +300,7 @@ public class ShareManager {
                 // either report is already done and launch succeeded, the days drop to 0, so the
                 // dialog is allowed at the next check.
                 days = SpManager.getInt(context, "app_info", "check_new_user_in_a_few_days", 2);
-                if ((b || b1) && launchSuccess) {
+                if ((activationReported || activeReported) && launchSuccess) {
                     days = 0;
                 }
             }
