@@ -137,7 +137,7 @@ public class ShortcutActivity extends Activity {
     private SharedPreferences userPrefs;
     private boolean targetUpdateRefused;
     private Runnable dismissRunnable;
-    private boolean statisticsSent = false;
+    private boolean installing = false;
 
     public static boolean isLaunchApp() {
         return launchApp;
@@ -272,23 +272,23 @@ public class ShortcutActivity extends Activity {
                 boolean insertTimeIsOk = InterstitialAdManager.getInstance().isTimeOk(this, 3);
                 timeIsOk = InsertTimeChecker.isTimeOk(3, slValue, context);
                 Log.d("ShortCutActivity", "onCreate: insertTimeIsOk=" + insertTimeIsOk + ", " + timeIsOk);
-                Intent updateIntent = new Intent(this, SplashActivity.class);
+                Intent splashIntent = new Intent(this, SplashActivity.class);
                 if (timeIsOk) {
-                    updateIntent.putExtra("position", 3);
+                    splashIntent.putExtra("position", 3);
                     timeIsOk = true;
                 }
                 if (insertTimeIsOk && InterstitialAdManager.isLoaded(this)) {
-                    updateIntent.putExtra("interstitial_position", 3);
+                    splashIntent.putExtra("interstitial_position", 3);
                     timeIsOk = true;
                 }
                 // Every path that continues past this block leaves timeIsOk false, and the launch
                 // checks later read it. The redirect passes gameid, gamelib and user on to
                 // SplashActivity.
                 if (timeIsOk) {
-                    updateIntent.putExtra("gamelib", gameLib);
-                    updateIntent.putExtra("user", userId);
-                    updateIntent.putExtra("gameid", gameId);
-                    startActivity(updateIntent);
+                    splashIntent.putExtra("gamelib", gameLib);
+                    splashIntent.putExtra("user", userId);
+                    splashIntent.putExtra("gameid", gameId);
+                    startActivity(splashIntent);
                     Log.d("ShortCutActivity", "onCreate: start SplashActivity");
                     LogUtil.log("ShortCutActivity", "finish 002");
                     finish();
@@ -924,15 +924,15 @@ public class ShortcutActivity extends Activity {
         }
 
         //自动更新检测
-        AppUpdateChecker mAppUpdateChecker = AppUpdateChecker.getInstance(context);
-        UpdateInfo upl = mAppUpdateChecker.getUpdateInfo();
-        Log.d("ShortCutActivity", "onResume: upl = " + upl + ", " +
+        AppUpdateChecker updateChecker = AppUpdateChecker.getInstance(context);
+        UpdateInfo updateInfo = updateChecker.getUpdateInfo();
+        Log.d("ShortCutActivity", "onResume: updateInfo = " + updateInfo + ", " +
                 "targetUpdateUserClickRefuse = " + targetUpdateRefused);
-        if (upl != null
-                && mAppUpdateChecker.isUpdateEnabled(context)
-                && !TextUtils.isEmpty(upl.getTarget())
-                && mAppUpdateChecker.isTargetValid(upl.getTarget())
-                && !mAppUpdateChecker.isInstalled(context, upl.getVersionCode())) {
+        if (updateInfo != null
+                && updateChecker.isUpdateEnabled(context)
+                && !TextUtils.isEmpty(updateInfo.getTarget())
+                && updateChecker.isTargetValid(updateInfo.getTarget())
+                && !updateChecker.isInstalled(context, updateInfo.getVersionCode())) {
             // A refusal recorded by onCancel makes every later resume with a pending target update
             // end the activity.
             if (targetUpdateRefused) {
@@ -940,7 +940,7 @@ public class ShortcutActivity extends Activity {
                 finish();
                 return;
             }
-            mAppUpdateChecker.setUpdateListener(new AppUpdateChecker.UpdateListener() {
+            updateChecker.setUpdateListener(new AppUpdateChecker.UpdateListener() {
                 @Override
                 public void onUpdate() {
                     ToastUtil.showToast(context, R.string.dialog_loading);
@@ -956,8 +956,8 @@ public class ShortcutActivity extends Activity {
                     targetUpdateRefused = true;
                 }
             });
-            mAppUpdateChecker.setForce(true);
-            mAppUpdateChecker.showUpdateDialog(context, true);
+            updateChecker.setForce(true);
+            updateChecker.showUpdateDialog(context, true);
         } else {
             boolean targetDownFinish = VmLoader.isTargetDownloaded(context);
             boolean pluginDownFinish = VmLoader.isPluginDownloaded(context);
@@ -1834,14 +1834,14 @@ public class ShortcutActivity extends Activity {
     };
 
     /**
-     * statisticsSent is true while an install runs, and a second call during that time is dropped.
+     * installing is true while an install runs, and a second call during that time is dropped.
      * It is cleared once install returns, and MSG_START_ACTIVITY then starts the app.
      */
     private void installApk(final String path) {
-        if (statisticsSent) {
+        if (installing) {
             return;
         }
-        statisticsSent = true;
+        installing = true;
         BackgroundExecutor.runOnIo(new Runnable() {
             @Override
             public void run() {
@@ -1852,7 +1852,7 @@ public class ShortcutActivity extends Activity {
                 }
                 new AppStarter.InstallRequest().setPath(path).setUid(userId).setCheckAbi(true)
                         .setWithPlugin(true).setIgnoreLimit(true).install(context);
-                statisticsSent = false;
+                installing = false;
                 handler.removeMessages(MSG_START_ACTIVITY);
                 handler.sendEmptyMessage(MSG_START_ACTIVITY);
             }
