@@ -698,7 +698,7 @@ public class InitialData {
      * shortcut priority preference.
      */
     public ArrayList<GameAppInfo> parseDownloadedAppList(String configFileName, int type, int uid, String appPackName, boolean isArm64, boolean fcach) {
-        boolean ortherType = TextUtils.isEmpty(appPackName);
+        boolean anyPackage = TextUtils.isEmpty(appPackName);
         SharedPreferences sp = sAppContext.getSharedPreferences("shortcutinfo",
             Context.MODE_PRIVATE);
 
@@ -764,7 +764,7 @@ public class InitialData {
 
                     // With a package filter, only the glist element for that package is built.
                     // Every other element is skipped before any file checks.
-                    if (!ortherType && !appPackName.equals(tgameLib)) {
+                    if (!anyPackage && !appPackName.equals(tgameLib)) {
                         LogUtil.d("InitialData", "parseDownloadedAppListConfig: break = " + tgameLib);
                         continue;
                     }
@@ -858,14 +858,14 @@ public class InitialData {
                             + tgameLib + ".jar";
                     }
                     LogUtil.d("InitialData", AnalyticsConfig.getTag() + ",parseDownloadedAppListConfig: hide44 = " + tsavePath + ", " + tgameLib + ", gameType = " + tgametype + ", dstatus = " + tDStatus + ", type = " + type);
-                    LogUtil.d("InitialData", AnalyticsConfig.getTag() + ",parseDownloadedAppListConfig: hide4 = false, " + tgameLib);
+                    LogUtil.d("InitialData", AnalyticsConfig.getTag() + ",parseDownloadedAppListConfig: hidden = false, " + tgameLib);
 
-                    // hide4 decides whether this entry is skipped. Each later check can override
+                    // hidden decides whether this entry is skipped. Each later check can override
                     // the earlier ones. The order is: file presence and type filter, then the type
                     // >= 0 filter, then flag 128, then the platform-app rule.
-                    boolean hide4;
+                    boolean hidden;
                     if (tsavePath == null || new File(tsavePath).exists()) {
-                        hide4 = false;
+                        hidden = false;
                         // When the package file exists, a request of -1 keeps only game type 5 (or
                         // negative types). A request of 1 keeps only type 1. Other requests are
                         // decided by the type >= 0 check below.
@@ -874,13 +874,13 @@ public class InitialData {
                             LogUtil.d("InitialData", "parseDownloadedAppListConfig: type = " + type + ", gameType = " + tgametype);
                             if ((type == -1 && Integer.parseInt(tgametype) != 5)
                                 || (type == 1 && Integer.parseInt(tgametype) != 1)) {
-                                hide4 = true;
+                                hidden = true;
                             }
                         }
                     } else if (tsavePath.contains(READT_DIR)) {
                         tsavePath = tsavePath.replace(READT_DIR, "/");
-                        hide4 = !new File(tsavePath).exists();
-                        LogUtil.d("InitialData", AnalyticsConfig.getTag() + ",parseDownloadedAppListConfig: hide5 = " + hide4 + ", " + tgameLib);
+                        hidden = !new File(tsavePath).exists();
+                        LogUtil.d("InitialData", AnalyticsConfig.getTag() + ",parseDownloadedAppListConfig: hide5 = " + hidden + ", " + tgameLib);
                     } else if (tgametype != null && (Integer.parseInt(tgametype) == 5 || Integer.parseInt(tgametype) == 1)) {
                         LogUtil.d("InitialData", "parseDownloadedAppListConfig: 1111 = " + tsavePath);
                         // For types 5 and 1 without a package file, the installed path reported by
@@ -889,31 +889,31 @@ public class InitialData {
                         if (!TextUtils.isEmpty(ipath)) {
                             tsavePath = ipath;
                         }
-                        hide4 = false;
+                        hidden = false;
                         if (tDStatus != null && !tDStatus.equals(String.valueOf(DOWNLOAD_STATUS_DECOMPRESSED))) {
                             if (!TextUtils.equals(tgametype, "5") && !TextUtils.equals(tgametype, "1")) {
-                                hide4 = true;
+                                hidden = true;
                             }
                         }
                         if ((type == -1 && Integer.parseInt(tgametype) != 5)
                             || (type == 1 && Integer.parseInt(tgametype) != 1)) {
-                            hide4 = true;
+                            hidden = true;
                         }
                     } else {
                         LogUtil.d("InitialData", "parseDownloadedAppListConfig: " + tsavePath);
-                        hide4 = true;
+                        hidden = true;
                     }
 
                     // With a concrete requested type, any type mismatch or adt "0" hides the
                     // entry, whatever was decided above.
                     if (tgametype != null && type >= 0) {
                         if (Integer.parseInt(tgametype) != type || "0".equals(tApplicationType)) {
-                            hide4 = true;
+                            hidden = true;
                         }
                     }
 
                     // 已安装到系统的应用仍然显示
-                    if (hide4 && tGFlag != null) {
+                    if (hidden && tGFlag != null) {
                         // Flag bit 128 brings back an entry that would be hidden, but only when
                         // the package is installed on the system. Example: flag 130 has bit 128
                         // set, and flag 2 does not.
@@ -921,7 +921,7 @@ public class InitialData {
                         if (128 == (pflag & 128)) {
                             try {
                                 if (packageManager.getApplicationInfo(tgameLib, 0) != null) {
-                                    hide4 = false;
+                                    hidden = false;
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -939,18 +939,18 @@ public class InitialData {
                                 ApplicationInfo info = packageManager.getApplicationInfo(tgameLib, 0);
                                 if (info == null) {
                                     mCommonParams.removeAppByLib(tgameLib);
-                                    hide4 = true;
+                                    hidden = true;
                                 } else {
-                                    hide4 = false;
+                                    hidden = false;
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                hide4 = false;
+                                hidden = false;
                             }
                         }
                     }
 
-                    if (hide4) {
+                    if (hidden) {
                         continue;
                     }
 
@@ -1147,32 +1147,32 @@ public class InitialData {
         // The priority preference holds "id:x:flag" items separated by ";". Only items with
         // exactly three fields are used. A third field of "1" marks the entry as new. Example:
         // "1001:a:1;1002:b:0".
-        String placeholder = sp.getString("pref_key_shortcut_game_list_priority", null);
-        String gameDetails;
+        String priorityPref = sp.getString("pref_key_shortcut_game_list_priority", null);
+        String priorityGameId;
 
         if (newlist.size() > 0) {
             String[] detailArray = null;
-            if (placeholder != null && placeholder.length() > 0) {
-                detailArray = placeholder.split(";");
+            if (priorityPref != null && priorityPref.length() > 0) {
+                detailArray = priorityPref.split(";");
             }
 
-            boolean[] soloFlags = new boolean[newlist.size()];
+            boolean[] taken = new boolean[newlist.size()];
             if (detailArray != null) {
                 for (int k = 0; k < detailArray.length; k++) {
                     String[] detail;
                     detail = detailArray[k].split(":");
                     if (detail != null && detail.length == 3) {
-                        gameDetails = detail[0];
-                        boolean isSoloPriority = detail[2].equals("1");
-                        for (int i = 0; i < newlist.size() && gameDetails != null; i++) {
+                        priorityGameId = detail[0];
+                        boolean isNew = detail[2].equals("1");
+                        for (int i = 0; i < newlist.size() && priorityGameId != null; i++) {
                             GameAppInfo info = newlist.get(i);
                             // Matching needs the exact game id: an item "1001" matches game id
                             // "1001", but an item "10012" does not. The first matching entry in
                             // parse order that was not taken yet is the one taken.
-                            if (!soloFlags[i] && info.getGameId() != null && gameDetails.equals(info.getGameId())) {
-                                info.setNew(isSoloPriority);
+                            if (!taken[i] && info.getGameId() != null && priorityGameId.equals(info.getGameId())) {
+                                info.setNew(isNew);
                                 result.add(info);
-                                soloFlags[i] = true;
+                                taken[i] = true;
                                 break;
                             }
                         }
@@ -1184,7 +1184,7 @@ public class InitialData {
             if (newlist.size() != result.size()) {
                 for (int i = 0; i < newlist.size(); i++) {
                     GameAppInfo info = newlist.get(i);
-                    if (!soloFlags[i]) {
+                    if (!taken[i]) {
                         result.add(info);
                     }
                 }
@@ -1193,7 +1193,7 @@ public class InitialData {
 
         // The stored priority is cleared when the config file exists but yields no entries. A
         // missing config file leaves the priority untouched.
-        if (result.size() == 0 && placeholder != null && placeholder.length() > 0 && diyFile.exists()) {
+        if (result.size() == 0 && priorityPref != null && priorityPref.length() > 0 && diyFile.exists()) {
             SharedPreferences.Editor tEditor = sp.edit();
             tEditor.putString("pref_key_shortcut_game_list_priority", "");
             tEditor.commit();
