@@ -418,8 +418,8 @@ public class IconGuideController {
         handView = new ImageView(context);
         int screenX = 0;
         int screenY = 0;
-        int glaStartX;
-        int glaStartY;
+        int gearX;
+        int gearY;
         int[] location = new int[2];
         if (!noAnchor) {
             iconView.getLocationOnScreen(location);
@@ -428,8 +428,8 @@ public class IconGuideController {
             screenY = location[1] + (iconView.getBottom() - iconView.getTop()) / 4;
         }
         gearView.getLocationOnScreen(location);
-        glaStartX = location[0] + (gearView.getRight() - gearView.getLeft()) / 4;
-        glaStartY = location[1] + (gearView.getBottom() - gearView.getTop()) / 4;
+        gearX = location[0] + (gearView.getRight() - gearView.getLeft()) / 4;
+        gearY = location[1] + (gearView.getBottom() - gearView.getTop()) / 4;
 
 
         // The hand window is twice open_app_gear_size on each side.
@@ -446,8 +446,8 @@ public class IconGuideController {
         AnimationDrawable ad = (AnimationDrawable) context.getResources().getDrawable(R.drawable.hand_click);
         final int finalStartX = screenX;
         final int finalStartY = screenY;
-        final int finalEndX = glaStartX;
-        final int finalEndY = glaStartY;
+        final int finalEndX = gearX;
+        final int finalEndY = gearY;
         // Each time a cycle finishes, the hand jumps to the other point and restarts. Once guiding
         // is false, the next finish resets the counters and removes the window view.
         handAnimation = new TimedAnimationDrawable(ad){
