@@ -839,14 +839,14 @@ public class AdManager {
         }
         Log.v(TAG, "clSharebanner.i:" + shareBanner.position);
         if (shareBanner.view == null) {
-            NativeAdViewHolder adh = new NativeAdViewHolder(context);
-            adh.adButton.setVisibility(View.GONE);
+            NativeAdViewHolder holder = new NativeAdViewHolder(context);
+            holder.adButton.setVisibility(View.GONE);
             shareBanner.enabled = false;
             AdConfig.prepareShareBanner(context);
 
-            shareBanner.view = adh.rootView;
-            shareBanner.view.setTag(bannerViewId, adh);
-            adh.mediaView.setImageDrawable(context.getResources().getDrawable(R.drawable.share));
+            shareBanner.view = holder.rootView;
+            shareBanner.view.setTag(bannerViewId, holder);
+            holder.mediaView.setImageDrawable(context.getResources().getDrawable(R.drawable.share));
             String title = context.getString(R.string.ic_share);
             shareBanner.titles.append(0, title);
             shareBanner.titles.append(1, title);
@@ -875,17 +875,17 @@ public class AdManager {
         Log.v(TAG, "otherbannerID:" + info.getId());
         if (info.bitmap != null) {
             banner = new BannerItem(info.getId());
-            NativeAdViewHolder ola = new NativeAdViewHolder(context);
+            NativeAdViewHolder holder = new NativeAdViewHolder(context);
             banner.enabled = false;
             String title = context.getString(R.string.tx_ad);
             // Title 0 is the info title when it has text, otherwise the generic ad text. Title 1
             // is always the generic text.
             banner.titles.append(0, info.hasText(info.getTitle()) ? info.getTitle() : title);
             banner.titles.append(1, title);
-            banner.view = ola.rootView;
-            banner.view.setTag(bannerViewId, ola);
-            ola.mediaView.setImageBitmap(info.bitmap);
-            ola.rootView.setOnClickListener(new View.OnClickListener() {
+            banner.view = holder.rootView;
+            banner.view.setTag(bannerViewId, holder);
+            holder.mediaView.setImageBitmap(info.bitmap);
+            holder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     info.onClick();
