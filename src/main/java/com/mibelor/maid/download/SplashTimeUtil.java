@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.Calendar;
 
 /**
- * The main splash's time windows: windows of p1time minutes, the first starting at the
+ * The main splash's time windows: windows of p1time hours, the first starting at the
  * configured start minute of the day. One splash per window, at least minInterTime minutes apart.
  */
 public class SplashTimeUtil {
@@ -18,7 +18,7 @@ public class SplashTimeUtil {
 
     /**
      * True when no splash was shown yet in the current window and the last one is at least
-     * minInterTime minutes old. Example: start minute 480, p1time 120 gives windows from 08:00,
+     * minInterTime minutes old. Example: start minute 480, p1time 2 gives windows from 08:00,
      * 10:00, 12:00...; a splash at 08:30 blocks the next one until 10:00.
      */
     public static boolean checkSplashTime(Context context, int p1time, long lastTime, int minInterTime) {
@@ -38,7 +38,7 @@ public class SplashTimeUtil {
         if (now < start) {
             start -= 24 * 60 * MINUTE;
         }
-        long window = p1time * MINUTE;
+        long window = p1time * 60 * MINUTE;
         long windowStart = start + (now - start) / window * window;
         return lastTime < windowStart && now - lastTime >= minInterTime * MINUTE;
     }

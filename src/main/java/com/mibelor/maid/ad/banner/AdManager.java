@@ -1217,7 +1217,7 @@ public class AdManager {
             // 同时控制启动时间和失败时间
             if (splashStartMinute == -1 || splashStartMinute == -2) {
                 // 使用旧的逻辑
-                compareTime1 = p1time > 0 && oldSplashDiffTime > p1time * 60 * 1000L;
+                compareTime1 = p1time > 0 && oldSplashDiffTime > p1time * 60 * 60 * 1000L;
             } else {
                 // 添加了开始的时间+分钟
                 SplashTimeUtil.setStartMinute(context, splashStartMinute);
