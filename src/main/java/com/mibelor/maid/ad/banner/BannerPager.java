@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * The home banner carousel: a looping ViewPager over BannerItem views. Pager positions run over
- * LOOP copies of the items; item indexes are the real ones.
+ * LOOP copies of three or more items; item indexes are the real ones.
  */
 public class BannerPager extends FrameLayout {
     private static final int LOOP = 1000;
@@ -43,7 +43,7 @@ public class BannerPager extends FrameLayout {
         @Override
         public void run() {
             if (autoCarousel && scrolling && items.size() > 1) {
-                pager.setCurrentItem(pager.getCurrentItem() + 1, true);
+                pager.setCurrentItem((pager.getCurrentItem() + 1) % pager.getAdapter().getCount(), true);
             }
             handler.postDelayed(this, INTERVAL);
         }
@@ -151,7 +151,7 @@ public class BannerPager extends FrameLayout {
 
     private void changed() {
         pager.getAdapter().notifyDataSetChanged();
-        if (items.size() > 1 && pager.getCurrentItem() < items.size()) {
+        if (items.size() > 2 && pager.getCurrentItem() < items.size()) {
             // Start in the middle of the loop so both directions can be swiped.
             pager.setCurrentItem(LOOP / 2 * items.size(), false);
         }
@@ -163,7 +163,8 @@ public class BannerPager extends FrameLayout {
     private class Adapter extends PagerAdapter {
         @Override
         public int getCount() {
-            return items.size() > 1 ? items.size() * LOOP : items.size();
+            // Two items don't loop: both neighbours of a page would need the one view of the other.
+            return items.size() > 2 ? items.size() * LOOP : items.size();
         }
 
         @Override

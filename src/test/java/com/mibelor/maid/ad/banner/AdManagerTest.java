@@ -3,6 +3,7 @@ package com.mibelor.maid.ad.banner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.mibelor.maid.download.MainActivity;
 import com.mibelor.maid.download.banner.PayMoreCountsActivity;
@@ -87,6 +90,25 @@ public class AdManagerTest {
     }
 
     @Test
+    public void aBannerOfTwoItemsShowsEachItemWhenSwipedTo() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        BannerPager banner = activity.findViewById(R.id.cb);
+        banner.clearAll();
+        for (int page = 1; page <= 2; page++) {
+            BannerItem item = new BannerItem(page);
+            item.view = new TextView(activity);
+            banner.addBanner(item);
+        }
+        ViewPager pager = (ViewPager) banner.getChildAt(0);
+        for (int step : new int[]{1, -1, -1, 1}) {
+            pager.setCurrentItem(pager.getCurrentItem() + step, false);
+            ShadowLooper.idleMainLooper();
+            assertSame(pager, banner.getItemAt(pager.getCurrentItem(), true).view.getParent());
+        }
+    }
+
+    @Test
     public void splashPlatformsRotateInTheirOrderUntilTheRequestCap() {
         app.getSharedPreferences("adSwitcher", 0).edit().putInt("sl1con", 11).putInt("sl1con2", 12)
                 .putInt("sl1con3", 13).putInt("splashRequestCount", 4).commit();
@@ -105,8 +127,8 @@ public class AdManagerTest {
     public void theMainSplashShowsOncePerTimeWindowAndNotRightAfterAShortcutSplash() {
         SharedPreferences config = app.getSharedPreferences("adSwitcher", 0);
         SharedPreferences times = app.getSharedPreferences("adSwitcherTime", 0);
-        // Windows of 60 minutes from midnight.
-        config.edit().putInt("sl1time", 60).putInt("sl1splashStartMinute", 0).commit();
+        // Windows of one hour from midnight.
+        config.edit().putInt("sl1time", 1).putInt("sl1splashStartMinute", 0).commit();
         AdManager manager = AdManager.getInstance();
         assertFalse(manager.isSplashTimeOk(app));
 
@@ -120,6 +142,12 @@ public class AdManagerTest {
         times.edit().putLong("lasttime", now - 61 * 60000L).putLong("shortcut_splash_lasttime", now - 10 * 60000L).commit();
         assertFalse(manager.isSplashTimeOk(app));
         times.edit().putLong("shortcut_splash_lasttime", now - 31 * 60000L).commit();
+        assertTrue(manager.isSplashTimeOk(app));
+
+        // Without a start minute: one splash once p1time hours have passed since the last.
+        config.edit().putInt("sl1splashStartMinute", -1).putInt("sl1time", 2).commit();
+        assertFalse(manager.isSplashTimeOk(app));
+        times.edit().putLong("lasttime", now - 121 * 60000L).commit();
         assertTrue(manager.isSplashTimeOk(app));
     }
 }
