@@ -952,6 +952,10 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                 startActivity(new Intent(context, NotifyManageActivity.class));
                 overridePageTransition();
                 break;
+            case R.id.rl_help_feedback:
+                startActivity(new Intent(context, FeedbackActivity.class));
+                overridePageTransition();
+                break;
         }
     }
 

@@ -91,6 +91,8 @@ public class UserCenterFragmentTest {
         started(main, MoreSettingsActivity.class);
         tap(centre.findViewById(R.id.rl_notify_manage));
         started(main, NotifyManageActivity.class);
+        tap(centre.findViewById(R.id.rl_help_feedback));
+        started(main, FeedbackActivity.class);
     }
 
     @Test
